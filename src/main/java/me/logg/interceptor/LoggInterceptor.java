@@ -1,0 +1,19 @@
+package me.logg.interceptor;
+
+import me.logg.printer.Type;
+
+/**
+ * Lets every log type through and returns each structure unchanged.
+ */
+public class LoggInterceptor implements Interceptor {
+
+    @Override
+    public boolean isLoggable(Type mType) {
+        return true;
+    }
+
+    @Override
+    public LoggStructure intercept(LoggStructure logStructure) {
+        return logStructure;
+    }
+}
