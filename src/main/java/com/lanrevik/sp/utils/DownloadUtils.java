@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -41,9 +42,9 @@ public class DownloadUtils {
                         //判断版本是否在7.0以上
                         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        fileUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".FileProvider", new File("/Download/apk/" + fileName));
+                        fileUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".FileProvider", new File(Environment.getExternalStoragePublicDirectory("/Download/apk/"), fileName));
                     } else {
-                        fileUri = Uri.fromFile(new File("/Download/apk/" + fileName));
+                        fileUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory("/Download/apk/"), fileName));
                     }
                     intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

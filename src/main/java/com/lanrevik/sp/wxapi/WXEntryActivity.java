@@ -44,10 +44,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         if (baseResp.errCode == 0) {
             Logg.e(baseResp);
-            // Assumes every successful response is a login response; any other response type would
-            // throw here.
-            SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-            EventBus.getDefault().post(resp);
+            if (baseResp instanceof SendAuth.Resp) {
+                SendAuth.Resp resp = (SendAuth.Resp) baseResp;
+                EventBus.getDefault().post(resp);
+            }
         } else {
             // Any nonzero error code shows this same message.
             Toasty.info(this, "微信登录失败").show();

@@ -22,7 +22,8 @@ import retrofit2.Retrofit;
 public class ApiManager {
     public static final String WEB_URL = "http://server.host.example/wifipen/";//官网地址
 
-    private final static String HOST = "http://server.host.example/wifipenapi/";//接口地址
+    private final static String HOST = System.getProperty("sp.api.host", "http://server.host.example/wifipenapi/");//接口地址
+    private final static String TULING_HOST = System.getProperty("sp.tuling.host", "http://iot-ai.tuling123.com/");
 
     private volatile static ApiManager instance = null;
     private ApiInterface mainApiInterface;
@@ -102,7 +103,7 @@ public class ApiManager {
         if (tulingApiInterface == null) {
             Retrofit mRetrofit = new Retrofit.Builder()
                     .client(client)
-                    .baseUrl("http://iot-ai.tuling123.com/")
+                    .baseUrl(TULING_HOST)
                     .addConverterFactory(DecodeConverterFactory.create())
                     .build();
             tulingApiInterface = mRetrofit.create(ApiInterface.class);

@@ -126,7 +126,8 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
 
             @Override
             public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
-                return false;
+                BookInfoFragment.newInstance(datas.get(position)).show(getFragmentManager(), "bookinfo");
+                return true;
             }
         });
         // Fires onRefresh, which loads page 1.

@@ -36,7 +36,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.xuexiang.xqrcode.XQRCode;
+import com.xuexiang.xqrcode.ui.CaptureActivity;
 import com.xuexiang.xqrcode.util.QRCodeAnalyzeUtils;
+import com.xuexiang.xutil.app.IntentUtils;
 import com.xuexiang.xutil.app.PathUtils;
 import com.xuexiang.xutil.tip.ToastUtils;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -60,6 +62,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private RefreshLayout refreshLayout;
     private List<ChatGroup> datas;
     private CommonAdapter adapter;
+    private TextView title;
     private final String FILE_KEY="chatInfo";
     private final int REQUEST_CODE = 2101;
     private final int REQUEST_SELECT =2102;
@@ -75,6 +78,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
         view.findViewById(R.id.chat_exit).setOnClickListener(this);
+        view.findViewById(R.id.chat_scan).setOnClickListener(this);
         refreshLayout=(RefreshLayout) view.findViewById(R.id.chat_refreshLayout);
         recyclerView=view.findViewById(R.id.chat_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false));
@@ -83,7 +87,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         if(chatInfo!=null){
             datas.addAll(chatInfo.size()>100?chatInfo.subList(0,100):chatInfo);
         }
-        ((TextView)view.findViewById(R.id.title_title)).setText("群聊("+datas.size()+")");
+        title=(TextView)view.findViewById(R.id.title_title);
+        title.setText("群聊("+datas.size()+")");
 
         adapter=new CommonAdapter<ChatGroup>(getContext(),R.layout.item_chatgroup,datas) {
             @Override
@@ -143,6 +148,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                     datas.clear();
                     datas.addAll(response);
                     adapter.notifyDataSetChanged();
+                    title.setText("群聊("+datas.size()+")");
                 }
                 //拉取未读信息
                 getMsgs(Signal.CHAT_GET);
@@ -228,6 +234,18 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()){
+            case R.id.chat_scan:
+                new AlertDialog.Builder(getContext()).setItems(new String[]{"扫码", "相册"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            startActivityForResult(new Intent(getContext(), CaptureActivity.class), REQUEST_CODE);
+                        } else {
+                            startActivityForResult(IntentUtils.getDocumentPickerIntent("image/*"), REQUEST_SELECT);
+                        }
+                    }
+                }).create().show();
+                break;
             case R.id.chat_exit:
                 new AlertDialog.Builder(getContext()).setTitle("确认退出账号吗？").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -267,7 +285,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private void inRoom(String result) {
         try {
             Logg.e("二维码：" + result);
-            String s = DesUtils.desDecrypt(result, "YOUR_KEY");
+            String s = DesUtils.desDecrypt(result, "D9z1,*78");
             Logg.e("二维码：" + s);
             String[] value = s.split(",");
             if (value != null && value.length == 2) {
@@ -336,6 +354,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        getMsgs(Signal.CHAT_GET);
+        // 群列表到了再拉消息，否则新消息找不到所在的群而丢失
+        if (!datas.isEmpty()) getMsgs(Signal.CHAT_GET);
     }
 }

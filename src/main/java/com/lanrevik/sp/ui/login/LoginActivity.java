@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanrevik.sp.App;
 import com.lanrevik.sp.R;
+import com.lanrevik.sp.TestActivity;
 import com.lanrevik.sp.module.retrofit.ApiManager;
 import com.lanrevik.sp.module.retrofit.NetResultCallBack;
 import com.lanrevik.sp.ui.BaseActivity;
@@ -68,6 +69,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Intent intent1 = new Intent(this, RegActivity.class);
                 intent1.putExtra("title", "忘 记 密 码");
                 startActivityForResult(intent1, 10010);
+                break;
+            case R.id.test:
+                startActivity(new Intent(this, TestActivity.class));
                 break;
         }
     }

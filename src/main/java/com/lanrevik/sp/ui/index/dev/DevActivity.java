@@ -259,6 +259,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
             }
             allPen.get(position).setCheck(true);
             App.nowPen = allPen.get(position);
+            devAdapter.notifyDataSetChanged();
             penName.setText(App.nowPen.getNickName() + "的笔");
             CommUtils.getPenStatus("1");
             // Pens whose manNo starts with "aiP" get the pen picture; all others get the other
@@ -637,7 +638,9 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
                     }
                     // The mode codes match onItemClick. Single is 9/10/11, list is 3/4/5 and
                     // random is 12/13/14, in the order erge, gushi, guoxue.
-                    if (context == 9 || context == 10 || context == 11) {
+                    if (context == null) {
+                        // A reply without a mode leaves the radios as they are.
+                    } else if (context == 9 || context == 10 || context == 11) {
                         radioGroup.check(R.id.music_danqu);
                     } else if (context == 3 || context == 4 || context == 5) {
                         radioGroup.check(R.id.music_liebiao);
@@ -660,6 +663,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
                     }else if(context == 1){
                         String url = data.getString("url");
                         lingTingImg.setVisibility(View.VISIBLE);
+                        animationDrawable.start();
                         // Playback is tagged with PLAY_KEY so that lingTingImg can tell its own
                         // stop signal apart from other players.
                         MediaManager.getInstance().startPlay(this,url, PLAY_KEY);

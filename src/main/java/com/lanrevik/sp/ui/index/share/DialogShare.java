@@ -242,7 +242,7 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
                 newPage++;
                 newLength += 30;
             }
-            call = ApiManager.getInstance().getMainApiInterface().getStudyShare(newPage, newLength, 0);
+            call = ApiManager.getInstance().getMainApiInterface().getStudyShare(newPage, newLength, 1);
         } else {
             if (isRefresh) {
                 hotPage = 1;

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import me.logg.Logg;
 
@@ -101,9 +102,9 @@ private int signCount=0;
                         datas.add(sign);
                     }
 
-                    // These must match what the "E" format in getFirstDataToWeek produces under
-                    // the default locale. If nothing matches, including the empty string returned
-                    // on a parse error, all seven blank cells are prepended.
+                    // These must match what the "E" format in getFirstDataToWeek produces (Chinese
+                    // locale). If nothing matches, including the empty string returned on a parse
+                    // error, all seven blank cells are prepended.
                     String[] dds = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
                     String firstDataToWeek = getFirstDataToWeek();
                     // Prepends one empty Sign per weekday before the 1st. For example, a month
@@ -201,10 +202,9 @@ private int signCount=0;
         SimpleDateFormat simpleDateFormat;
         try {
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // Parses the 1st of the current month, then formats its weekday name in the default
-            // locale.
+            // Parses the 1st of the current month, then formats its weekday name in Chinese.
             Date date = simpleDateFormat.parse(new SimpleDateFormat("yyyy-MM").format(new Date()) + "-01");
-            SimpleDateFormat format = new SimpleDateFormat("E");
+            SimpleDateFormat format = new SimpleDateFormat("E", Locale.CHINA);
             week = format.format(date);
             Logg.e(week);
         } catch (Exception e) {

@@ -140,6 +140,7 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
         String page = pageUrlList.get(position);
         ((TextView) findViewById(R.id.stu_bookPage)).setText(page.substring(0,page.indexOf("/")));
         viewPager.setTag(position);
+        nowPage = position;
         // Cached pages are re-rendered without a request, using the current radio mode.
         if (pageData.containsKey(position)) {
             initPageData(pageData.get(position), radioGroup.getCheckedRadioButtonId());
@@ -149,15 +150,14 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
                 ApiManager.getInstance().getMainApiInterface().getStudyBooks(App.nowPen.getId(), studentBook.getBookcode(), "http://server.example/wifipen/" + pageUrlList.get(position)).enqueue(new NetResultCallBack<Student>() {
                     @Override
                     public void onSuccess(Student response) {
-                        // Cached under the captured position. nowPage is assigned at the end of
-                        // onPageSelected, before this asynchronous callback runs.
+                        // Cached under the captured position. nowPage is assigned before this
+                        // asynchronous callback runs.
                         pageData.put(position, response);
                         initPageData(response, radioGroup.getCheckedRadioButtonId());
                     }
                 });
             }
         }
-        nowPage = position;
     }
 
     private void initPageData(Student response, int checkedRadioButtonId) {
@@ -234,7 +234,7 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
                 if (shareSelectDialog != null) shareSelectDialog.dismiss();
                 loadingDialog = new LoadingDialog(this,R.style.popuDialog);
                 loadingDialog.create();
-                loadingDialog.show();
+                if (App.nowPen != null) loadingDialog.show();
                 if (App.nowPen != null) {
                     ApiManager.getInstance().getMainApiInterface().get_stuFenxiang(App.nowPen.getId(), studentBook.getBookcode(),
                             "http://server.example/wifipen/" + pageUrlList.get(nowPage)).enqueue(new NetResultCallBack<String>() {
@@ -323,7 +323,8 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     /**
-     * Receives SHOW_SHAREDIALOG, posted by ShareSelectTwo. Events arrive only between register in
+     * Receives SHOW_SHAREDIALOG, posted by ShareSelectTwo, and INIT_SOUND_DATA, posted when a page has
+     * loaded, which hands it the data that arrived earlier. Events arrive only between register in
      * onCreate and unregister in onDestroy.
      */
     @Subscribe
@@ -331,6 +332,8 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
         if (signal == Signal.SHOW_SHAREDIALOG) {
             shareSelectDialog = new ShareSelectDialog(this, R.style.popuDialog, this);
             shareSelectDialog.show();
+        } else if (signal == Signal.INIT_SOUND_DATA && pageData.containsKey(nowPage)) {
+            initPageData(pageData.get(nowPage), radioGroup.getCheckedRadioButtonId());
         }
     }
 

@@ -32,6 +32,7 @@ import com.lanrevik.sp.ui.pub.LoadingDialog;
 import com.lanrevik.sp.utils.CommUtils;
 import com.lanrevik.sp.utils.ObjectStreamUtils;
 import com.lanrevik.sp.view.viewPage.JazzyAdapter;
+import com.lanrevik.sp.view.viewPage.JazzyViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -68,6 +69,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
     private TextView textRemark;
     private ImageView imageIcon;
     private LoadingDialog dialog;
+    private JazzyViewPager viewPager;
 
     @Nullable
     @Override
@@ -86,6 +88,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
         imageIcon = (ImageView) view.findViewById(R.id.me_usericon);
         imageIcon.setOnClickListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.me_rc);
+        viewPager = (JazzyViewPager) view.findViewById(R.id.me_pens);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         initPens(App.user);
     }
@@ -134,6 +137,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
         adapter.setOnItemClickListener(this);
         data = new ArrayList<>();
         data.addAll(user.getPens());
+        viewPager.setAdapter(new JazzyAdapter(getContext(), viewPager, data, this));
         // The label shows the first bound pen's owner; with no pens it keeps whatever text it
         // already had.
         if (data != null && !data.isEmpty()) {

@@ -9,27 +9,27 @@ import android.widget.TextView;
 
 import com.lanrevik.sp.R;
 
-public class EwmDialog extends Dialog {
+public class AudioDialog extends Dialog {
 
 
     private TextView title;
 
-    public EwmDialog(@NonNull Context context) {
+    public AudioDialog(@NonNull Context context) {
         super(context);
     }
 
-    public EwmDialog(@NonNull Context context, int themeResId) {
+    public AudioDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    protected EwmDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
+    protected AudioDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_ewm);
+        setContentView(R.layout.dialog_audio);
         title = (TextView) findViewById(R.id.dialog_audio_tit);
         title.setText("向上滑动 取消发送");
         setCancelable(false);

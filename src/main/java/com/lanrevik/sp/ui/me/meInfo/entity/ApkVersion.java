@@ -1,0 +1,40 @@
+package com.lanrevik.sp.ui.me.meInfo.entity;
+
+/**
+ * 最新的安装包（apk/getLast）
+ */
+public class ApkVersion {
+
+    private String apkVersion;
+    private String apkDescribe;
+    private String apkUrl;
+
+    public String getApkVersion() {
+        return apkVersion;
+    }
+
+    public void setApkVersion(String apkVersion) {
+        this.apkVersion = apkVersion;
+    }
+
+    public String getApkDescribe() {
+        return apkDescribe;
+    }
+
+    public void setApkDescribe(String apkDescribe) {
+        this.apkDescribe = apkDescribe;
+    }
+
+    public String getApkUrl() {
+        return apkUrl;
+    }
+
+    public void setApkUrl(String apkUrl) {
+        this.apkUrl = apkUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "ApkVersion{apkVersion='" + apkVersion + "', apkUrl='" + apkUrl + "'}";
+    }
+}

@@ -1,0 +1,8 @@
+package me.logg.printer;
+
+/**
+ * 日志级别
+ */
+public enum Type {
+    E
+}

@@ -1,0 +1,85 @@
+package com.lanrevik.sp.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lanrevik.sp.R;
+import com.lanrevik.sp.TestSupport;
+import com.lanrevik.sp.ui.login.LoginActivity;
+import com.lanrevik.sp.utils.CommUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Fresh accounts and pens on the server stand-in, and the login screen that opens the main screen. */
+public class Accounts {
+    private static final AtomicLong TEL = new AtomicLong(15000000000L + System.currentTimeMillis() % 900000000L);
+
+    /** A new account (password 123456): {tel, token, id}. */
+    public static String[] fresh() {
+        String tel = String.valueOf(TEL.incrementAndGet());
+        call("tokens/codetel?tel=" + tel + "&sign=" + CommUtils.md5(tel + "SIGN_SALT_PLACEHOLDER"), null);
+        call("tokens/appregister?userName=" + tel + "&password=123456&code=" + TestSupport.api().smsCode(tel), null);
+        String token = JSON.parseObject(call("tokens/loginapp?userName=" + tel + "&password=123456", null)).getString("token");
+        return new String[]{tel, token, TestSupport.api().user(tel).getString("id")};
+    }
+
+    /** A new pen owned by the account, named nick, with a head image; returns its id. */
+    public static String pen(String[] owner, String nick) throws java.io.UnsupportedEncodingException {
+        String manNo = "aiP" + owner[0], mac = "a4:c1:" + owner[0].substring(3, 5) + ":" + owner[0].substring(5, 7) + ":" + owner[0].substring(7, 9) + ":" + owner[0].substring(9);
+        String id = TestSupport.api().addPen(manNo, mac);
+        call("penappuser/bindPen?wifiPenManNo=" + manNo + "&wifiPenMac=" + mac + "&wifiPenId=", owner[1]);
+        call("pen/editByApp?penid=" + id + "&bbNickName=" + java.net.URLEncoder.encode(nick, "UTF-8") + "&bbBirthDay=2015-6-1&bbAddress=&sex=0", owner[1]);
+        TestSupport.api().pen(id).put("bbHeadimage", "/files/img/" + id + ".png");
+        return id;
+    }
+
+    /** The account joins the pen's group. */
+    public static void join(String[] member, String penId) {
+        call("penappuser/bindPen?wifiPenManNo=&wifiPenMac=&wifiPenId=" + penId, member[1]);
+    }
+
+    /** Logs in on the login screen and opens the screen it routes to. */
+    public static <T extends android.app.Activity> ActivityController<T> login(String tel, Class<T> next) {
+        TestSupport.started();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.login_edit_tel)).setText(tel);
+        ((EditText) login.findViewById(R.id.login_edit_pwd)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        return Robolectric.buildActivity(next, intent).setup();
+    }
+
+    /** POSTs to the API stand-in; returns the envelope's data as JSON text (fails when refused). */
+    public static String call(String pathAndQuery, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sp.api.host") + pathAndQuery).openConnection();
+            c.setRequestMethod("POST");
+            if (token != null) c.setRequestProperty("authoration", token);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+            }
+            JSONObject r = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            if (!r.getBooleanValue("success")) throw new IllegalStateException(pathAndQuery + ": " + r.getString("msg"));
+            return r.getString("data");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

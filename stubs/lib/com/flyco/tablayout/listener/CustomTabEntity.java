@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the unserved FlycoTabLayout 2.x library: the data of one tab (title, selected and
+ * unselected icon resources).
+ */
+package com.flyco.tablayout.listener;
+
+public interface CustomTabEntity {
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}

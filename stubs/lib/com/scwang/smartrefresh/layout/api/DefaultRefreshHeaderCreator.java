@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the unserved SmartRefreshLayout 1.x library: makes the header of every layout that
+ * has none of its own.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshHeaderCreator {
+    RefreshHeader createRefreshHeader(Context context, RefreshLayout layout);
+}
