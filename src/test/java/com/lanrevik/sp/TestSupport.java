@@ -20,9 +20,14 @@ import java.util.function.BooleanSupplier;
 /** Shared test support: stand-ins, no outside hosts, looper idling. */
 public class TestSupport {
 
-    /** Starts the stand-ins once per JVM and sends every non-loopback host to a closed loopback port. */
+    /** Starts the stand-ins once per JVM; no outside hosts. */
     public static void standIns() {
         standin.StandIns.startOnce();
+        noOutsideHosts();
+    }
+
+    /** Sends every non-loopback host to a closed loopback port. */
+    public static void noOutsideHosts() {
         final Proxy closed = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort()));
         ProxySelector.setDefault(new ProxySelector() {
             @Override

@@ -3,6 +3,9 @@ package com.lanrevik.sp.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -36,11 +39,11 @@ public class Accounts {
     }
 
     /** A new pen owned by the account, named nick, with a head image; returns its id. */
-    public static String pen(String[] owner, String nick) throws java.io.UnsupportedEncodingException {
+    public static String pen(String[] owner, String nick) {
         String manNo = "aiP" + owner[0], mac = "a4:c1:" + owner[0].substring(3, 5) + ":" + owner[0].substring(5, 7) + ":" + owner[0].substring(7, 9) + ":" + owner[0].substring(9);
         String id = TestSupport.api().addPen(manNo, mac);
         call("penappuser/bindPen?wifiPenManNo=" + manNo + "&wifiPenMac=" + mac + "&wifiPenId=", owner[1]);
-        call("pen/editByApp?penid=" + id + "&bbNickName=" + java.net.URLEncoder.encode(nick, "UTF-8") + "&bbBirthDay=2015-6-1&bbAddress=&sex=0", owner[1]);
+        call("pen/editByApp?penid=" + id + "&bbNickName=" + encode(nick) + "&bbBirthDay=2015-6-1&bbAddress=&sex=0", owner[1]);
         TestSupport.api().pen(id).put("bbHeadimage", "/files/img/" + id + ".png");
         return id;
     }
@@ -62,6 +65,29 @@ public class Accounts {
         Intent intent = shadowOf(login).getNextStartedActivity();
         controller.pause().stop().destroy();
         return Robolectric.buildActivity(next, intent).setup();
+    }
+
+    private static String encode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens a tab of the main screen; returns its fragment. */
+    public static <F> F tab(MainActivity main, int index, Class<F> type) {
+        ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(index).performClick();
+        for (Object f : main.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no tab " + type);
+    }
+
+    /** Lays the list out on a phone-sized screen; returns the row at position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** POSTs to the API stand-in; returns the envelope's data as JSON text (fails when refused). */

@@ -95,10 +95,7 @@ public class ChatTest {
 
     private ChatFragment open(String tel) {
         main = Accounts.login(tel, MainActivity.class);
-        ((android.view.ViewGroup) main.get().findViewById(R.id.tl_2)).getChildAt(1).performClick();
-        for (Object f : main.get().getSupportFragmentManager().getFragments())
-            if (f instanceof ChatFragment) return (ChatFragment) f;
-        throw new AssertionError("no chat tab");
+        return Accounts.tab(main.get(), 1, ChatFragment.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -110,12 +107,6 @@ public class ChatTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** Starts the MQTT service as MainActivity asks and waits until it has subscribed. */
@@ -146,7 +137,7 @@ public class ChatTest {
         assertEquals(3, group.getMsgList().size());
         assertEquals(1, group.getMsgList().get(1).getIsRead()); // own message
         assertEquals(2, group.getNoReadCount());
-        TextView badge = row((RecyclerView) chat.getView().findViewById(R.id.chat_list), 0).findViewById(R.id.chat_numb);
+        TextView badge = Accounts.row((RecyclerView) chat.getView().findViewById(R.id.chat_list), 0).findViewById(R.id.chat_numb);
         assertEquals("2", badge.getText().toString());
         List<ChatGroup> cached = ObjectStreamUtils.readObject(List.class, "chatInfo");
         assertEquals(3, cached.get(0).getMsgList().size());
@@ -171,11 +162,11 @@ public class ChatTest {
         TestSupport.api().addChatMsg(pen, member[2], 3);
         ChatFragment chat = open(owner[0]);
         TestSupport.idleUntil(() -> groups(chat).size() == 1 && groups(chat).get(0).getNoReadCount() == 1);
-        row((RecyclerView) chat.getView().findViewById(R.id.chat_list), 0).performClick();
+        Accounts.row((RecyclerView) chat.getView().findViewById(R.id.chat_list), 0).performClick();
         info = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         RecyclerView list = info.get().findViewById(R.id.chatInfo_list);
         assertEquals("小丽的家庭群", ((TextView) info.get().findViewById(R.id.title_title)).getText().toString());
-        View coming = row(list, 0);
+        View coming = Accounts.row(list, 0);
         assertEquals("3''   ", ((TextView) coming.findViewById(R.id.chatInfo_text)).getText().toString());
         assertEquals(View.VISIBLE, coming.findViewById(R.id.chat_noread).getVisibility());
 
@@ -187,7 +178,7 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        View sent = row(list, 1);
+        View sent = Accounts.row(list, 1);
         assertEquals(null, sent.findViewById(R.id.chat_noread));
         assertTrue(((TextView) sent.findViewById(R.id.chatInfo_text)).getText().toString().trim().matches("\\d+''"));
         String upload = Accounts.call("chat/getChatMsgList", member[1]);
@@ -197,10 +188,10 @@ public class ChatTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
-        row(list, 0).performClick();
+        Accounts.row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.chat_noread).getVisibility());
+        assertEquals(View.GONE, Accounts.row(list, 0).findViewById(R.id.chat_noread).getVisibility());
         assertEquals(1, groups(chat).get(0).getMsgList().get(0).getIsRead());
         List<ChatGroup> cached = ObjectStreamUtils.readObject(List.class, "chatInfo");
         assertEquals(1, cached.get(0).getMsgList().get(0).getIsRead());
@@ -209,7 +200,7 @@ public class ChatTest {
         TestSupport.api().addChatMsg(pen, member[2], 6);
         org.greenrobot.eventbus.EventBus.getDefault().post(com.lanrevik.sp.module.constant.Signal.CHAT_GET);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("6''      ", ((TextView) row(list, 2).findViewById(R.id.chatInfo_text)).getText().toString());
+        assertEquals("6''      ", ((TextView) Accounts.row(list, 2).findViewById(R.id.chatInfo_text)).getText().toString());
     }
 
     @Test
@@ -245,6 +236,7 @@ public class ChatTest {
         chat.getView().findViewById(R.id.chat_exit).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.get().isFinishing());
         assertEquals(null, ObjectStreamUtils.readObject(User.class).getTel());
         assertEquals(null, App.user);

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,18 +35,27 @@ import com.lanrevik.sp.ui.UserMsgService;
 import com.lanrevik.sp.ui.chat.ChatFragment;
 import com.lanrevik.sp.ui.index.dev.DevActivity;
 import com.lanrevik.sp.ui.index.email.MailInfoActivity;
-import com.lanrevik.sp.ui.index.email.entity.Mail;
+import com.lanrevik.sp.ui.index.act.DialogAct;
+import com.lanrevik.sp.ui.index.email.DialogMail;
+import com.lanrevik.sp.ui.index.job.DialogJob;
+import com.lanrevik.sp.ui.index.medal.MedalDialog;
+import com.lanrevik.sp.ui.index.rankIng.DialogRankIng;
+import com.lanrevik.sp.ui.index.rankIng.entity.GiveUp;
+import com.lanrevik.sp.ui.index.rankIng.entity.Strive;
+import com.lanrevik.sp.ui.index.sign.DialogSign;
 import com.lanrevik.sp.ui.index.help.HelpActivity;
 import com.lanrevik.sp.ui.index.student.StudentBooksActivity;
 import com.lanrevik.sp.ui.index.tuling.TulingActivity;
 import com.lanrevik.sp.ui.login.LoginActivity;
 import com.lanrevik.sp.ui.login.entity.User;
+import com.lanrevik.sp.ui.me.opinion.DialogOpinion;
 import com.lanrevik.sp.ui.pub.WebActivity;
 import com.lanrevik.sp.utils.CommUtils;
 import com.lanrevik.sp.utils.ObjectStreamUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +121,7 @@ public class HomeTabTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -144,6 +155,22 @@ public class HomeTabTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static View find(Dialog d, int recId, int textId, String text) {
+        for (int i = 0; i < count(d, recId); i++) {
+            View r = row(d, recId, i);
+            if (text.equals(text(r, textId))) return r;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static int resId(ImageView v) {
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private String nextStarted() {
@@ -216,5 +243,151 @@ public class HomeTabTest {
             view(tiles[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted());
         }
+    }
+
+    /** Job 16: the month's grid starts on the 1st's weekday; past days stamped signed/unsigned; stamp by count. */
+    @Test
+    public void signCalendar() throws IOException {
+        home();
+        LocalDate today = LocalDate.now();
+        int signed = 0;
+        for (int d = 1; d <= today.getDayOfMonth(); d += 2, signed++) TestSupport.api().signIn(pen, today.withDayOfMonth(d).toString());
+        DialogSign dlg = open(view(R.id.index_qiandao), DialogSign.class);
+        int blanks = today.withDayOfMonth(1).getDayOfWeek().getValue() % 7, rec = R.id.dialog_sign_recDate;
+        TestSupport.idleUntil(() -> count(dlg, rec) > 0);
+        assertEquals(blanks + today.lengthOfMonth(), count(dlg, rec));
+        assertEquals(today.getMonthValue() + "月", text(dlg, R.id.dialog_sign_month));
+        for (int i = 0; i < blanks; i++) assertEquals("", text(row(dlg, rec, i), R.id.item_dialog_sign_text));
+        for (int d = 1; d <= today.lengthOfMonth(); d++) {
+            View cell = row(dlg, rec, blanks + d - 1);
+            assertEquals(String.format("%02d", d), text(cell, R.id.item_dialog_sign_text));
+            int stamp = d >= today.getDayOfMonth() ? 0 : d % 2 == 1 ? R.mipmap.dialog_sign_qiandao : R.mipmap.dialog_sign_weiqiandao;
+            assertEquals(stamp, resId(cell.findViewById(R.id.item_dialog_sign_img)));
+        }
+        assertEquals(app.getResources().getIdentifier("img_sign_" + signed, "mipmap", app.getPackageName()), resId(dlg.findViewById(R.id.dialog_sign_stat)));
+    }
+
+    /** Job 17: a done task (state 1) is claimed and then hidden (state 2); an undone one (0) sends nothing. */
+    @Test
+    public void tasksAndClaim() throws IOException {
+        home();
+        DialogJob dlg = open(view(R.id.index_rw), DialogJob.class);
+        TestSupport.idleUntil(() -> count(dlg, R.id.rec_job) == 19);
+        View undone = row(dlg, R.id.rec_job, 1);
+        assertEquals("0/0", text(undone, R.id.job_prog_text));
+        Object before = TestSupport.api().lastParams("medal/acceptTask");
+        undone.findViewById(R.id.job_btn).performClick();
+        View guide = row(dlg, R.id.rec_job, 0);
+        assertEquals("完成1次APP新手引导", text(guide, R.id.job_title));
+        assertEquals("1/1", text(guide, R.id.job_prog_text));
+        guide.findViewById(R.id.job_btn).performClick();
+        TestSupport.idleUntil(() -> row(dlg, R.id.rec_job, 0).getVisibility() == View.GONE);
+        assertEquals("0", TestSupport.api().lastParams("medal/acceptTask").get("index"));
+        assertNotEquals(before, TestSupport.api().lastParams("medal/acceptTask"));
+        assertEquals(View.VISIBLE, row(dlg, R.id.rec_job, 1).getVisibility());
+    }
+
+    /** Job 18: events list; a published one opens its page in WebActivity, an unpublished one only toasts. */
+    @Test
+    public void eventsAndDetail() throws IOException {
+        home();
+        DialogAct dlg = open(view(R.id.index_huodong), DialogAct.class);
+        TestSupport.idleUntil(() -> count(dlg, R.id.dialog_act_rec) >= 3);
+        find(dlg, R.id.dialog_act_rec, R.id.item_dialog_act_tit, "新书上架预告").performClick();
+        assertEquals("内容详情未发布", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        find(dlg, R.id.dialog_act_rec, R.id.item_dialog_act_tit, "英语配音大赛").performClick();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith("http://127.0.0.1:"));
+    }
+
+    /** Job 19: mails listed unread, read in MailInfoActivity, deleted on "1"; a "0" reply keeps the row. */
+    @Test
+    public void mailboxReadAndDelete() throws IOException {
+        home();
+        DialogMail dlg = open(view(R.id.index_youjian), DialogMail.class);
+        int rec = R.id.dialog_act_mail;
+        String welcome = "欢迎使用点读笔，祝宝宝学习进步！";
+        TestSupport.idleUntil(() -> count(dlg, rec) == 2);
+        assertEquals(View.VISIBLE, find(dlg, rec, R.id.email_content, welcome).findViewById(R.id.mail_weidu).getVisibility());
+        find(dlg, rec, R.id.email_content, welcome).performClick();
+        MailInfoActivity info = Robolectric.buildActivity(MailInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestSupport.idleUntil(() -> welcome.equals(((TextView) info.findViewById(R.id.mail_txt)).getText().toString()));
+        assertEquals(View.GONE, find(dlg, rec, R.id.email_content, welcome).findViewById(R.id.mail_weidu).getVisibility());
+
+        find(dlg, rec, R.id.email_content, welcome).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> count(dlg, rec) == 1);
+
+        View other = row(dlg, rec, 0);
+        assertEquals("新书《安徒生童话》已上架图书市场。", text(other, R.id.email_content));
+        apiIf.mailDel("5004").execute();
+        Object before = TestSupport.api().lastParams("mail/delete");
+        other.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> before != TestSupport.api().lastParams("mail/delete"));
+        long settle = System.currentTimeMillis() + 500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > settle);
+        assertEquals(1, count(dlg, rec));
+    }
+
+    /** Job 20: likes ranking on open, effort ranking on the other tab, both as the server ranks them. */
+    @Test
+    public void rankings() throws IOException {
+        home();
+        DialogRankIng dlg = open(view(R.id.index_paihangbang), DialogRankIng.class);
+        TestSupport.idleUntil(() -> count(dlg, R.id.rank_rec) > 0);
+        List<GiveUp> likes = apiIf.surpportList(1, 20).execute().body().getData();
+        assertEquals(likes.get(0).getNickName(), text(dlg, R.id.rank_name_one));
+        View first = row(dlg, R.id.rank_rec, 0);
+        assertEquals(" 1", text(first, R.id.item_ran_xuhao));
+        assertEquals(String.valueOf(likes.get(0).getSurpportCount()), text(first, R.id.item_ran_shuliang));
+        ((RadioButton) ((RadioGroup) dlg.findViewById(R.id.rank_group)).getChildAt(0)).setChecked(true);
+        List<Strive> effort = apiIf.effortList(1, 20).execute().body().getData();
+        assertEquals(effort.size(), count(dlg, R.id.rank_rec));
+        assertEquals(effort.get(1).getNickName(), text(row(dlg, R.id.rank_rec, 1), R.id.item_ran_mingzi));
+        assertEquals(String.valueOf(effort.get(1).getEffortValue()), text(row(dlg, R.id.rank_rec, 1), R.id.item_ran_shuliang));
+    }
+
+    /** Job 21: the pen's medal header, then a grade medal and an achievement medal claimed. */
+    @Test
+    public void medalsLoadAndClaim() throws IOException {
+        home();
+        TestSupport.api().addStudy(pen, "B001/1.html", 100, 0, 0, 0);
+        MedalDialog dlg = open(view(R.id.index_xz), MedalDialog.class);
+        int rec = R.id.medal_rec;
+        TestSupport.idleUntil(() -> count(dlg, rec) == 15);
+        assertEquals("100", text(dlg, R.id.medal_nulizhi));
+        assertEquals("6", text(dlg, R.id.medal_dengji));
+        assertEquals("距离下一级还差 100 点", text(dlg, R.id.medal_juli));
+        assertEquals("未拥有", text(row(dlg, rec, 1), R.id.medal_item_yongyou));
+        assertEquals(View.VISIBLE, row(dlg, rec, 0).findViewById(R.id.medal_item_lingqu).getVisibility());
+        row(dlg, rec, 0).performClick();
+        TestSupport.idleUntil(() -> "已拥有".equals(text(row(dlg, rec, 0), R.id.medal_item_yongyou)));
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) ((RadioGroup) dlg.findViewById(R.id.medal_group)).getChildAt(1)).setChecked(true);
+        assertEquals(8, count(dlg, rec));
+        assertEquals("引导勋章", text(row(dlg, rec, 1), R.id.medal_item_tit));
+        row(dlg, rec, 1).performClick();
+        TestSupport.idleUntil(() -> count(dlg, rec) == 8 && "已拥有".equals(text(row(dlg, rec, 1), R.id.medal_item_yongyou)));
+    }
+
+    /** Job 22: empty feedback is refused without a request; text is sent trimmed and the dialog closes. */
+    @Test
+    public void feedback() throws IOException {
+        home();
+        DialogOpinion dlg = open(view(R.id.index_fk), DialogOpinion.class);
+        int before = TestSupport.api().feedback().size();
+        ((EditText) dlg.findViewById(R.id.opinion_edit)).setText("   ");
+        dlg.findViewById(R.id.opinion_btn).performClick();
+        assertEquals("请输入建议后提交", ShadowToast.getTextOfLatestToast());
+        ((EditText) dlg.findViewById(R.id.opinion_edit)).setText(" 希望多一些绘本 ");
+        dlg.findViewById(R.id.opinion_btn).performClick();
+        TestSupport.idleUntil(() -> !dlg.isShowing());
+        assertEquals("我们已收到您的宝贵建议！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, TestSupport.api().feedback().size());
+        assertEquals("希望多一些绘本", TestSupport.api().feedback().get(before).getString("text"));
     }
 }

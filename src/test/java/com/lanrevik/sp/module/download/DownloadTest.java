@@ -1,0 +1,122 @@
+package com.lanrevik.sp.module.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanrevik.sp.R;
+import com.lanrevik.sp.TestActivity;
+import com.lanrevik.sp.TestSupport;
+import com.lanrevik.sp.module.enums.DownloadType;
+import com.lanrevik.sp.ui.login.LoginActivity;
+import com.lanrevik.sp.utils.DownloadUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 39: concurrent downloads (DownloadSing) and the APK download utility. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private String files;
+
+    @BeforeClass
+    public static void standIns() {
+        TestSupport.standIns();
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.started();
+        files = System.getProperty("sp.api.host").replace("wifipenapi/", "files/");
+    }
+
+    @After
+    public void tearDown() {
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static File saved(String name) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
+    }
+
+    private static Set<String> toasts() {
+        Set<String> texts = new TreeSet<>();
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(((TextView) t.getView()).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void downloadsInParallel() throws Exception {
+        DownloadSing.getInstance().startDownload(files + "apk/a.apk", "a.apk", DownloadType.BNL, new DownObj("a"));
+        DownloadSing.getInstance().startDownload(files + "book/B001.bin", "b.bin", DownloadType.BNL, new DownObj("b"));
+        TestSupport.idleUntil(() -> saved("a.apk").exists() && saved("b.bin").exists());
+        assertEquals("stand-in file apk/a.apk", new String(Files.readAllBytes(saved("a.apk").toPath()), StandardCharsets.UTF_8));
+        assertEquals("stand-in file book/B001.bin", new String(Files.readAllBytes(saved("b.bin").toPath()), StandardCharsets.UTF_8));
+        assertFalse(saved("a.apk.part").exists());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFile() {
+        DownloadSing.getInstance().startDownload(files + "up/none.bin", "none.bin", DownloadType.BNL, new DownObj("c"));
+        TestSupport.idleUntil(() -> toasts().contains("下载失败：none.bin"));
+        assertFalse(saved("none.bin").exists());
+        assertFalse(saved("none.bin.part").exists());
+    }
+
+    /** LoginActivity's test view opens TestActivity, which starts its three downloads (outside hosts: they fail). */
+    @Test
+    public void testScreenStartsThreeDownloads() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.test).performClick();
+        Intent intent = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(TestActivity.class, intent).setup();
+        TestSupport.idleUntil(() -> toasts().containsAll(Arrays.asList("下载失败：爱奇艺.apk", "下载失败：聊天.apk", "下载失败：米聊.apk")));
+        login.destroy();
+    }
+
+    /** DownloadUtils installs the very file it saved in the public Download/apk folder. */
+    @Test
+    public void apkInstallOpensTheSavedFile() throws Exception {
+        new DownloadUtils().download(RuntimeEnvironment.getApplication(), files + "apk/sp-2.apk", "sp.apk");
+        DownloadManager dm = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        long id = 0;
+        while (shadowOf(dm).getRequest(id) == null) id++;
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "apk".getBytes(StandardCharsets.UTF_8)); // what DownloadManager saves
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Uri apk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(apk)) {
+            assertEquals('a', in.read());
+        }
+    }
+}

@@ -1,0 +1,320 @@
+package com.lanrevik.sp.ui.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.lanrevik.sp.App;
+import com.lanrevik.sp.R;
+import com.lanrevik.sp.TestSupport;
+import com.lanrevik.sp.module.retrofit.ApiManager;
+import com.lanrevik.sp.ui.Accounts;
+import com.lanrevik.sp.ui.MainActivity;
+import com.lanrevik.sp.ui.index.help.HelpActivity;
+import com.lanrevik.sp.ui.index.share.ShowShareActivity;
+import com.lanrevik.sp.ui.index.share.entity.Share;
+import com.lanrevik.sp.ui.index.student.ShareSelectDialog;
+import com.lanrevik.sp.ui.index.student.ShareSelectOne;
+import com.lanrevik.sp.ui.index.student.ShareSelectTwo;
+import com.lanrevik.sp.ui.index.student.StudentActivity;
+import com.lanrevik.sp.ui.index.student.StudentBooksActivity;
+import com.lanrevik.sp.ui.index.tuling.TulingActivity;
+import com.lanrevik.sp.ui.login.entity.User;
+import com.lanrevik.sp.utils.ObjectStreamUtils;
+import com.lanrevik.sp.view.TWebView;
+import com.lanrevik.sp.view.viewPage.JazzyViewPager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 23-28: share square, share detail, teaching help, study books, sharing a page, the Tuling robot. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyShareTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private String[] user;
+    private String pen;
+
+    @BeforeClass
+    public static void standIns() {
+        TestSupport.standIns();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** A fresh account with a pen (results on B001/1.html when studied), logged in on the main screen. */
+    private MainActivity login(boolean studied) throws Exception {
+        user = Accounts.fresh();
+        pen = Accounts.pen(user, "小宝");
+        if (studied) TestSupport.api().addStudy(pen, "B001/1.html", 6, 3, 2, 95);
+        ActivityController<MainActivity> main = Accounts.login(user[0], MainActivity.class);
+        opened.add(main);
+        TestSupport.idleUntil(() -> App.nowPen != null);
+        return main.get();
+    }
+
+    private <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static void row(RecyclerView list, int position) {
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void toast(String text) {
+        TestSupport.idleUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Lets the clock run (the merge polls wait 2 s and 3 s on their own thread) until the condition holds. */
+    private static void clockUntil(BooleanSupplier condition) {
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static ShadowWebView web(TWebView view) {
+        return shadowOf((android.webkit.WebView) view.getView());
+    }
+
+    /** Opens book B001 from the study tile; returns its study screen once page 1 is shown. */
+    private StudentActivity openBook(MainActivity main) {
+        main.findViewById(R.id.main_xiaoguo).performClick();
+        StudentBooksActivity books = next(StudentBooksActivity.class);
+        RecyclerView list = books.findViewById(R.id.books_recyclerview);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0);
+        StudentActivity student = next(StudentActivity.class);
+        JazzyViewPager pager = student.findViewById(R.id.stu_viewpage);
+        TestSupport.idleUntil(() -> pager.findViewFromObject(0) != null);
+        return student;
+    }
+
+    private static TWebView page(StudentActivity student, int position) {
+        return ((JazzyViewPager) student.findViewById(R.id.stu_viewpage)).findViewFromObject(position).findViewById(R.id.student_web);
+    }
+
+    private static void scoreArt(Activity activity, int id, int art) {
+        ImageView image = activity.findViewById(id);
+        TestSupport.idleUntil(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == art);
+    }
+
+    @Test
+    public void studyBookPagesShowResultsInEitherMode() throws Exception {
+        StudentActivity student = openBook(login(true));
+        assertEquals("小学英语三年级上册", text(student, R.id.stu_bookName));
+        assertEquals(4, ((JazzyViewPager) student.findViewById(R.id.stu_viewpage)).getAdapter().getCount());
+        ShadowWebView web = web(page(student, 0));
+        assertEquals(ApiManager.WEB_URL + "B001/1.html", web.getLastLoadedUrl());
+        scoreArt(student, R.id.stu_tgcj, R.mipmap.ic_chengji_a);
+        RadioButton count = student.findViewById(R.id.radio_btncount);
+        count.setPressed(true);
+        count.performClick();
+        assertFalse(count.isChecked());
+        assertEquals("页面加载中 请稍候重试", ShadowToast.getTextOfLatestToast());
+        web.performSuccessfulPageLoadClientCallbacks();
+        TestSupport.idleUntil(() -> "javascript:setTimesModeEnable(false)".equals(web.getLastLoadedUrl()));
+        count.performClick();
+        assertTrue(count.isChecked());
+        assertEquals("javascript:setTimesModeEnable(true)", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void studyPageSharesAsH5AfterTheGuideAndAsWeChatVideo() throws Exception {
+        StudentActivity student = openBook(login(true));
+        scoreArt(student, R.id.stu_tgcj, R.mipmap.ic_chengji_a);
+        student.findViewById(R.id.stu_fenxiang).performClick();
+        next(ShareSelectOne.class).findViewById(R.id.share_dialog_hint_btn_one).performClick();
+        next(ShareSelectTwo.class).findViewById(R.id.share_dialog_hint_btn_two).performClick();
+        assertTrue(ObjectStreamUtils.readObject(User.class).isShare());
+        Dialog select = ShadowDialog.getLatestDialog();
+        assertTrue(select instanceof ShareSelectDialog && select.isShowing());
+        select.findViewById(R.id.dialog_share_select_left).performClick();
+        toast("分享成功");
+        Map<String, String> sent = TestSupport.api().lastParams("studyshare/shareh5");
+        assertEquals("http://server.example/wifipen/B001/1.html", sent.get("htmlUrl"));
+        assertEquals("95", sent.get("score"));
+
+        student.findViewById(R.id.stu_fenxiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_select_right).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        clockUntil(() -> text(loading.getWindow().getDecorView(), R.id.dialog_loading_tit).equals("视频合成中 68%"));
+        clockUntil(() -> !loading.isShowing());
+        toast("请先安装微信");
+    }
+
+    @Test
+    public void mergeOfAPageWithoutResultsFails() throws Exception {
+        StudentActivity student = openBook(login(false));
+        App.user.setShare(true);
+        scoreArt(student, R.id.stu_tgcj, R.mipmap.ic_chengji_d);
+        student.findViewById(R.id.stu_fenxiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_select_right).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        clockUntil(() -> !loading.isShowing());
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noPenSelectedSendsNothing() throws Exception {
+        MainActivity main = login(true);
+        App.nowPen = null;
+        main.findViewById(R.id.main_ynipin).performClick();
+        assertTrue(next(TulingActivity.class).isFinishing());
+        assertEquals("暂未绑定笔", ShadowToast.getTextOfLatestToast());
+        Map<String, String> before = TestSupport.api().lastParams("studyaudio/getStudyResultEx");
+        StudentActivity student = openBook(main);
+        App.user.setShare(true);
+        student.findViewById(R.id.stu_fenxiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_select_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((ImageView) student.findViewById(R.id.stu_tgcj)).getDrawable());
+        assertEquals(before, TestSupport.api().lastParams("studyaudio/getStudyResultEx"));
+    }
+
+    @Test
+    public void shareSquareListsHotAndNewWithPaging() throws Exception {
+        MainActivity main = login(false);
+        main.findViewById(R.id.index_pk).performClick();
+        Dialog square = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> square.findViewById(R.id.dialog_share_recy_new) != null);
+        RecyclerView hot = square.findViewById(R.id.dialog_share_recy_hot), fresh = square.findViewById(R.id.dialog_share_recy_new);
+        TestSupport.idleUntil(() -> hot.getAdapter().getItemCount() >= 3 && fresh.getAdapter().getItemCount() >= 3);
+        row(hot, 0);
+        assertEquals(firstId("0"), ((Share) next(ShowShareActivity.class).getIntent().getSerializableExtra("key")).getId());
+        square.findViewById(R.id.share_new).performClick();
+        row(fresh, 0);
+        assertEquals(firstId("1"), ((Share) next(ShowShareActivity.class).getIntent().getSerializableExtra("key")).getId());
+        fresh.scrollToPosition(fresh.getAdapter().getItemCount() - 1);
+        View layout = square.findViewById(R.id.share_refreshLayout_new);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
+        TestSupport.idleUntil(() -> "2".equals(TestSupport.api().lastParams("studyshare/getStudyShare").get("pageIndex")));
+        assertEquals("60", TestSupport.api().lastParams("studyshare/getStudyShare").get("pageSize"));
+        assertEquals("1", TestSupport.api().lastParams("studyshare/getStudyShare").get("isOrderByTime"));
+    }
+
+    private String firstId(String byTime) {
+        return com.alibaba.fastjson.JSON.parseArray(Accounts.call("studyshare/getStudyShare?pageIndex=1&pageSize=30&isOrderByTime=" + byTime, user[1]))
+                .getJSONObject(0).getString("id");
+    }
+
+    @Test
+    public void shareDetailShowsThePageTakesCommentsAndLikes() throws Exception {
+        MainActivity main = login(true);
+        Accounts.call("studyshare/shareh5?bookCode=B001&htmlUrl=http://server.example/wifipen/B001/1.html&penid=" + pen + "&score=95", user[1]);
+        main.findViewById(R.id.index_pk).performClick();
+        Dialog square = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> square.findViewById(R.id.dialog_share_recy_new) != null);
+        square.findViewById(R.id.share_new).performClick();
+        row(square.findViewById(R.id.dialog_share_recy_new), 0);
+        ShowShareActivity show = next(ShowShareActivity.class);
+        assertEquals("昵称: 小宝", text(show, R.id.showShare_nicheng));
+        assertEquals("B001", text(show, R.id.showShare_bookPage));
+        ShadowWebView web = web(show.findViewById(R.id.showShareWebView));
+        web.performSuccessfulPageLoadClientCallbacks();
+        TestSupport.idleUntil(() -> "javascript:setTimesModeEnable(false)".equals(web.getLastLoadedUrl()));
+
+        ((EditText) show.findViewById(R.id.showShare_pl_content)).setText("读得好");
+        show.findViewById(R.id.showShare_pl_send).performClick();
+        TestSupport.idleUntil(() -> text(show, R.id.share_comm_count).equals("1条"));
+        RecyclerView comments = show.findViewById(R.id.dialog_share_recy_pl);
+        TestSupport.idleUntil(() -> comments.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("删除", text(comments.findViewHolderForAdapterPosition(0).itemView, R.id.pl_del));
+        row(comments, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        toast("删除成功");
+        TestSupport.idleUntil(() -> text(show, R.id.share_comm_count).equals("0条"));
+
+        show.findViewById(R.id.showShare_xin).performClick();
+        TestSupport.idleUntil(() -> text(show, R.id.showShare_xin).equals("1"));
+        show.findViewById(R.id.showShare_fx).performClick();
+        next(ShareSelectOne.class);
+    }
+
+    @Test
+    public void helpListsSearchesAndPlays() throws Exception {
+        MainActivity main = login(false);
+        main.findViewById(R.id.index_jx).performClick();
+        HelpActivity help = next(HelpActivity.class);
+        RecyclerView list = help.findViewById(R.id.help_search_recyclerview);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        EditText search = help.findViewById(R.id.help_search);
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        search.setText("配网");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0);
+        Intent play = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getData().toString().endsWith(".mp4"));
+    }
+
+    @Test
+    public void tulingBindsAndUnbindsTheCurrentPen() throws Exception {
+        login(false).findViewById(R.id.main_ynipin).performClick();
+        TulingActivity tuling = next(TulingActivity.class);
+        assertEquals("小宝", text(tuling, R.id.tuling_pen));
+        TestSupport.idleUntil(() -> text(tuling, R.id.tuling_status).equals("未绑定"));
+        tuling.findViewById(R.id.tuling_btn).performClick();
+        toast("绑定成功");
+        TestSupport.idleUntil(() -> text(tuling, R.id.tuling_status).equals("已绑定"));
+        assertEquals("解除绑定", text(tuling, R.id.tuling_btn));
+        tuling.findViewById(R.id.tuling_btn).performClick();
+        toast("解绑成功");
+        TestSupport.idleUntil(() -> text(tuling, R.id.tuling_status).equals("未绑定"));
+    }
+}
