@@ -3,7 +3,6 @@ package com.clj.fastble.scan;
 
 public class BleScanRuleConfig {
 
-    private boolean autoConnect;
     private long scanTimeOut = 10000;
 
     public long getScanTimeOut() {
@@ -14,8 +13,8 @@ public class BleScanRuleConfig {
 
         private final BleScanRuleConfig config = new BleScanRuleConfig();
 
+        /** This radio's connect is always direct: nothing to keep. */
         public Builder setAutoConnect(boolean autoConnect) {
-            config.autoConnect = autoConnect;
             return this;
         }
 

@@ -20,7 +20,7 @@ public class DownloadUtils {
     public void download(final Context context, final String url, final String fileName) {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDestinationInExternalPublicDir("/Download/apk/", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "apk/" + fileName);
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -42,9 +42,9 @@ public class DownloadUtils {
                         //判断版本是否在7.0以上
                         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        fileUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".FileProvider", new File(Environment.getExternalStoragePublicDirectory("/Download/apk/"), fileName));
+                        fileUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".FileProvider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "apk/" + fileName));
                     } else {
-                        fileUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory("/Download/apk/"), fileName));
+                        fileUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "apk/" + fileName));
                     }
                     intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -152,6 +152,7 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
                 // load-more animation is ended.
                 if (nowPage == 1) {
                     datas.clear();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
                 }else{
                     refreshLayout.finishLoadMore();

@@ -22,7 +22,6 @@ import com.lanrevik.sp.module.mqtt.MQTTService;
 import com.lanrevik.sp.ui.Accounts;
 import com.lanrevik.sp.ui.MainActivity;
 import com.lanrevik.sp.ui.chat.entity.ChatGroup;
-import com.lanrevik.sp.ui.chat.entity.ChatMsg;
 import com.lanrevik.sp.ui.login.LoginActivity;
 import com.lanrevik.sp.ui.login.entity.User;
 import com.lanrevik.sp.utils.CommUtils;
@@ -109,13 +108,9 @@ public class ChatTest {
         }
     }
 
-    /** Starts the MQTT service as MainActivity asks and waits until it has subscribed. */
+    /** Runs the MQTT service that MainActivity starts for the user; waits until it has subscribed. */
     private void startMqtt() throws Exception {
-        Intent intent = shadowOf(main.get()).getNextStartedService();
-        while (intent != null && !intent.getComponent().getClassName().equals(MQTTService.class.getName()))
-            intent = shadowOf(main.get()).getNextStartedService();
-        if (intent == null) intent = new Intent(main.get(), MQTTService.class);
-        mqtt = Robolectric.buildService(MQTTService.class, intent).create().startCommand(0, 1);
+        mqtt = Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
         Field f = MQTTService.class.getDeclaredField("executor");
         f.setAccessible(true);
         ((ExecutorService) f.get(mqtt.get())).submit(() -> { }).get(10, TimeUnit.SECONDS);

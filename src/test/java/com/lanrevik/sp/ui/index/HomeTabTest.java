@@ -116,7 +116,7 @@ public class HomeTabTest {
         user.setToken(apiIf.login(tel, "123456").execute().body().getData().getToken());
         App.user = user;
         pen = newPen();
-        ObjectStreamUtils.saveObject(user);
+        CommUtils.changeUser(user, apiIf.getUserData().execute().body().getData());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);

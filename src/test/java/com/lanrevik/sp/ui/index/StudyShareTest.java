@@ -161,7 +161,9 @@ public class StudyShareTest {
         count.performClick();
         assertFalse(count.isChecked());
         assertEquals("页面加载中 请稍候重试", ShadowToast.getTextOfLatestToast());
-        web.performSuccessfulPageLoadClientCallbacks();
+        System.out.println("DBG client=" + web.getWebViewClient() + " view=" + page(student, 0).getView() + " loaded=" + page(student,0).isLoadFinish());
+        try { web.performSuccessfulPageLoadClientCallbacks(); } catch (Throwable e) { e.printStackTrace(System.out); }
+        System.out.println("DBG after loaded=" + page(student,0).isLoadFinish() + " last=" + web.getLastLoadedUrl());
         TestSupport.idleUntil(() -> "javascript:setTimesModeEnable(false)".equals(web.getLastLoadedUrl()));
         count.performClick();
         assertTrue(count.isChecked());

@@ -186,7 +186,9 @@ public class DeviceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen, Uri.parse(TestSupport.api().listenUrl())), new ShadowMediaPlayer.MediaInfo(500, 0));
         TestSupport.idleUntil(() -> text(screen, R.id.dev_stat).endsWith("已连接"));
         ((RadioGroup) screen.findViewById(R.id.dev_redGroup)).check(R.id.devRadioBtn_ltbb);
-        assertTrue(((LottieAnimationView) screen.findViewById(R.id.devPlayt)).isAnimating());
+        LottieAnimationView animation = screen.findViewById(R.id.devPlayt);
+        assertTrue(animation.isAnimating());
+        animation.cancelAnimation(); // its frames would move the looper's clock on while idling
         screen.findViewById(R.id.devPlay).performClick();
         assertEquals("准备中...", text(screen, R.id.dev_llstatus));
         View indicator = screen.findViewById(R.id.devLtImg);
