@@ -65,7 +65,10 @@ public class PenStandIn implements MqttCallback {
         }
     }
 
-    /** Puts the pens online at the broker (those known now and, on their first command, later ones); listenUrl is the audio a remote listen returns. */
+    /**
+     * Puts the pens online at the broker: those known now, and later ones at their first command.
+     * listenUrl is the audio a remote listen returns.
+     */
     public PenStandIn(String broker, Supplier<? extends Collection<String>> penIds, String listenUrl) throws MqttException {
         this.penIds = penIds;
         this.listenUrl = listenUrl;

@@ -8,14 +8,26 @@ package standin;
 public class StandIns {
     private static StandIns once;
     private ApiServer api;
+    private String broker;
 
-    /** Starts everything once per JVM on free ports and sets sp.api.host / sp.tuling.host. */
+    /**
+     * Starts everything once per JVM (once per Robolectric sandbox, whose class loader has its own copy) on free
+     * ports and points the sp.* settings at this copy's stand-ins.
+     */
     public static synchronized StandIns startOnce() {
         if (once == null) {
             once = new StandIns();
             once.start(0);
         }
+        once.point();
         return once;
+    }
+
+    private void point() {
+        System.setProperty("sp.api.host", api.apiBase());
+        System.setProperty("sp.web.host", api.apiBase().replace("/wifipenapi/", "/wifipen/"));
+        System.setProperty("sp.tuling.host", api.tulingBase());
+        System.setProperty("sp.mqtt.broker", broker);
     }
 
     public static ApiServer api() {
@@ -24,12 +36,10 @@ public class StandIns {
 
     private void start(int apiPort) {
         api = ApiServer.start(apiPort);
-        System.setProperty("sp.api.host", api.apiBase());
-        System.setProperty("sp.tuling.host", api.tulingBase());
         try { // MQTT broker, the server's pushes through it, and the pens on it
-            System.setProperty("sp.mqtt.broker", MqttBroker.start());
+            broker = MqttBroker.start();
             api.pushTo(MqttBroker::publish);
-            new PenStandIn(System.getProperty("sp.mqtt.broker"), api::penIds, api.listenUrl());
+            new PenStandIn(broker, api::penIds, api.listenUrl());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -41,10 +51,11 @@ public class StandIns {
         synchronized (StandIns.class) {
             once = new StandIns();
             once.start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+            once.point();
         }
-        System.out.println("API server   -Dsp.api.host=" + once.api.apiBase());
-        System.out.println("Tuling API   -Dsp.tuling.host=" + once.api.tulingBase());
-        System.out.println("MQTT broker  -Dsp.mqtt.broker=" + System.getProperty("sp.mqtt.broker"));
+        for (String setting : new String[]{"sp.api.host", "sp.web.host", "sp.tuling.host", "sp.mqtt.broker"}) {
+            System.out.println("-D" + setting + "=" + System.getProperty(setting));
+        }
         System.out.println("Seed accounts, pens and the SMS codes: see the console and stubs/server/seed.json");
         Thread.currentThread().join();
     }

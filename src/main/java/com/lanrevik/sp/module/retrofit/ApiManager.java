@@ -20,7 +20,7 @@ import retrofit2.Retrofit;
  * Describe 全局单例网络请求类
  */
 public class ApiManager {
-    public static final String WEB_URL = "http://server.host.example/wifipen/";//官网地址
+    public static final String WEB_URL = System.getProperty("sp.web.host", "http://server.host.example/wifipen/");//官网地址
 
     private final static String HOST = System.getProperty("sp.api.host", "http://server.host.example/wifipenapi/");//接口地址
     private final static String TULING_HOST = System.getProperty("sp.tuling.host", "http://iot-ai.tuling123.com/");

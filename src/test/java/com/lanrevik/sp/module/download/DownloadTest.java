@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,7 +21,6 @@ import com.lanrevik.sp.utils.DownloadUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 39: concurrent downloads (DownloadSing) and the APK download utility. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,21 +103,19 @@ public class DownloadTest {
 
     /** DownloadUtils installs the very file it saved in the public Download/apk folder. */
     @Test
-    public void apkInstallOpensTheSavedFile() throws Exception {
+    public void apkInstallOpensTheSavedFile() {
+        // as on a device, the public folders lie in the external storage that FileProvider's external-path names
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("x").getParentFile().toPath());
         new DownloadUtils().download(RuntimeEnvironment.getApplication(), files + "apk/sp-2.apk", "sp.apk");
         DownloadManager dm = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         long id = 0;
         while (shadowOf(dm).getRequest(id) == null) id++;
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         File file = new File(shadowOf(request).getDestination().getPath());
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "apk".getBytes(StandardCharsets.UTF_8)); // what DownloadManager saves
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Uri apk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(apk)) {
-            assertEquals('a', in.read());
-        }
+        assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.lanrevik.sp.FileProvider", file), apk);
     }
 }

@@ -107,7 +107,7 @@ public class HomeTabTest {
 
     private MainActivity home(boolean qy) throws IOException {
         TestSupport.started();
-        tel = "137" + String.format("%08d", seq++ % 100000000);
+        tel = "135" + String.format("%08d", seq++ % 100000000);
         apiIf.getCode(tel, CommUtils.md5(tel + "SIGN_SALT_PLACEHOLDER")).execute();
         apiIf.reg(tel, "123456", TestSupport.api().smsCode(tel)).execute();
         User user = new User();
@@ -236,6 +236,9 @@ public class HomeTabTest {
         assertEquals("宝宝" + second + "的笔", ((TextView) view(R.id.index_penname)).getText().toString());
         view(R.id.pen_right).performClick();
         assertEquals(pen, App.nowPen.getId());
+        view(R.id.index_usericon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getSupportFragmentManager().getFragments().get(3).isHidden());
 
         int[] tiles = {R.id.index_jx, R.id.main_ynipin, R.id.main_xiaoguo, R.id.index_sb, R.id.main_wenjian, R.id.main_lingting};
         Class[] screens = {HelpActivity.class, TulingActivity.class, StudentBooksActivity.class, DevActivity.class, DevActivity.class, DevActivity.class};

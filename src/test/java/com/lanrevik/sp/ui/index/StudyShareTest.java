@@ -126,6 +126,13 @@ public class StudyShareTest {
         return shadowOf((android.webkit.WebView) view.getView());
     }
 
+    /** The web engine finishes loading the page the view was given (Robolectric runs no page itself). */
+    private static void loaded(TWebView view) {
+        android.webkit.WebView engine = (android.webkit.WebView) view.getView();
+        shadowOf(engine).performSuccessfulPageLoadClientCallbacks();
+        engine.loadUrl(shadowOf(engine).getLastLoadedUrl());
+    }
+
     /** Opens book B001 from the study tile; returns its study screen once page 1 is shown. */
     private StudentActivity openBook(MainActivity main) {
         main.findViewById(R.id.main_xiaoguo).performClick();
@@ -161,9 +168,7 @@ public class StudyShareTest {
         count.performClick();
         assertFalse(count.isChecked());
         assertEquals("页面加载中 请稍候重试", ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG client=" + web.getWebViewClient() + " view=" + page(student, 0).getView() + " loaded=" + page(student,0).isLoadFinish());
-        try { web.performSuccessfulPageLoadClientCallbacks(); } catch (Throwable e) { e.printStackTrace(System.out); }
-        System.out.println("DBG after loaded=" + page(student,0).isLoadFinish() + " last=" + web.getLastLoadedUrl());
+        loaded(page(student, 0));
         TestSupport.idleUntil(() -> "javascript:setTimesModeEnable(false)".equals(web.getLastLoadedUrl()));
         count.performClick();
         assertTrue(count.isChecked());
@@ -266,7 +271,7 @@ public class StudyShareTest {
         assertEquals("昵称: 小宝", text(show, R.id.showShare_nicheng));
         assertEquals("B001", text(show, R.id.showShare_bookPage));
         ShadowWebView web = web(show.findViewById(R.id.showShareWebView));
-        web.performSuccessfulPageLoadClientCallbacks();
+        loaded(show.findViewById(R.id.showShareWebView));
         TestSupport.idleUntil(() -> "javascript:setTimesModeEnable(false)".equals(web.getLastLoadedUrl()));
 
         ((EditText) show.findViewById(R.id.showShare_pl_content)).setText("读得好");

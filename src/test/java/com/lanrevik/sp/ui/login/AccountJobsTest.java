@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.Gson;
 import com.lanrevik.sp.App;
 import com.lanrevik.sp.R;
@@ -129,6 +130,8 @@ public class AccountJobsTest {
         String[] acc = Accounts.fresh();
         Accounts.pen(acc, "小华");
         LoginActivity login = (LoginActivity) start(LoginActivity.class);
+        LottieAnimationView lottie = login.findViewById(R.id.logini_lottieAnimationView);
+        TestSupport.idleUntil(() -> lottie.getComposition() != null && lottie.getProgress() > 0); // it plays
         clickAndToast(login, R.id.login_btn, "请输入手机号");
         type(login, R.id.login_edit_tel, acc[0]);
         clickAndToast(login, R.id.login_btn, "请输入密码");
@@ -143,12 +146,15 @@ public class AccountJobsTest {
         assertEquals(1, stored.getPens().size());
     }
 
-    /** Job 1: a stored user whose password no longer works is sent to the login screen. */
+    /** Job 1: a stored user whose password no longer works is sent to the login screen; back leaves it. */
     @Test
     public void failedAutoLoginOpensLogin() {
         App.user = new Gson().fromJson("{\"tel\":\"13800000001\",\"pwd\":\"wrong!\",\"token\":\"old\","
                 + "\"penInfoManage\":[{\"id\":\"2001\"}]}", User.class);
-        start(LoginActivity.class);
+        LoginActivity login = (LoginActivity) start(LoginActivity.class);
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        assertNull(App.user);
     }
 
     /** Job 4 with each field check, and job 7 (the terms) from its link. */
@@ -239,6 +245,11 @@ public class AccountJobsTest {
         assertEquals(App.user.getToken(), ObjectStreamUtils.readObject(User.class).getToken());
     }
 
+    private static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Job 8: a 401 makes MainActivity log in again silently; without a password it opens login. */
     @Test
     public void sessionRenewal() {
@@ -246,11 +257,13 @@ public class AccountJobsTest {
         Accounts.pen(acc, "小东");
         ActivityController<MainActivity> main = Accounts.login(acc[0], MainActivity.class);
         opened.add(main);
+        settle(); // the screen's own first calls are answered
         String old = App.user.getToken();
         TestSupport.api().expireTokens(acc[0]);
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1); // appuser/getone -> 401
         TestSupport.idleUntil(() -> !old.equals(ObjectStreamUtils.readObject(User.class).getToken()));
         assertNotEquals(old, App.user.getToken());
+        settle();
 
         User user = ObjectStreamUtils.readObject(User.class);
         user.setPwd(null);
