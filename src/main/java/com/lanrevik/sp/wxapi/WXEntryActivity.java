@@ -48,8 +48,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 EventBus.getDefault().post(resp);
             }
-        } else {
-            // Any nonzero error code shows this same message.
+        } else if (baseResp instanceof SendAuth.Resp) {
+            // Any nonzero error code of a login shows this same message.
             Toasty.info(this, "微信登录失败").show();
         }
     }

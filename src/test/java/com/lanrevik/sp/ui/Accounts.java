@@ -90,6 +90,14 @@ public class Accounts {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
+    /** The API stand-in's calls by "POST /wifipenapi/path": one taken out answers 404 until put back. */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> routes() throws Exception {
+        java.lang.reflect.Field f = standin.ApiServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return (java.util.Map<String, Object>) f.get(TestSupport.api());
+    }
+
     /** POSTs to the API stand-in; returns the envelope's data as JSON text (fails when refused). */
     public static String call(String pathAndQuery, String token) {
         try {

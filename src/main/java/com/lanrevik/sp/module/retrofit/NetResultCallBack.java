@@ -39,6 +39,7 @@ public abstract class NetResultCallBack<T> implements Callback<NetResult<T>> {
                 //发动登录广播
                 Intent intent = new Intent("com.ReLogin");
                 App.context.sendBroadcast(intent);
+                onFiled(call, code, null);
             }
         } else if (code >= 200 && code <= 300) {
             if (!response.body().isSuccess()) {

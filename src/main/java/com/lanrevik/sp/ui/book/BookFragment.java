@@ -52,9 +52,11 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
     private RefreshLayout refreshLayout;
     private EditText editSearch;
     /**
-     * Pages are 1-based. Refresh resets to 1; load-more increments before it requests.
+     * Pages are 1-based. Refresh resets to 1; load-more increments before it requests and a
+     * failed load-more steps back.
      */
     private int page=1;
+    private String search="";
     private int length=30;
     private List<Goods> datas;
     private CommonAdapter adapter;
@@ -108,6 +110,7 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 page=1;
+                search="";
                 loadData("","",page,length,false);
             }
         });
@@ -115,7 +118,7 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
-                loadData("","",page,length,false);
+                loadData("",search,page,length,false);
             }
         });
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
@@ -177,13 +180,9 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
                 if (nowPage == 1) {
                     refreshLayout.finishRefresh();
                 }else{
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
-                if (!TextUtils.isEmpty(info)) {
-                    Toasty.warning(App.context, info, Toast.LENGTH_LONG, true).show();
-                    return;
-                }
-                Toasty.warning(App.context, "操作失败：" + errorCode, Toast.LENGTH_LONG, true).show();
             }
         });
     }
@@ -199,10 +198,10 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
         // editor handling still runs.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             String bookName=editSearch.getText().toString().trim();
-            // Search asks for page 1 with 30 items, so a non-empty result replaces datas. The page
-            // field is left as it is.
+            // Search asks for page 1 with 30 items, so a non-empty result replaces datas. Load-more
+            // then pages through the same search.
             if (!TextUtils.isEmpty(bookName))
-                loadData("",bookName,1,30,false);
+                loadData("",search=bookName,page=1,30,false);
             else
                 Toasty.warning(getContext(), "请输入书本名字").show();
         }

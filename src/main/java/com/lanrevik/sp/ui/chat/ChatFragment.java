@@ -153,6 +153,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                 //拉取未读信息
                 getMsgs(Signal.CHAT_GET);
             }
+
+            @Override
+            public void onRequestFiled() {
+                refreshLayout.finishRefresh();
+            }
         });
     }
 

@@ -129,11 +129,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Clamps only one step past either end, which is what the arrow buttons produce. For example,
-     * with 3 pens, index 2 moved up to 3 becomes 2 again, and index 0 moved down to -1 becomes 0.
+     * Clamps the index into the list. For example, with 3 pens, index 2 moved up to 3 becomes 2
+     * again, index 0 moved down to -1 becomes 0, and index 2 in a list shrunk to 1 pen becomes 0.
      */
     private void showPen() {
-        if (nowPen == allPen.size()) {
+        if (nowPen >= allPen.size()) {
             nowPen = allPen.size() - 1;
         } else if (nowPen < 0) {
             nowPen = 0;

@@ -77,20 +77,10 @@ public class BookTest {
     }
 
     @Test
-    public void marketPagesSearchesAndOpensABook() {
+    public void marketPagesSearchesAndOpensABook() throws Exception {
         View first = Accounts.row(grid, 0);
         assertEquals("小学英语三年级上册", ((TextView) first.findViewById(R.id.item_mb_grid_text)).getText().toString());
         assertEquals("￥39.80", ((TextView) first.findViewById(R.id.item_mb_grid_pi)).getText().toString());
-
-        // page 2 is empty: no more pages, and a further pull asks nothing
-        pullUp();
-        TestSupport.idleUntil(() -> "2".equals(TestSupport.api().lastParams("book/pageapp").get("pageNo")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, grid.getAdapter().getItemCount());
-        Map<String, String> last = TestSupport.api().lastParams("book/pageapp");
-        pullUp();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(last, TestSupport.api().lastParams("book/pageapp"));
 
         EditText search = market.getView().findViewById(R.id.book_edit);
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -104,6 +94,24 @@ public class BookTest {
         Intent detail = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(BookInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("国学启蒙", ((Goods) detail.getSerializableExtra("key")).getBookName());
+
+        // a failed load-more warns once and its page is asked again, with the search kept;
+        // page 2 is empty: no more pages, and a further pull asks nothing
+        Object route = Accounts.routes().remove("POST /wifipenapi/book/pageapp");
+        int toasts = ShadowToast.shownToastCount();
+        pullUp();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        Accounts.routes().put("POST /wifipenapi/book/pageapp", route);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        pullUp();
+        TestSupport.idleUntil(() -> "2".equals(TestSupport.api().lastParams("book/pageapp").get("pageNo")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("国学", TestSupport.api().lastParams("book/pageapp").get("bookName"));
+        assertEquals(1, grid.getAdapter().getItemCount());
+        Map<String, String> last = TestSupport.api().lastParams("book/pageapp");
+        pullUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(last, TestSupport.api().lastParams("book/pageapp"));
 
         search.setText("没有这本书");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -137,8 +137,13 @@ public class ChatTest {
         List<ChatGroup> cached = ObjectStreamUtils.readObject(List.class, "chatInfo");
         assertEquals(3, cached.get(0).getMsgList().size());
 
-        // a refresh replaces the groups but keeps their messages
-        chat.getView().<com.scwang.smartrefresh.layout.SmartRefreshLayout>findViewById(R.id.chat_refreshLayout).autoRefresh();
+        // a failed refresh stops spinning; the next replaces the groups but keeps their messages
+        com.scwang.smartrefresh.layout.SmartRefreshLayout layout = chat.getView().findViewById(R.id.chat_refreshLayout);
+        Object route = Accounts.routes().remove("POST /wifipenapi/chat/getGroupAndMember");
+        layout.autoRefresh();
+        TestSupport.idleUntil(() -> "操作失败：404".equals(ShadowToast.getTextOfLatestToast()));
+        Accounts.routes().put("POST /wifipenapi/chat/getGroupAndMember", route);
+        assertTrue(layout.autoRefresh());
         TestSupport.idleUntil(() -> groups(chat).get(0) != group);
         assertEquals(3, groups(chat).get(0).getMsgList().size());
 

@@ -118,7 +118,7 @@ public class HomeTabTest {
         pen = newPen();
         CommUtils.changeUser(user, apiIf.getUserData().execute().body().getData());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -225,9 +225,9 @@ public class HomeTabTest {
     @Test
     public void homeTab() throws IOException {
         home();
-        String second = newPen();
+        String second = newPen(), third = newPen();
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);
-        TestSupport.idleUntil(() -> App.user.getPens().size() == 2);
+        TestSupport.idleUntil(() -> App.user.getPens().size() == 3);
         assertEquals("用户" + tel.substring(7), ((TextView) view(R.id.index_name)).getText().toString());
         assertEquals("宝宝" + pen + "的笔", ((TextView) view(R.id.index_penname)).getText().toString());
         assertEquals(R.mipmap.index_pen_p, shadowOf(((ImageView) view(R.id.index_penImg)).getDrawable()).getCreatedFromResId());
@@ -236,6 +236,14 @@ public class HomeTabTest {
         assertEquals("宝宝" + second + "的笔", ((TextView) view(R.id.index_penname)).getText().toString());
         view(R.id.pen_right).performClick();
         assertEquals(pen, App.nowPen.getId());
+        // on the last pen, two pens go at once: the home falls back to the one left
+        view(R.id.pen_left).performClick();
+        view(R.id.pen_left).performClick();
+        apiIf.unBindPen(second).execute();
+        apiIf.unBindPen(third).execute();
+        Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);
+        TestSupport.idleUntil(() -> App.user.getPens().size() == 1);
+        assertEquals("宝宝" + pen + "的笔", ((TextView) view(R.id.index_penname)).getText().toString());
         view(R.id.index_usericon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.getSupportFragmentManager().getFragments().get(3).isHidden());
@@ -280,6 +288,10 @@ public class HomeTabTest {
         assertEquals("0/0", text(undone, R.id.job_prog_text));
         Object before = TestSupport.api().lastParams("medal/acceptTask");
         undone.findViewById(R.id.job_btn).performClick();
+        scrollTasks(dlg);
+        long settle = System.currentTimeMillis() + 500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > settle);
+        assertEquals(before, TestSupport.api().lastParams("medal/acceptTask"));
         View guide = row(dlg, R.id.rec_job, 0);
         assertEquals("完成1次APP新手引导", text(guide, R.id.job_title));
         assertEquals("1/1", text(guide, R.id.job_prog_text));
@@ -288,6 +300,26 @@ public class HomeTabTest {
         assertEquals("0", TestSupport.api().lastParams("medal/acceptTask").get("index"));
         assertNotEquals(before, TestSupport.api().lastParams("medal/acceptTask"));
         assertEquals(View.VISIBLE, row(dlg, R.id.rec_job, 1).getVisibility());
+        scrollTasks(dlg);
+        apiIf.unBindPen(pen).execute(); // the pen shown is no longer the user's: the load fails, the spinner stops
+        DialogJob again = open(view(R.id.index_rw), DialogJob.class);
+        TestSupport.idleUntil(() -> "无权操作该设备".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, ((ViewGroup) again.findViewById(R.id.job_refreshLayout)).getChildAt(0).getVisibility());
+    }
+
+    /** Scrolls the tasks in a 600 px window (rows are recycled), tapping each row but the first: all show, none claims. */
+    private static void scrollTasks(Dialog d) {
+        RecyclerView rv = d.findViewById(R.id.rec_job);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 600);
+        for (int i = 0; i < 40; i++, rv.scrollBy(0, 50))
+            for (int c = 0; c < rv.getChildCount(); c++) {
+                View r = rv.getChildAt(c);
+                if (rv.getChildAdapterPosition(r) < 1) continue;
+                assertEquals(View.VISIBLE, r.getVisibility());
+                r.findViewById(R.id.job_btn).performClick();
+            }
+        rv.scrollToPosition(0);
     }
 
     /** Job 18: events list; a published one opens its page in WebActivity, an unpublished one only toasts. */
@@ -357,13 +389,16 @@ public class HomeTabTest {
     @Test
     public void medalsLoadAndClaim() throws IOException {
         home();
-        TestSupport.api().addStudy(pen, "B001/1.html", 100, 0, 0, 0);
+        TestSupport.api().addStudy(pen, "B001/1.html", 180, 0, 0, 0);
         MedalDialog dlg = open(view(R.id.index_xz), MedalDialog.class);
         int rec = R.id.medal_rec;
         TestSupport.idleUntil(() -> count(dlg, rec) == 15);
-        assertEquals("100", text(dlg, R.id.medal_nulizhi));
-        assertEquals("6", text(dlg, R.id.medal_dengji));
-        assertEquals("距离下一级还差 100 点", text(dlg, R.id.medal_juli));
+        assertEquals("180", text(dlg, R.id.medal_nulizhi));
+        assertEquals("10", text(dlg, R.id.medal_dengji));
+        assertEquals("距离下一级还差 20 点", text(dlg, R.id.medal_juli));
+        assertEquals(180, ((android.widget.ProgressBar) dlg.findViewById(R.id.medal_pro)).getProgress());
+        TextView badge = dlg.findViewById(R.id.medal_xunzhang);
+        assertEquals(R.mipmap.m5_10, shadowOf(badge.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals("未拥有", text(row(dlg, rec, 1), R.id.medal_item_yongyou));
         assertEquals(View.VISIBLE, row(dlg, rec, 0).findViewById(R.id.medal_item_lingqu).getVisibility());
         row(dlg, rec, 0).performClick();

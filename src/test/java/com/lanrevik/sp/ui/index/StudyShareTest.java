@@ -173,6 +173,13 @@ public class StudyShareTest {
         count.performClick();
         assertTrue(count.isChecked());
         assertEquals("javascript:setTimesModeEnable(true)", web.getLastLoadedUrl());
+        JazzyViewPager pager = student.findViewById(R.id.stu_viewpage); // page 2, back to page 1: its own view is redrawn
+        pager.setCurrentItem(1);
+        loaded(page(student, 1));
+        TestSupport.idleUntil(() -> "javascript:setTimesModeEnable(true)".equals(web(page(student, 1)).getLastLoadedUrl()));
+        student.findViewById(R.id.radio_btnscore).performClick();
+        pager.setCurrentItem(0);
+        assertEquals("javascript:setTimesModeEnable(false)", web.getLastLoadedUrl());
     }
 
     @Test
@@ -249,7 +256,7 @@ public class StudyShareTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
         }
         TestSupport.idleUntil(() -> "2".equals(TestSupport.api().lastParams("studyshare/getStudyShare").get("pageIndex")));
-        assertEquals("60", TestSupport.api().lastParams("studyshare/getStudyShare").get("pageSize"));
+        assertEquals("30", TestSupport.api().lastParams("studyshare/getStudyShare").get("pageSize"));
         assertEquals("1", TestSupport.api().lastParams("studyshare/getStudyShare").get("isOrderByTime"));
     }
 
@@ -266,7 +273,10 @@ public class StudyShareTest {
         Dialog square = ShadowDialog.getLatestDialog();
         TestSupport.idleUntil(() -> square.findViewById(R.id.dialog_share_recy_new) != null);
         square.findViewById(R.id.share_new).performClick();
-        row(square.findViewById(R.id.dialog_share_recy_new), 0);
+        RecyclerView fresh = square.findViewById(R.id.dialog_share_recy_new);
+        row(fresh, 0);
+        ImageView cover = fresh.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_share_bookImg);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(cover).startsWith("http://server.example/wifipen/B001/1.jpg"));
         ShowShareActivity show = next(ShowShareActivity.class);
         assertEquals("昵称: 小宝", text(show, R.id.showShare_nicheng));
         assertEquals("B001", text(show, R.id.showShare_bookPage));

@@ -70,7 +70,7 @@ public class AccountJobsTest {
     private Activity start(Class<? extends Activity> expected) {
         TestSupport.started();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -223,6 +223,10 @@ public class AccountJobsTest {
         LoginActivity login = (LoginActivity) start(LoginActivity.class);
         clickAndToast(login, R.id.login_weixin, "请先安装微信");
         assertTrue(wechatReplies(new SendMessageToWX.Resp())); // a share's reply: not a login
+        SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wechatReplies(cancelled);
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).peekNextStartedActivity());
         String openId = "wx" + System.nanoTime();
         SendAuth.Resp resp = new SendAuth.Resp();

@@ -175,7 +175,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
         });
         // This check runs after the listener is attached, so it does switch the panels to device
         // management.
-        if (TextUtils.equals(title,"设备管理")){
+        if (TextUtils.equals(title,"设备管理") || TextUtils.equals(title,"点读设备管理")){
             viewGroup.check(R.id.devRadioBtn_sbgl);
         }
         //为recylcer加载数据

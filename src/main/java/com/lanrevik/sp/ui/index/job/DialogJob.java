@@ -120,12 +120,15 @@ public class DialogJob extends Dialog implements View.OnClickListener {
                         protected void convert(ViewHolder holder, Job job, final int position) {
                             holder.setText(R.id.job_title, job.getTitle());
                             holder.setText(R.id.job_count, String.valueOf(job.getCount()));
+                            holder.getConvertView().setVisibility(View.VISIBLE);
+                            holder.getConvertView().getLayoutParams().height = RecyclerView.LayoutParams.WRAP_CONTENT;
                             // State 0 means not done, 1 means done and claimable, 2 means already
                             // claimed.
                             if (job.getStat() == 0) {
                                 holder.setProgress(R.id.job_prog, 0);
                                 holder.setText(R.id.job_prog_text , "0/0");
                                 holder.setImageResource(R.id.job_btn, R.mipmap.lingqu_null);
+                                holder.setOnClickListener(R.id.job_btn, null);
                             } else if (job.getStat() == 1) {
                                 holder.setProgress(R.id.job_prog, 1);
                                 holder.setText(R.id.job_prog_text , "1/1");
@@ -147,6 +150,11 @@ public class DialogJob extends Dialog implements View.OnClickListener {
                         }
                     };
                     recyclerView.setAdapter(adapter);
+                }
+
+                @Override
+                public void onRequestFiled() {
+                    refreshLayout.finishRefresh();
                 }
             });
 

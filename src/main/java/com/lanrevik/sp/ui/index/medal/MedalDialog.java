@@ -106,7 +106,8 @@ public class MedalDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
         int[] pro = getProgress();
         ((TextView)findViewById(R.id.medal_juli)).setText("距离下一级还差 " + pro[0] + " 点");
         ((ProgressBar)findViewById(R.id.medal_pro)).setMax(pro[1]);
-        ((RTextView)findViewById(R.id.medal_xunzhang)).setIconNormal(getDengJiImg(medal.getGrade()));
+        ((ProgressBar)findViewById(R.id.medal_pro)).setProgress(medal.getEffortValue());
+        ((RTextView)findViewById(R.id.medal_xunzhang)).setIconNormal(getDengJiImg(medal.getGrade() - 1));
 
         ((TextView)findViewById(R.id.medal_nulibi)).setText(String.valueOf(medal.getEffortCoin()));
         ((TextView)findViewById(R.id.medal_nulizhi)).setText(String.valueOf(medal.getEffortValue()));
@@ -504,8 +505,8 @@ public class MedalDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
     }
 
     /**
-     * Icons change every 5 grades, and each upper bound is exclusive. For example, grade 4 gives
-     * m1_5, grade 12 gives m11_15, and grade 70 or above gives m71_75.
+     * Icons change every 5 grades. The caller passes grade - 1, so grades 1-5 give m1_5, grade 10
+     * gives m5_10 (the "6-10级" medal), grade 12 gives m11_15, and grade 71 or above gives m71_75.
      */
     private Drawable getDengJiImg(int dj) {
         return dj < 5 ? getContext().getDrawable(R.mipmap.m1_5)

@@ -118,7 +118,7 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
                 }
                 holder.setText(R.id.item_share_name, " " + share.getNickName());
 
-                ImageLoader.getInstance().displayImage(share.getBbHeadimage(), (ImageView) holder.getView(R.id.item_share_bookImg), App.getDisplayImageOption());
+                ImageLoader.getInstance().displayImage(share.getHtmlUrl().substring(0, share.getHtmlUrl().lastIndexOf(".html")) + ".jpg", (ImageView) holder.getView(R.id.item_share_bookImg), App.getDisplayImageOption());
                 holder.setText(R.id.item_share_bookName, share.getBookname());
                 holder.setText(R.id.item_share_dianzan, " " + share.getSurportCount());
                 holder.setText(R.id.item_share_pinglun, " " + share.getCommentCount());
@@ -228,9 +228,9 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
     }
 
     /**
-     * A refresh resets a tab to page 1 and length 30. Each load-more adds 1 to page and 30 to
-     * length, so two load-mores after a refresh give page 3 and length 90. The counters change
-     * before the request is sent, whatever its outcome.
+     * A refresh resets a tab to page 1 and length 30. Each load-more adds 1 to page and keeps
+     * length 30, so two load-mores after a refresh give page 3. The counters change before the
+     * request is sent, whatever its outcome.
      */
     private void loadData(final boolean isNew, final boolean isRefresh) {
         Call<NetResult<List<Share>>> call;
@@ -240,7 +240,6 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
                 newLength = 30;
             } else {
                 newPage++;
-                newLength += 30;
             }
             call = ApiManager.getInstance().getMainApiInterface().getStudyShare(newPage, newLength, 1);
         } else {
@@ -249,7 +248,6 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
                 hotLength = 30;
             } else {
                 hotPage++;
-                hotLength += 30;
             }
             call = ApiManager.getInstance().getMainApiInterface().getStudyShare(hotPage, hotLength, 0);
         }

@@ -119,7 +119,7 @@ public class DeviceTest {
         String[] other = Accounts.fresh();
         String joined = Accounts.pen(other, "小贝");
         Accounts.join(owner, joined);
-        DevActivity screen = open(R.id.main_lingting);
+        DevActivity screen = open(R.id.index_sb);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_sbgl).getVisibility());
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);
         TestSupport.idleUntil(() -> ((RecyclerView) screen.findViewById(R.id.view_sbgl_rec)).getAdapter().getItemCount() == 2);

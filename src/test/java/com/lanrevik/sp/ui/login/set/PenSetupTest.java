@@ -35,6 +35,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanrevik.sp.App;
 import com.lanrevik.sp.R;
 import com.lanrevik.sp.TestSupport;
+import com.lanrevik.sp.WelcomeActivity;
 import com.lanrevik.sp.module.bluetooth_net.ScanDeviceActivity;
 import com.lanrevik.sp.module.retrofit.ApiManager;
 import com.lanrevik.sp.module.retrofit.interfaces.ApiInterface;
@@ -179,7 +180,9 @@ public class PenSetupTest {
 
     @Test
     public void joinsPenGroupByAlbumPicture() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        WelcomeActivity start = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user allows what the start asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(start).getLastRequestedPermission().requestedPermissions);
         String code = TestSupport.api().qrCode("2002", System.currentTimeMillis());
         SelectEventActivity se = Robolectric.buildActivity(SelectEventActivity.class).setup().get();
         Intent request = joinBy(se, 1);

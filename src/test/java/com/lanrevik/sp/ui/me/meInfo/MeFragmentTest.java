@@ -150,5 +150,8 @@ public class MeFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.lanrevik.sp").versionCode = 2;
         Accounts.row(rows, 2).performClick();
         TestSupport.idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.api().expireTokens(owner[0]);
+        Accounts.row(rows, 2).performClick();
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // a 401 ends the spinner too
     }
 }
