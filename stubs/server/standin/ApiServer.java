@@ -45,6 +45,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -63,6 +65,7 @@ public class ApiServer {
     // effort value that unlocks grade medal i (grades come in bands of 5, one band per medal)
     private static final int[] EFFORT = {100, 200, 400, 600, 800, 1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 6000};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final Comparator<JSONObject> NEWEST = Comparator.comparing((JSONObject x) -> x.getString("createTime")).reversed();
 
     interface Route {
         Object run(Req r) throws Exception;
@@ -95,7 +98,6 @@ public class ApiServer {
     }
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
     private final AtomicLong ids = new AtomicLong(10000);
@@ -119,7 +121,7 @@ public class ApiServer {
         seed(JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)));
         routes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-standin");
             t.setDaemon(true);
             return t;
@@ -137,21 +139,12 @@ public class ApiServer {
         }
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String apiBase() {
         return origin() + "/wifipenapi/";
     }
 
     public String tulingBase() {
         return origin() + "/tuling/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     // ---------------------------------------------------------------- accessors for the other stand-ins and tests
@@ -278,7 +271,7 @@ public class ApiServer {
             String openId = openId(r.s("code"));
             JSONObject u = users.values().stream().filter(x -> openId.equals(x.getString("openId"))).findFirst().orElse(null);
             if (u != null) return o("code", 200, "token", token(u), "subscribe", "1");
-            String pending = UUID.randomUUID().toString().replace("-", "");
+            String pending = guid();
             wxPending.put(pending, openId);
             return o("code", 800, "token", pending);
         });
@@ -391,7 +384,7 @@ public class ApiServer {
                 .collect(Collectors.toList()), r.i("pageNo", 1), r.i("pageSize", 30)));
         on("studyaudio/getStudyResultEx", false, r -> student(myPen(r, "penid").getString("id"), pageKey(r.s("pageurl"))));
         on("audiomerge/startMergeAsync", false, r -> {
-            String guid = UUID.randomUUID().toString().replace("-", "");
+            String guid = guid();
             merges.put(guid, o("pen", myPen(r, "penid").getString("id"), "page", pageKey(r.s("pageurl")), "polls", 0));
             return guid;
         });
@@ -413,9 +406,8 @@ public class ApiServer {
             return url("/wifipen/share/" + id + ".html");
         });
         on("studyshare/getStudyShare", false, r -> {
-            Comparator<JSONObject> newest = Comparator.comparing(s -> s.getString("createTime"));
-            Comparator<JSONObject> order = r.i("isOrderByTime", 0) == 1 ? newest.reversed()
-                    : Comparator.<JSONObject>comparingInt(s -> s.getJSONArray("likes").size()).reversed().thenComparing(newest.reversed());
+            Comparator<JSONObject> order = r.i("isOrderByTime", 0) == 1 ? NEWEST
+                    : Comparator.<JSONObject>comparingInt(s -> s.getJSONArray("likes").size()).reversed().thenComparing(NEWEST);
             return page(shares.values().stream().sorted(order).map(this::shareOut).collect(Collectors.toList()),
                     r.i("pageIndex", 1), r.i("pageSize", 30));
         });
@@ -461,29 +453,20 @@ public class ApiServer {
             return o("effortValue", effort, "grade", grade(effort), "effortCoin", coin(pen), "penid", pen.getString("id"),
                     "medalState", medalStates(pen), "achMedalState", achStates(pen));
         });
-        on("medal/acceptEffortMedal", false, r -> claim(myPen(r, "penid"), "medal:", medalStates(myPen(r, "penid")), r.i("index", -1), ""));
-        on("medal/AcceptAchEffortMedall", false, r -> claim(myPen(r, "penid"), "ach:", achStates(myPen(r, "penid")), r.i("index", -1), ""));
+        on("medal/acceptEffortMedal", false, r -> claim(r, "medal:", this::medalStates, ""));
+        on("medal/AcceptAchEffortMedall", false, r -> claim(r, "ach:", this::achStates, ""));
         on("medal/getTask", false, r -> o("taskState", taskStates(myPen(r, "penid"))));
-        on("medal/acceptTask", false, r -> {
-            int i = r.i("index", -1);
-            return claim(myPen(r, "penid"), "task:", taskStates(myPen(r, "penid")), i, i >= 1 && i <= 4 ? ":" + LocalDate.now() : "");
-        });
+        on("medal/acceptTask", false, r -> claim(r, "task:", this::taskStates, ":" + LocalDate.now()));
         on("signin/month", false, r -> {
             String pen = myPen(r, "penid").getString("id");
             String month = r.s("month").isEmpty() ? YearMonth.now().toString() : r.s("month");
             Map<String, String> days = new LinkedHashMap<>(); // a day with a study on the pen is a signed day
-            studies.stream().filter(s -> s.getString("pen").equals(pen) && s.getString("time").startsWith(month))
+            studiesOf(pen, null).stream().filter(s -> s.getString("time").startsWith(month))
                     .sorted(Comparator.comparing(s -> s.getString("time"))).forEach(s -> days.putIfAbsent(s.getString("time").substring(0, 10), s.getString("time")));
             return days.values().stream().map(t -> o("createTime", t, "status", "1")).collect(Collectors.toList());
         });
-        on("pen/effortList", false, r -> page(pens.values().stream().filter(p -> p.getString("activationTime") != null)
-                .sorted(Comparator.comparingInt(this::effort).reversed())
-                .map(p -> o("bbHeadimage", url(p.getString("bbHeadimage")), "effortValue", effort(p), "nickName", p.getString("nickName")))
-                .collect(Collectors.toList()), r.i("pageIndex", 1), r.i("pageSize", 20)));
-        on("pen/surpportList", false, r -> page(pens.values().stream().filter(p -> p.getString("activationTime") != null)
-                .sorted(Comparator.comparingInt(this::likesOf).reversed())
-                .map(p -> o("bbHeadimage", url(p.getString("bbHeadimage")), "surpportCount", likesOf(p), "nickName", p.getString("nickName")))
-                .collect(Collectors.toList()), r.i("pageIndex", 1), r.i("pageSize", 20)));
+        on("pen/effortList", false, r -> ranking(r, "effortValue", this::effort));
+        on("pen/surpportList", false, r -> ranking(r, "surpportCount", this::likesOf));
 
         // market, feedback, events, mail, help
         on("book/pageapp", false, r -> page(goods.values().stream()
@@ -507,26 +490,28 @@ public class ApiServer {
             return "提交成功";
         });
         on("activity/page", false, r -> page(acts.stream().filter(a -> inRange(a, r))
-                .sorted(Comparator.comparing((JSONObject a) -> a.getString("createTime")).reversed())
+                .sorted(NEWEST)
                 .map(a -> o("createTime", a.getString("createTime"), "topic", a.getString("topic"), "photo", url("/files/img/act" + a.getString("id") + ".png"),
                         "photourl2", a.getString("content").isEmpty() ? "" : url("/wifipen/act/" + a.getString("id") + ".html")))
                 .collect(Collectors.toList()), r.i("pageIndex", 1), r.i("pageSize", 30)));
         on("mail/page", false, r -> page(mails.stream().filter(m -> visible(m, r) && inRange(m, r))
-                .sorted(Comparator.comparing((JSONObject m) -> m.getString("createTime")).reversed())
+                .sorted(NEWEST)
                 .map(m -> mailOut(m, r)).collect(Collectors.toList()), r.i("pageIndex", 1), r.i("pageSize", 30)));
         on("mail/get", false, r -> {
             JSONObject m = mail(r);
+            if (m == null) throw new Fail("邮件不存在");
             JSONObject reads = m.getJSONObject("reads");
             reads.put(r.user.getString("id"), reads.getIntValue(r.user.getString("id")) + 1);
             return mailOut(m, r);
         });
         on("mail/delete", false, r -> {
-            if (mails.stream().noneMatch(m -> m.getString("id").equals(r.s("id")) && visible(m, r))) return "0";
-            mail(r).getJSONArray("deleted").add(r.user.getString("id"));
+            JSONObject m = mail(r);
+            if (m == null) return "0";
+            m.getJSONArray("deleted").add(r.user.getString("id"));
             return "1";
         });
         on("article/page", false, r -> page(articles.stream().filter(a -> a.getString("title").contains(r.s("title")) && inRange(a, r))
-                .sorted(Comparator.comparing((JSONObject a) -> a.getString("createTime")).reversed())
+                .sorted(NEWEST)
                 .map(a -> o("title", a.getString("title"), "url", url("/files/video/" + a.getString("file"))))
                 .collect(Collectors.toList()), r.i("pageIndex", 1), r.i("pageSize", 30)));
 
@@ -788,7 +773,7 @@ public class ApiServer {
     }
 
     private String origin() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** Stored paths ("/files/...", "/wifipen/...") become full URLs on this server; others stay as they are. */
@@ -798,6 +783,10 @@ public class ApiServer {
 
     private String id() {
         return String.valueOf(ids.incrementAndGet());
+    }
+
+    private static String guid() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static String now() {
@@ -876,7 +865,7 @@ public class ApiServer {
     }
 
     private String token(JSONObject u) {
-        String t = UUID.randomUUID().toString().replace("-", "");
+        String t = guid();
         tokens.put(t, o("user", u.getString("id"), "time", System.currentTimeMillis()));
         return t;
     }
@@ -892,7 +881,7 @@ public class ApiServer {
         if (data == null || data.length == 0) throw new Fail("请选择要上传的文件");
         String fn = part == null ? r.files.keySet().iterator().next() : part;
         String ext = r.s(fn + ".filename").contains(".") ? r.s(fn + ".filename").substring(r.s(fn + ".filename").lastIndexOf('.')) : "";
-        String name = "up/" + UUID.randomUUID().toString().replace("-", "") + ext;
+        String name = "up/" + guid() + ext;
         files.put(name, data);
         return "/files/" + name;
     }
@@ -997,9 +986,17 @@ public class ApiServer {
         return b * 5 + 1 + (effort - lo) * 5 / (EFFORT[b] - lo);
     }
 
-    private static List<Integer> states(JSONArray claims, String prefix, String suffix, boolean... done) {
+    /** The activated pens, highest value first, as {bbHeadimage, key: value, nickName}. */
+    private List<JSONObject> ranking(Req r, String key, ToIntFunction<JSONObject> value) {
+        return page(pens.values().stream().filter(p -> p.getString("activationTime") != null)
+                .sorted(Comparator.comparingInt(value).reversed())
+                .map(p -> o("bbHeadimage", url(p.getString("bbHeadimage")), key, value.applyAsInt(p), "nickName", p.getString("nickName")))
+                .collect(Collectors.toList()), r.i("pageIndex", 1), r.i("pageSize", 20));
+    }
+
+    private static List<Integer> states(JSONArray claims, String prefix, String day, boolean... done) {
         List<Integer> l = new ArrayList<>();
-        for (int i = 0; i < done.length; i++) l.add(claims.contains(prefix + i + (i >= 1 && i <= 4 ? suffix : "")) ? 2 : done[i] ? 1 : 0);
+        for (int i = 0; i < done.length; i++) l.add(claims.contains(claimKey(prefix, i, day)) ? 2 : done[i] ? 1 : 0);
         return l;
     }
 
@@ -1016,10 +1013,9 @@ public class ApiServer {
         LocalDate d = days.contains(LocalDate.now().toString()) ? LocalDate.now() : LocalDate.now().minusDays(1);
         int streak = 0;
         while (days.contains(d.minusDays(streak).toString())) streak++;
-        List<Integer> l = states(claims(pen), "ach:", "", true, pen.getString("activationTime") != null, streak >= 30,
+        return states(claims(pen), "ach:", "", true, pen.getString("activationTime") != null, streak >= 30,
                 all.stream().anyMatch(s -> s.getIntValue("test") > 0 && s.getIntValue("score") >= 90), coin(pen) >= 1000,
                 effort(pen) >= 1000, likesOf(pen) >= 1000, shares.values().stream().anyMatch(s -> s.getString("pen").equals(id)));
-        return l;
     }
 
     private List<Integer> taskStates(JSONObject pen) {
@@ -1036,13 +1032,21 @@ public class ApiServer {
         return states(claims(pen), "task:", ":" + today, done);
     }
 
-    /** A claim is allowed once per reached state (daily tasks: once a day). */
-    private String claim(JSONObject pen, String prefix, List<Integer> states, int i, String suffix) {
+    /** A claim of item "index" of the pen's states is allowed once per reached state (daily tasks: once a day). */
+    private String claim(Req r, String prefix, Function<JSONObject, List<Integer>> statesOf, String day) {
+        JSONObject pen = myPen(r, "penid");
+        List<Integer> states = statesOf.apply(pen);
+        int i = r.i("index", -1);
         if (i < 0 || i >= states.size()) throw new Fail("参数错误");
         if (states.get(i) == 2) throw new Fail("已经领取过了");
         if (states.get(i) == 0) throw new Fail("尚未达到领取条件");
-        claims(pen).add(prefix + i + suffix);
+        claims(pen).add(claimKey(prefix, i, day));
         return "领取成功";
+    }
+
+    /** Items 1-4 of a list claimed per day (the daily tasks) carry the day. */
+    private static String claimKey(String prefix, int i, String day) {
+        return prefix + i + (i >= 1 && i <= 4 ? day : "");
     }
 
     private boolean visible(JSONObject m, Req r) {
@@ -1050,10 +1054,9 @@ public class ApiServer {
         return (m.getString("to").equals("*") || m.getString("to").equals(uid)) && !m.getJSONArray("deleted").contains(uid);
     }
 
+    /** The mail named by parameter id that the caller sees, or null. */
     private JSONObject mail(Req r) {
-        JSONObject m = mails.stream().filter(x -> x.getString("id").equals(r.s("id")) && visible(x, r)).findFirst().orElse(null);
-        if (m == null) throw new Fail("邮件不存在");
-        return m;
+        return mails.stream().filter(m -> m.getString("id").equals(r.s("id")) && visible(m, r)).findFirst().orElse(null);
     }
 
     private JSONObject mailOut(JSONObject m, Req r) {

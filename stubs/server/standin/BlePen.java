@@ -1,3 +1,9 @@
+/*
+ * Stands in for the reading pen as a BLE device during Wi-Fi setup, in range of the FastBle replacement's radio
+ * (GATT service ae80). It reads the configuration frame written to ae81 ("4A 4C 00 LEN 10 01 {json} CK_hi CK_lo
+ * FF"), checks it and answers {"status":N} in a frame of that form on ae82 (0 ok, 1 bad frame, 2 bad checksum,
+ * 3 bad JSON); once configured, 0x01 on ae83 gets "mac"+6 bytes on ae84, 0x02 gets "seq"+its serial number.
+ */
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -12,14 +18,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-/**
- * Stands in for the reading pen as a BLE device during Wi-Fi setup (GATT service ae80), in range of the FastBle
- * replacement's radio. ae81 takes the configuration frame "4A 4C 00 LEN 10 01 {json} CK_hi CK_lo FF" (in write
- * packets); the pen checks header, length, the utils.Auth checksum over header+JSON and the JSON's ssid/pass,
- * and answers a frame of the same form with {"status":N} on ae82 (0 ok, 1 bad frame, 2 bad checksum, 3 bad JSON).
- * Once configured, command 0x01 on ae83 makes it send "mac"+6 raw bytes on ae84, command 0x02 "seq"+its number.
- * Notifications go in packets of at most 20 bytes (default MTU).
- */
 public class BlePen implements BleManager.Peripheral {
 
     private static final String SVC = uuid("ae80");

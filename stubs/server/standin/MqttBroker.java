@@ -1,3 +1,7 @@
+/*
+ * Stands in for the MQTT broker that the app's MQTTService connects to (topics: see MQTTService):
+ * moquette on 127.0.0.1, in memory, telemetry off. Also carries the API server's pushes to the app.
+ */
 package standin;
 
 import io.moquette.broker.Server;
@@ -11,10 +15,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-/**
- * Stands in for the MQTT broker that the app's MQTTService connects to (topics: see MQTTService):
- * moquette on 127.0.0.1, in memory, telemetry off. Also carries the API server's pushes to the app.
- */
 public class MqttBroker {
     private static Server server;
     private static String uri;

@@ -1,3 +1,9 @@
+/*
+ * Stands in for the reading pens on MQTT: one client for all pens, answering the commands on pen/{id}/cmd on
+ * pen/{id}/msg as the app's parsers read them (forms: see MQTTService). Each pen keeps its state: battery, Wi-Fi,
+ * volume, child lock, its folders' files (names Base64: "*" + UTF-16LE if non-ASCII, else UTF-8), what plays and
+ * how, firmware version and downloaded books (fetched over HTTP, using up storage).
+ */
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -26,16 +32,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
-/**
- * Stands in for the reading pens (the device) on MQTT: one client for all given pens, reading the
- * commands on pen/{id}/cmd and answering on pen/{id}/msg as the app's parsers (DevActivity,
- * IndexFragment) read them; topics and message forms are described at the top of MQTTService.
- * Each pen keeps its state: battery, Wi-Fi, volume, child lock, the files in its CHILD/, STORY/ and
- * CHINESE/ folders (names Base64: "*" + UTF-16LE for non-ASCII, else UTF-8), what plays and how,
- * firmware version and downloaded books (fetched over HTTP, which uses up storage).
- */
 public class PenStandIn implements MqttCallback {
-    static final String ROOT = "storage/sd0/C/";
+    private static final String ROOT = "storage/sd0/C/";
     private static final Map<String, Pen> PENS = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final MqttClient client;
@@ -87,7 +85,7 @@ public class PenStandIn implements MqttCallback {
         return PENS.get(id);
     }
 
-    static List<String> names(String... plain) {
+    private static List<String> names(String... plain) {
         List<String> list = new ArrayList<>();
         for (String s : plain) {
             boolean ascii = s.chars().allMatch(c -> c < 128);
@@ -96,7 +94,7 @@ public class PenStandIn implements MqttCallback {
         return list;
     }
 
-    static String b64(byte[] bytes) {
+    private static String b64(byte[] bytes) {
         return Base64.getEncoder().encodeToString(bytes);
     }
 

@@ -190,7 +190,7 @@ public class BleManager {
         final Conn conn = conns.get(device.getMac());
         final String svc = service.toLowerCase(Locale.US), chr = characteristic.toLowerCase(Locale.US);
         handler.post(() -> {
-            if (conn == null || conns.get(conn.device.getMac()) != conn) {
+            if (conn == null || !conn.live()) {
                 callback.onNotifyFailure(new BleException(102, "This device not connect!"));
             } else if (!conn.peripheral.subscribe(svc, chr)) {
                 callback.onNotifyFailure(new BleException(102, "this characteristic not support notify!"));
@@ -216,7 +216,7 @@ public class BleManager {
     private void writePacket(final Conn conn, final String svc, final String chr, final List<byte[]> packets,
                              final int i, final BleWriteCallback callback) {
         handler.post(() -> {
-            if (conn == null || conns.get(conn.device.getMac()) != conn) {
+            if (conn == null || !conn.live()) {
                 callback.onWriteFailure(new BleException(102, "This device not connect!"));
             } else if (!conn.peripheral.write(svc, chr, packets.get(i))) {
                 callback.onWriteFailure(new BleException(101, "Gatt Exception Occurred!"));
@@ -242,13 +242,18 @@ public class BleManager {
             this.peripheral = peripheral;
         }
 
+        /** Still connected: not dropped nor replaced by a newer connection to the same device. */
+        boolean live() {
+            return conns.get(device.getMac()) == this;
+        }
+
         @Override
         public void notify(String service, String characteristic, byte[] value) {
             final byte[] copy = value.clone();
             final String key = service.toLowerCase(Locale.US) + characteristic.toLowerCase(Locale.US);
             handler.post(() -> {
                 BleNotifyCallback callback = notifies.get(key);
-                if (conns.get(device.getMac()) == this && callback != null) {
+                if (live() && callback != null) {
                     callback.onCharacteristicChanged(copy);
                 }
             });

@@ -25,13 +25,9 @@ import com.flyco.tablayout.listener.CustomTabEntity;
 import java.util.ArrayList;
 
 public class CommonTabLayout extends LinearLayout {
-    private ArrayList<CustomTabEntity> tabs = new ArrayList<>();
-    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabs;
+    private ArrayList<Fragment> fragments;
     private FragmentActivity activity;
-
-    public CommonTabLayout(Context context) {
-        this(context, null);
-    }
 
     public CommonTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -42,10 +42,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
@@ -90,7 +86,8 @@ public class Banner extends FrameLayout {
         final List<ImageView> pages = new ArrayList<>();
         indicators.removeAllViews();
         for (Object path : images) {
-            ImageView page = imageLoader.createImageView(getContext());
+            ImageView page = new ImageView(getContext());
+            page.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageLoader.displayImage(getContext(), path, page);
             pages.add(page);
             View dot = new View(getContext());

@@ -13,10 +13,6 @@ import android.view.Gravity;
 
 public class RoundButton extends AppCompatTextView {
 
-    public RoundButton(Context context) {
-        this(context, null);
-    }
-
     public RoundButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

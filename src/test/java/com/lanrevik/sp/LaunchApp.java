@@ -2,7 +2,6 @@ package com.lanrevik.sp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,13 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part for a run (README): starts the app from its launcher (App + WelcomeActivity) in Robolectric
@@ -29,13 +25,7 @@ public class LaunchApp {
     @Test
     public void launch() throws ClassNotFoundException {
         TestSupport.noOutsideHosts();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lanrevik.sp");
-        TestSupport.started();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity welcome = TestSupport.welcome();
         TestSupport.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -3,6 +3,8 @@ package com.lanrevik.sp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -13,11 +15,15 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared test support: stand-ins, no outside hosts, looper idling. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared test support: stand-ins, no outside hosts, the app's start, looper idling. */
 public class TestSupport {
 
     /** Starts the stand-ins once per JVM; no outside hosts. */
@@ -54,6 +60,23 @@ public class TestSupport {
     /** After the app's start: drops Bugly's JVM-wide uncaught-exception handler. */
     public static void started() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** The user has allowed the permissions that WelcomeActivity asks at the start. */
+    public static void allowStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
+    }
+
+    /** The app's start from its launcher, the permissions allowed; returns WelcomeActivity once its 1 s wait has run. */
+    public static WelcomeActivity welcome() {
+        started();
+        allowStart();
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return welcome;
     }
 
     /** Idles the main looper with short sleeps until the condition holds; fails after 10 s. */

@@ -20,8 +20,6 @@ import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -44,10 +42,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private final int slop;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -67,9 +61,9 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         content = getChildAt(0);
-        if (content != null) content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        header = headerCreator != null ? headerCreator.createRefreshHeader(getContext(), this) : new ClassicsHeader(getContext());
-        footer = footerCreator != null ? footerCreator.createRefreshFooter(getContext(), this) : new ClassicsFooter(getContext());
+        content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        header = headerCreator.createRefreshHeader(getContext(), this);
+        footer = footerCreator.createRefreshFooter(getContext(), this);
         if (primaryColors != null) {
             header.setPrimaryColors(primaryColors);
             footer.setPrimaryColors(primaryColors);
@@ -98,14 +92,13 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return this;
     }
 
+    /** Called by the header creator; the colours go to the header and footer once both are made. */
     @Override
     public RefreshLayout setPrimaryColorsId(int... primaryColorId) {
         primaryColors = new int[primaryColorId.length];
         for (int i = 0; i < primaryColorId.length; i++) {
             primaryColors[i] = getResources().getColor(primaryColorId[i]);
         }
-        if (header != null) header.setPrimaryColors(primaryColors);
-        if (footer != null) footer.setPrimaryColors(primaryColors);
         return this;
     }
 
@@ -151,10 +144,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     @Override
     public RefreshLayout finishLoadMore() {
         loading = false;
-        if (footer != null) {
-            footer.onStateChanged(STATE_DONE, noMoreData);
-            show(footer.getView(), false);
-        }
+        footer.onStateChanged(STATE_DONE, noMoreData);
+        show(footer.getView(), false);
         return this;
     }
 
@@ -165,7 +156,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     private void show(View v, boolean shown) {
-        if (v != null) v.setVisibility(shown ? VISIBLE : GONE);
+        v.setVisibility(shown ? VISIBLE : GONE);
     }
 
     @Override
@@ -173,10 +164,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = e.getY();
             dragging = false;
-        } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing && !loading && header != null) {
+        } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing && !loading) {
             float dy = e.getY() - downY;
-            if (dy > slop && (content == null || !content.canScrollVertically(-1))) dragging = true;
-            if (dy < -slop && enableLoadMore && (content == null || !content.canScrollVertically(1))) dragging = true;
+            if (dy > slop && !content.canScrollVertically(-1)) dragging = true;
+            if (dy < -slop && enableLoadMore && !content.canScrollVertically(1)) dragging = true;
         }
         return dragging;
     }
@@ -205,7 +196,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     /** Shows the pull state while the finger moves; on release past the threshold starts the work. */
     private void drag(float dy, boolean released) {
-        if (refreshing || loading || header == null) return;
+        if (refreshing || loading) return;
         boolean past = Math.abs(dy) >= threshold;
         if (dy > 0) {
             if (released && past) {

@@ -40,7 +40,8 @@ public class Accounts {
 
     /** A new pen owned by the account, named nick, with a head image; returns its id. */
     public static String pen(String[] owner, String nick) {
-        String manNo = "aiP" + owner[0], mac = "a4:c1:" + owner[0].substring(3, 5) + ":" + owner[0].substring(5, 7) + ":" + owner[0].substring(7, 9) + ":" + owner[0].substring(9);
+        String n = String.valueOf(TEL.incrementAndGet()); // no phone number: a serial and mac of its own
+        String manNo = "aiP" + n, mac = "a4:c1:" + n.substring(3, 5) + ":" + n.substring(5, 7) + ":" + n.substring(7, 9) + ":" + n.substring(9);
         String id = TestSupport.api().addPen(manNo, mac);
         call("penappuser/bindPen?wifiPenManNo=" + manNo + "&wifiPenMac=" + mac + "&wifiPenId=", owner[1]);
         call("pen/editByApp?penid=" + id + "&bbNickName=" + encode(nick) + "&bbBirthDay=2015-6-1&bbAddress=&sex=0", owner[1]);

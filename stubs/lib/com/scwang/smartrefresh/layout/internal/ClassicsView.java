@@ -15,7 +15,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public abstract class ClassicsView extends LinearLayout {
     protected final ProgressBar progress;
-    protected final LinearLayout texts;
     protected final TextView title;
     private final String[] words;
     /** Set once a text colour was chosen directly; the layout's colours then leave it alone. */
@@ -31,13 +30,9 @@ public abstract class ClassicsView extends LinearLayout {
         progress = new ProgressBar(context);
         progress.setVisibility(GONE);
         addView(progress, new LayoutParams(20 * dp, 20 * dp));
-        texts = new LinearLayout(context);
-        texts.setOrientation(VERTICAL);
-        texts.setGravity(Gravity.CENTER);
-        texts.setPadding(10 * dp, 0, 0, 0);
         title = new TextView(context);
-        texts.addView(title);
-        addView(texts);
+        title.setPadding(10 * dp, 0, 0, 0);
+        addView(title);
     }
 
     public View getView() {

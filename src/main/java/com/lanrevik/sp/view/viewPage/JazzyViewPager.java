@@ -16,15 +16,14 @@ public class JazzyViewPager extends ViewPager {
         Standard
     }
 
-    private TransitionEffect effect = TransitionEffect.Standard;
     private HashMap<Integer, Object> objs = new HashMap<>();
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    // 只有 Standard：普通翻页，不加动画
     public void setTransitionEffect(TransitionEffect effect) {
-        this.effect = effect;
     }
 
     public void setObjectForPosition(Object obj, int position) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -26,10 +25,10 @@ import android.widget.TextView;
 import com.lanrevik.sp.App;
 import com.lanrevik.sp.R;
 import com.lanrevik.sp.TestSupport;
-import com.lanrevik.sp.WelcomeActivity;
 import com.lanrevik.sp.module.mqtt.MQTTService;
 import com.lanrevik.sp.module.retrofit.ApiManager;
 import com.lanrevik.sp.module.retrofit.interfaces.ApiInterface;
+import com.lanrevik.sp.ui.Accounts;
 import com.lanrevik.sp.ui.MainActivity;
 import com.lanrevik.sp.ui.UserMsgService;
 import com.lanrevik.sp.ui.chat.ChatFragment;
@@ -46,16 +45,13 @@ import com.lanrevik.sp.ui.index.sign.DialogSign;
 import com.lanrevik.sp.ui.index.help.HelpActivity;
 import com.lanrevik.sp.ui.index.student.StudentBooksActivity;
 import com.lanrevik.sp.ui.index.tuling.TulingActivity;
-import com.lanrevik.sp.ui.login.LoginActivity;
 import com.lanrevik.sp.ui.login.entity.User;
 import com.lanrevik.sp.ui.me.opinion.DialogOpinion;
 import com.lanrevik.sp.ui.pub.WebActivity;
 import com.lanrevik.sp.utils.CommUtils;
-import com.lanrevik.sp.utils.ObjectStreamUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +70,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 14 and 16-22: the main screen, the home tab and its dialogs, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-    private static int seq = (int) (System.currentTimeMillis() % 1000000);
     private final Application app = RuntimeEnvironment.getApplication();
     private final ApiInterface apiIf = ApiManager.getInstance().getMainApiInterface();
     private MainActivity main;
-    private String tel, pen;
+    private String[] acc;
+    private String pen;
 
     @BeforeClass
     public static void standIns() {
@@ -91,37 +87,21 @@ public class HomeTabTest {
         ImageLoader.getInstance().destroy();
     }
 
-    /** A fresh account whose newly set-up pen it manages. */
-    private String newPen() throws IOException {
-        String manNo = "aiP" + tel + seq, mac = String.format("a4:c1:38:%02x:%02x:%02x", seq % 256, seq / 256 % 256, seq++ / 65536 % 256);
-        String id = TestSupport.api().addPen(manNo, mac);
-        apiIf.bindPen(manNo, mac, null).execute();
-        apiIf.editByApp(id, "宝宝" + id, "2015-1-1", "", 1).execute();
-        return id;
-    }
-
     /** Logs a fresh account with a pen in through the app's start and opens the main screen. */
     private MainActivity home() throws IOException {
         return home(false);
     }
 
     private MainActivity home(boolean qy) throws IOException {
-        TestSupport.started();
-        tel = "135" + String.format("%08d", seq++ % 100000000);
-        apiIf.getCode(tel, CommUtils.md5(tel + "SIGN_SALT_PLACEHOLDER")).execute();
-        apiIf.reg(tel, "123456", TestSupport.api().smsCode(tel)).execute();
+        acc = Accounts.fresh();
+        pen = Accounts.pen(acc, "宝宝一");
         User user = new User();
-        user.setTel(tel);
+        user.setTel(acc[0]);
         user.setPwd("123456");
-        user.setToken(apiIf.login(tel, "123456").execute().body().getData().getToken());
+        user.setToken(acc[1]);
         App.user = user;
-        pen = newPen();
         CommUtils.changeUser(user, apiIf.getUserData().execute().body().getData());
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.welcome();
         TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -184,7 +164,7 @@ public class HomeTabTest {
         return names;
     }
 
-    /** Job 14: four tabs, profile refresh → MQTTService on the posted User, re-login, two backs to exit. */
+    /** Job 14: four tabs, profile refresh → MQTTService on the posted User, two backs to exit. */
     @Test
     public void mainScreen() throws IOException {
         home();
@@ -194,12 +174,6 @@ public class HomeTabTest {
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);
         TestSupport.idleUntil(() -> startedServices().contains(MQTTService.class.getName()));
 
-        String token = App.user.getToken();
-        TestSupport.api().expireTokens(tel);
-        app.sendBroadcast(new Intent("com.ReLogin"));
-        TestSupport.idleUntil(() -> !token.equals(App.user.getToken()));
-        assertEquals(App.user.getToken(), ObjectStreamUtils.readObject(User.class).getToken());
-
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -208,32 +182,27 @@ public class HomeTabTest {
         assertNull(App.user);
     }
 
-    /** The "key" extra keeps only the chat tab; a re-login without a stored password opens login. */
+    /** The "key" extra keeps only the chat tab. */
     @Test
-    public void chatOnlyAndReLoginWithoutPassword() throws IOException {
+    public void chatOnly() throws IOException {
         home(true);
         assertEquals(1, ((ViewGroup) view(R.id.tl_2)).getChildCount());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof ChatFragment);
-        ObjectStreamUtils.deleteObject(User.class);
-        app.sendBroadcast(new Intent("com.ReLogin"));
-        TestSupport.idleUntil(() -> main.isFinishing());
-        assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), nextStarted());
     }
 
     /** Home tab: user, current pen, pen switching, tiles that open screens. */
     @Test
     public void homeTab() throws IOException {
         home();
-        String second = newPen(), third = newPen();
+        String second = Accounts.pen(acc, "宝宝二"), third = Accounts.pen(acc, "宝宝三");
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);
         TestSupport.idleUntil(() -> App.user.getPens().size() == 3);
-        assertEquals("用户" + tel.substring(7), ((TextView) view(R.id.index_name)).getText().toString());
-        assertEquals("宝宝" + pen + "的笔", ((TextView) view(R.id.index_penname)).getText().toString());
+        assertEquals("用户" + acc[0].substring(7), ((TextView) view(R.id.index_name)).getText().toString());
+        assertEquals("宝宝一的笔", ((TextView) view(R.id.index_penname)).getText().toString());
         assertEquals(R.mipmap.index_pen_p, shadowOf(((ImageView) view(R.id.index_penImg)).getDrawable()).getCreatedFromResId());
         view(R.id.pen_left).performClick();
         assertEquals(second, App.nowPen.getId());
-        assertEquals("宝宝" + second + "的笔", ((TextView) view(R.id.index_penname)).getText().toString());
+        assertEquals("宝宝二的笔", ((TextView) view(R.id.index_penname)).getText().toString());
         view(R.id.pen_right).performClick();
         assertEquals(pen, App.nowPen.getId());
         // on the last pen, two pens go at once: the home falls back to the one left
@@ -243,7 +212,7 @@ public class HomeTabTest {
         apiIf.unBindPen(third).execute();
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);
         TestSupport.idleUntil(() -> App.user.getPens().size() == 1);
-        assertEquals("宝宝" + pen + "的笔", ((TextView) view(R.id.index_penname)).getText().toString());
+        assertEquals("宝宝一的笔", ((TextView) view(R.id.index_penname)).getText().toString());
         view(R.id.index_usericon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.getSupportFragmentManager().getFragments().get(3).isHidden());

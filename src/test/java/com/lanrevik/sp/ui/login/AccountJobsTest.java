@@ -1,12 +1,10 @@
 package com.lanrevik.sp.ui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -68,13 +66,10 @@ public class AccountJobsTest {
 
     /** The app's start with the stored user (if any) up to the screen it opens. */
     private Activity start(Class<? extends Activity> expected) {
-        TestSupport.started();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WAKE_LOCK);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return open(welcome, expected);
+        WelcomeActivity welcome = TestSupport.welcome();
+        Activity next = open(welcome, expected);
+        assertTrue(welcome.isFinishing());
+        return next;
     }
 
     /** Waits for the screen `from` starts, checks its class and brings it up. */
@@ -266,7 +261,7 @@ public class AccountJobsTest {
         TestSupport.api().expireTokens(acc[0]);
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1); // appuser/getone -> 401
         TestSupport.idleUntil(() -> !old.equals(ObjectStreamUtils.readObject(User.class).getToken()));
-        assertNotEquals(old, App.user.getToken());
+        assertEquals(ObjectStreamUtils.readObject(User.class).getToken(), App.user.getToken());
         settle();
 
         User user = ObjectStreamUtils.readObject(User.class);

@@ -15,16 +15,8 @@ public class GoodInfo {
         return bookImages;
     }
 
-    public void setBookImages(List<String> bookImages) {
-        this.bookImages = bookImages;
-    }
-
     public BookDetailBean getBookDetail() {
         return bookDetail;
-    }
-
-    public void setBookDetail(BookDetailBean bookDetail) {
-        this.bookDetail = bookDetail;
     }
 
     public static class BookDetailBean {
@@ -37,32 +29,16 @@ public class GoodInfo {
             return salePrice;
         }
 
-        public void setSalePrice(String salePrice) {
-            this.salePrice = salePrice;
-        }
-
         public String getPrice() {
             return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
         }
 
         public String getSaleTag() {
             return saleTag;
         }
 
-        public void setSaleTag(String saleTag) {
-            this.saleTag = saleTag;
-        }
-
         public String getBookDescribe() {
             return bookDescribe;
-        }
-
-        public void setBookDescribe(String bookDescribe) {
-            this.bookDescribe = bookDescribe;
         }
     }
 }

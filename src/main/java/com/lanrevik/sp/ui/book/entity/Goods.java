@@ -19,55 +19,27 @@ public class Goods implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getBookName() {
         return bookName;
-    }
-
-    public void setBookName(String bookName) {
-        this.bookName = bookName;
     }
 
     public String getCoverUrl() {
         return coverUrl;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
-    }
-
     public String getSalePrice() {
         return salePrice;
-    }
-
-    public void setSalePrice(String salePrice) {
-        this.salePrice = salePrice;
     }
 
     public String getReserveUrl() {
         return reserveUrl;
     }
 
-    public void setReserveUrl(String reserveUrl) {
-        this.reserveUrl = reserveUrl;
-    }
-
     public String getBookDescribe() {
         return bookDescribe;
     }
 
-    public void setBookDescribe(String bookDescribe) {
-        this.bookDescribe = bookDescribe;
-    }
-
     public String getDownloadUrl() {
         return downloadUrl;
-    }
-
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
     }
 }

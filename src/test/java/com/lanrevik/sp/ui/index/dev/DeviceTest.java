@@ -96,10 +96,7 @@ public class DeviceTest {
     }
 
     private static View row(Activity a, int list, int position) {
-        RecyclerView rec = a.findViewById(list);
-        rec.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rec.layout(0, 0, 480, 1600);
-        return rec.getLayoutManager().findViewByPosition(position);
+        return Accounts.row(a.findViewById(list), position);
     }
 
     private static int icon(TextView view) {

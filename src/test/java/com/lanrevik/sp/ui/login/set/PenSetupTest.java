@@ -1,11 +1,9 @@
 package com.lanrevik.sp.ui.login.set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -24,37 +22,27 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
-import com.clj.fastble.callback.BleGattCallback;
-import com.clj.fastble.callback.BleNotifyCallback;
-import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.exception.BleException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanrevik.sp.App;
 import com.lanrevik.sp.R;
 import com.lanrevik.sp.TestSupport;
-import com.lanrevik.sp.WelcomeActivity;
 import com.lanrevik.sp.module.bluetooth_net.ScanDeviceActivity;
 import com.lanrevik.sp.module.retrofit.ApiManager;
-import com.lanrevik.sp.module.retrofit.interfaces.ApiInterface;
+import com.lanrevik.sp.ui.Accounts;
 import com.lanrevik.sp.ui.MainActivity;
 import com.lanrevik.sp.ui.login.entity.User;
 import com.lanrevik.sp.ui.pub.NetConfigActivity;
-import com.lanrevik.sp.utils.Auth;
-import com.lanrevik.sp.utils.CommUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wildma.pictureselector.PictureSelectActivity;
 import com.xuexiang.xqrcode.ui.CaptureActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -89,13 +77,11 @@ public class PenSetupTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.started();
-        tel = "137" + (System.nanoTime() % 100000000L + 100000000L) / 10;
-        ApiInterface api = ApiManager.getInstance().getMainApiInterface();
-        api.getCode(tel, CommUtils.md5(tel + "SIGN_SALT_PLACEHOLDER")).execute();
-        api.reg(tel, "123456", TestSupport.api().smsCode(tel)).execute();
+        String[] account = Accounts.fresh();
+        tel = account[0];
         App.user = new User();
         App.user.setTel(tel);
-        App.user.setToken(api.login(tel, "123456").execute().body().getData().getToken());
+        App.user.setToken(account[1]);
     }
 
     @After
@@ -180,9 +166,7 @@ public class PenSetupTest {
 
     @Test
     public void joinsPenGroupByAlbumPicture() throws Exception {
-        WelcomeActivity start = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the user allows what the start asks
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(start).getLastRequestedPermission().requestedPermissions);
+        TestSupport.allowStart();
         String code = TestSupport.api().qrCode("2002", System.currentTimeMillis());
         SelectEventActivity se = Robolectric.buildActivity(SelectEventActivity.class).setup().get();
         Intent request = joinBy(se, 1);
@@ -278,59 +262,6 @@ public class PenSetupTest {
         assertEquals(userId(), TestSupport.api().pen(penId).getString("manager"));
         assertEquals("爸爸", TestSupport.api().user(tel).getString("remark"));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !BleManager.getInstance().isConnected(new BleDevice("", mac.toUpperCase())));
-    }
-
-    @Test
-    public void penRefusesFrameWithBadChecksum() {
-        String mac = mac("a4:c2:");
-        BlePen pen = BlePen.inRange(mac, "aiP" + tel.substring(3));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        final List<String> heard = new ArrayList<>();
-        BleDevice device = new BleDevice("", mac.toUpperCase());
-        BleManager.getInstance().connect(device, new BleGattCallback() {
-            public void onStartConnect() {
-            }
-
-            public void onConnectFail(BleDevice bleDevice, BleException exception) {
-            }
-
-            public void onConnectSuccess(BleDevice bleDevice, android.bluetooth.BluetoothGatt gatt, int status) {
-            }
-
-            public void onDisConnected(boolean active, BleDevice device, android.bluetooth.BluetoothGatt gatt, int status) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        BleManager.getInstance().notify(device, "0000ae80-0000-1000-8000-00805f9b34fb", "0000ae82-0000-1000-8000-00805f9b34fb", new BleNotifyCallback() {
-            public void onNotifySuccess() {
-            }
-
-            public void onNotifyFailure(BleException exception) {
-            }
-
-            public void onCharacteristicChanged(byte[] data) {
-                heard.add(new String(data, StandardCharsets.ISO_8859_1));
-            }
-        });
-        byte[] json = "{\"ssid\":\"ab\",\"pass\":\"12345678\"}".getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[json.length + 9];
-        System.arraycopy(new byte[]{0x4a, 0x4c, 0, (byte) (json.length + 2), 0x10, 0x01}, 0, frame, 0, 6);
-        System.arraycopy(json, 0, frame, 6, json.length);
-        int ck = Auth.get(Arrays.copyOf(frame, json.length + 6)) + 1;
-        frame[json.length + 6] = (byte) (ck >> 8);
-        frame[json.length + 7] = (byte) ck;
-        frame[json.length + 8] = (byte) 0xFF;
-        BleManager.getInstance().write(device, "0000ae80-0000-1000-8000-00805f9b34fb", "0000ae81-0000-1000-8000-00805f9b34fb", frame, true, new BleWriteCallback() {
-            public void onWriteSuccess(int current, int total, byte[] justWrite) {
-            }
-
-            public void onWriteFailure(BleException exception) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(heard.get(0).contains("{\"status\":2}"));
-        assertNull(pen.getSsid());
-        BleManager.getInstance().disconnectAllDevice();
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.lanrevik.sp.R;
 import com.lanrevik.sp.module.retrofit.ApiManager;
 import com.lanrevik.sp.view.TWebView;
 import com.lanrevik.sp.view.viewPage.JazzyViewPager;
-import com.lanrevik.sp.view.viewPage.OutlineContainer;
 
 import java.util.List;
 
@@ -36,11 +35,7 @@ public class StudentAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        if (view instanceof OutlineContainer) {
-            return ((OutlineContainer) view).getChildAt(0) == o;
-        } else {
-            return view == o;
-        }
+        return view == o;
     }
 
     @Override

@@ -13,24 +13,12 @@ public class ApkVersion {
         return apkVersion;
     }
 
-    public void setApkVersion(String apkVersion) {
-        this.apkVersion = apkVersion;
-    }
-
     public String getApkDescribe() {
         return apkDescribe;
     }
 
-    public void setApkDescribe(String apkDescribe) {
-        this.apkDescribe = apkDescribe;
-    }
-
     public String getApkUrl() {
         return apkUrl;
-    }
-
-    public void setApkUrl(String apkUrl) {
-        this.apkUrl = apkUrl;
     }
 
     @Override
