@@ -45,6 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
@@ -116,6 +117,8 @@ public class ApiServer {
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private BiConsumer<String, String> push = (topic, payload) -> {
     };
+    private Consumer<String> penOnline = id -> {
+    };
 
     private ApiServer(int port) throws IOException {
         seed(JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)));
@@ -178,6 +181,7 @@ public class ApiServer {
         String id = id();
         pens.put(id, o("id", id, "manNo", manNo, "mac", mac.toLowerCase(), "channelName", "线下门店", "manufacturersDate",
                 LocalDate.now().toString(), "members", new JSONArray()));
+        penOnline.accept(id);
         return id;
     }
 
@@ -214,6 +218,11 @@ public class ApiServer {
     /** Where the server's pushes to the app go: (topic "user/USERID", payload "CHAT_GET" or "LOGIN_RE"). */
     public synchronized void pushTo(BiConsumer<String, String> push) {
         this.push = push;
+    }
+
+    /** Where a pen goes online as it is added (its id), before it can be bound. */
+    public synchronized void pensTo(Consumer<String> penOnline) {
+        this.penOnline = penOnline;
     }
 
     /** The stored record of an account (id, tel, password, nickName, remark, headImg, openId), or null. */

@@ -30,14 +30,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Supplier;
 
 public class PenStandIn implements MqttCallback {
     private static final String ROOT = "storage/sd0/C/";
     private static final Map<String, Pen> PENS = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final MqttClient client;
-    private final Supplier<? extends Collection<String>> penIds;
     private final String listenUrl;
 
     /** One pen's state. */
@@ -64,20 +62,28 @@ public class PenStandIn implements MqttCallback {
     }
 
     /**
-     * Puts the pens online at the broker: those known now, and later ones at their first command.
+     * Puts the pens known now online at the broker; later ones go online through online(id).
      * listenUrl is the audio a remote listen returns.
      */
-    public PenStandIn(String broker, Supplier<? extends Collection<String>> penIds, String listenUrl) throws MqttException {
-        this.penIds = penIds;
+    public PenStandIn(String broker, Collection<String> penIds, String listenUrl) throws MqttException {
         this.listenUrl = listenUrl;
         client = new MqttClient(broker, "pens-" + System.nanoTime(), new MemoryPersistence());
         client.setCallback(this);
         client.connect();
         client.subscribe("pen/+/cmd", 1);
-        for (String id : penIds.get()) {
-            PENS.put(id, new Pen());
-            status(id);
-        }
+        penIds.forEach(this::online);
+    }
+
+    /** A pen comes online: it publishes its status, retained. */
+    public void online(String id) {
+        executor.execute(() -> {
+            try {
+                PENS.put(id, new Pen());
+                status(id);
+            } catch (MqttException e) {
+                System.out.println("pen " + id + ": not online " + e);
+            }
+        });
     }
 
     /** The state of a pen that is online, or null. */
@@ -104,8 +110,8 @@ public class PenStandIn implements MqttCallback {
         final String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
         executor.execute(() -> {
             try {
-                if (PENS.containsKey(id) || penIds.get().contains(id)) {
-                    command(id, PENS.computeIfAbsent(id, k -> new Pen()), JSON.parseObject(payload));
+                if (PENS.containsKey(id)) {
+                    command(id, PENS.get(id), JSON.parseObject(payload));
                 }
             } catch (Exception e) {
                 System.out.println("pen " + id + ": bad command " + payload + " " + e);

@@ -28,6 +28,7 @@ public class StandIns {
         System.setProperty("sp.web.host", api.apiBase().replace("/wifipenapi/", "/wifipen/"));
         System.setProperty("sp.tuling.host", api.tulingBase());
         System.setProperty("sp.mqtt.broker", broker);
+        System.setProperty("sp.download.host", api.apiBase().replace("/wifipenapi/", "/files/"));
     }
 
     public static ApiServer api() {
@@ -39,7 +40,7 @@ public class StandIns {
         try { // MQTT broker, the server's pushes through it, and the pens on it
             broker = MqttBroker.start();
             api.pushTo(MqttBroker::publish);
-            new PenStandIn(broker, api::penIds, api.listenUrl());
+            api.pensTo(new PenStandIn(broker, api.penIds(), api.listenUrl())::online);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -53,7 +54,7 @@ public class StandIns {
             once.start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
             once.point();
         }
-        for (String setting : new String[]{"sp.api.host", "sp.web.host", "sp.tuling.host", "sp.mqtt.broker"}) {
+        for (String setting : new String[]{"sp.api.host", "sp.web.host", "sp.tuling.host", "sp.mqtt.broker", "sp.download.host"}) {
             System.out.println("-D" + setting + "=" + System.getProperty(setting));
         }
         System.out.println("Seed accounts, pens and the SMS codes: see the console and stubs/server/seed.json");

@@ -43,7 +43,8 @@ import me.logg.Logg;
  * - user/{userId}    server → app: "CHAT_GET" (new chat messages) or "LOGIN_RE" (the session ended),
  *   posted as that Signal.
  * Subscribes to its user's topic and each of the user's pens on every start (MainActivity, each User).
- * Events are posted on the main thread.
+ * The screens read every MqttRecMsg as App.nowPen's, so only that pen's messages are posted; a switch of
+ * pens asks the new pen for its status (CommUtils.getPenStatus). Events are posted on the main thread.
  */
 public class MQTTService extends Service implements MqttCallback {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -123,6 +124,9 @@ public class MQTTService extends Service implements MqttCallback {
                 }
                 event = Signal.valueOf(payload);
             } else {
+                if (App.nowPen == null || !topic.equals("pen/" + App.nowPen.getId() + "/msg")) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(payload);
                 event = new MqttRecMsg(json.getString("type"), json.getJSONObject("data"));
             }

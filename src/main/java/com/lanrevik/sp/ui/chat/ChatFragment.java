@@ -197,6 +197,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                         //循环统计未读数量
+                        int noRead = 0;
                         for(int i =0;i<datas.size();i++){
                             int count = 0;
                             MyLinkList<ChatMsg> msgList = datas.get(i).getMsgList();
@@ -210,6 +211,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
                             datas.get(i).setNoReadCount(count);
+                            noRead += count;
+                        }
+                        //聊天tab的红点（回复晚于页面关闭时略过）
+                        if (getMainAc() != null) {
+                            if (noRead > 0) {
+                                getMainAc().showDot();
+                            } else {
+                                getMainAc().hideDot();
+                            }
                         }
                         //保存未读数据信息到本地
                         ObjectStreamUtils.saveObject(datas,FILE_KEY);

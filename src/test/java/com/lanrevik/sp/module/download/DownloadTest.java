@@ -2,6 +2,7 @@ package com.lanrevik.sp.module.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -89,15 +91,20 @@ public class DownloadTest {
         assertFalse(saved("none.bin.part").exists());
     }
 
-    /** LoginActivity's test view opens TestActivity, which starts its three downloads (outside hosts: they fail). */
+    /** LoginActivity's test view opens TestActivity, whose three downloads (sp.download.host) are saved whole. */
     @Test
-    public void testScreenStartsThreeDownloads() {
+    public void testScreenSavesThreeDownloads() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().findViewById(R.id.test).performClick();
         Intent intent = shadowOf(login.get()).getNextStartedActivity();
         assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(TestActivity.class, intent).setup();
-        TestSupport.idleUntil(() -> toasts().containsAll(Arrays.asList("下载失败：爱奇艺.apk", "下载失败：聊天.apk", "下载失败：米聊.apk")));
+        List<String> names = Arrays.asList("爱奇艺.apk", "聊天.apk", "米聊.apk");
+        TestSupport.idleUntil(() -> names.stream().allMatch(n -> saved(n).exists()));
+        for (String name : names) {
+            assertTrue(new String(Files.readAllBytes(saved(name).toPath()), StandardCharsets.UTF_8).matches("stand-in file fs08/.+\\.apk"));
+            assertFalse(toasts().contains("下载失败：" + name));
+        }
         login.destroy();
     }
 

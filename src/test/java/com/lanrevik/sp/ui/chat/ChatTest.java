@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrevik.sp.App;
@@ -97,6 +98,12 @@ public class ChatTest {
         return Accounts.tab(main.get(), 1, ChatFragment.class);
     }
 
+    /** The red dot on the main screen's chat tab. */
+    private int chatDot() {
+        ViewGroup tab = (ViewGroup) ((ViewGroup) main.get().findViewById(R.id.tl_2)).getChildAt(1);
+        return ((ViewGroup) tab.getChildAt(0)).getChildAt(1).getVisibility();
+    }
+
     @SuppressWarnings("unchecked")
     private static List<ChatGroup> groups(ChatFragment chat) {
         try {
@@ -132,6 +139,7 @@ public class ChatTest {
         assertEquals(3, group.getMsgList().size());
         assertEquals(1, group.getMsgList().get(1).getIsRead()); // own message
         assertEquals(2, group.getNoReadCount());
+        assertEquals(View.VISIBLE, chatDot());
         TextView badge = Accounts.row((RecyclerView) chat.getView().findViewById(R.id.chat_list), 0).findViewById(R.id.chat_numb);
         assertEquals("2", badge.getText().toString());
         List<ChatGroup> cached = ObjectStreamUtils.readObject(List.class, "chatInfo");
@@ -195,6 +203,8 @@ public class ChatTest {
         assertEquals(1, groups(chat).get(0).getMsgList().get(0).getIsRead());
         List<ChatGroup> cached = ObjectStreamUtils.readObject(List.class, "chatInfo");
         assertEquals(1, cached.get(0).getMsgList().get(0).getIsRead());
+        org.greenrobot.eventbus.EventBus.getDefault().post(com.lanrevik.sp.module.constant.Signal.CHAT_GET);
+        TestSupport.idleUntil(() -> chatDot() == View.GONE); // nothing unread on the next count
 
         // new messages that the chat list fetches appear here
         TestSupport.api().addChatMsg(pen, member[2], 6);

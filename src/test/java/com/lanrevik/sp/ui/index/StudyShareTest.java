@@ -195,7 +195,7 @@ public class StudyShareTest {
         select.findViewById(R.id.dialog_share_select_left).performClick();
         toast("分享成功");
         Map<String, String> sent = TestSupport.api().lastParams("studyshare/shareh5");
-        assertEquals("http://server.example/wifipen/B001/1.html", sent.get("htmlUrl"));
+        assertEquals(ApiManager.WEB_URL + "B001/1.html", sent.get("htmlUrl"));
         assertEquals("95", sent.get("score"));
 
         student.findViewById(R.id.stu_fenxiang).performClick();
@@ -268,19 +268,19 @@ public class StudyShareTest {
     @Test
     public void shareDetailShowsThePageTakesCommentsAndLikes() throws Exception {
         MainActivity main = login(true);
-        Accounts.call("studyshare/shareh5?bookCode=B001&htmlUrl=http://server.example/wifipen/B001/1.html&penid=" + pen + "&score=95", user[1]);
+        Accounts.call("studyshare/shareh5?bookCode=B001&htmlUrl=" + ApiManager.WEB_URL + "B001/1.html&penid=" + pen + "&score=95", user[1]);
         main.findViewById(R.id.index_pk).performClick();
         Dialog square = ShadowDialog.getLatestDialog();
         TestSupport.idleUntil(() -> square.findViewById(R.id.dialog_share_recy_new) != null);
         square.findViewById(R.id.share_new).performClick();
         RecyclerView fresh = square.findViewById(R.id.dialog_share_recy_new);
         row(fresh, 0);
-        ImageView cover = fresh.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_share_bookImg);
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView(cover).startsWith("http://server.example/wifipen/B001/1.jpg"));
+        TestSupport.idleUntil(() -> ImageLoader.getInstance().getDiskCache().get(ApiManager.WEB_URL + "B001/1.jpg") != null); // the cover, from the study site
         ShowShareActivity show = next(ShowShareActivity.class);
         assertEquals("昵称: 小宝", text(show, R.id.showShare_nicheng));
         assertEquals("B001", text(show, R.id.showShare_bookPage));
         ShadowWebView web = web(show.findViewById(R.id.showShareWebView));
+        assertEquals(ApiManager.WEB_URL + "B001/1.html", web.getLastLoadedUrl());
         loaded(show.findViewById(R.id.showShareWebView));
         TestSupport.idleUntil(() -> "javascript:setTimesModeEnable(false)".equals(web.getLastLoadedUrl()));
 
@@ -318,6 +318,10 @@ public class StudyShareTest {
         Intent play = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getData().toString().endsWith(".mp4"));
+        search.setText("恐龙"); // no match: the earlier rows go too
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        toast("未搜索到相关内容");
+        TestSupport.idleUntil(() -> list.getChildCount() == 0);
     }
 
     @Test

@@ -155,8 +155,8 @@ public class DialogAct extends Dialog implements View.OnClickListener {
                             }
                         } else {
                             datas.addAll(response);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override

@@ -166,8 +166,8 @@ public class DialogMail extends Dialog implements View.OnClickListener {
                             }
                         } else {
                             datas.addAll(response);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override

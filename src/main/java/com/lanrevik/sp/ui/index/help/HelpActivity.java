@@ -149,7 +149,7 @@ public class HelpActivity extends BaseActivity {
                     refreshLayout.finishLoadMore();
                 }
                 if (response == null || response.isEmpty()) {
-                    // An empty later page ends paging. An empty first page only shows a toast.
+                    // An empty later page ends paging. An empty first page leaves the list empty and shows a toast.
                     if (nowPage > 1) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
@@ -157,8 +157,8 @@ public class HelpActivity extends BaseActivity {
                     }
                 } else {
                     datas.addAll(response);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             // Page is not restored here, so after a failed load-more it keeps the incremented

@@ -147,7 +147,7 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
         } else {
             if (position < pageUrlList.size()) {
                 if (App.nowPen == null) return;
-                ApiManager.getInstance().getMainApiInterface().getStudyBooks(App.nowPen.getId(), studentBook.getBookcode(), "http://server.example/wifipen/" + pageUrlList.get(position)).enqueue(new NetResultCallBack<Student>() {
+                ApiManager.getInstance().getMainApiInterface().getStudyBooks(App.nowPen.getId(), studentBook.getBookcode(), ApiManager.WEB_URL + pageUrlList.get(position)).enqueue(new NetResultCallBack<Student>() {
                     @Override
                     public void onSuccess(Student response) {
                         // Cached under the captured position. nowPage is assigned before this
@@ -237,7 +237,7 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
                 if (App.nowPen != null) loadingDialog.show();
                 if (App.nowPen != null) {
                     ApiManager.getInstance().getMainApiInterface().get_stuFenxiang(App.nowPen.getId(), studentBook.getBookcode(),
-                            "http://server.example/wifipen/" + pageUrlList.get(nowPage)).enqueue(new NetResultCallBack<String>() {
+                            ApiManager.WEB_URL + pageUrlList.get(nowPage)).enqueue(new NetResultCallBack<String>() {
                         @Override
                         public void onSuccess(String response) {
                                 loadingDialog.setTitle("视频合成中 0%");
@@ -259,7 +259,7 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
             case R.id.dialog_share_select_left:
                 if (shareSelectDialog != null) shareSelectDialog.dismiss();
                 if (App.nowPen != null) {
-                    ApiManager.getInstance().getMainApiInterface().shareH5(studentBook.getBookcode(), "http://server.example/wifipen/" + pageUrlList.get(nowPage), App.nowPen.getId(), totalScore).enqueue(new NetResultCallBack<String>() {
+                    ApiManager.getInstance().getMainApiInterface().shareH5(studentBook.getBookcode(), ApiManager.WEB_URL + pageUrlList.get(nowPage), App.nowPen.getId(), totalScore).enqueue(new NetResultCallBack<String>() {
                         @Override
                         public void onSuccess(String response) {
                             Toasty.info(StudentActivity.this, "分享成功").show();

@@ -70,6 +70,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
     private ImageView imageIcon;
     private LoadingDialog dialog;
     private JazzyViewPager viewPager;
+    private int penPosition;
 
     @Nullable
     @Override
@@ -353,13 +354,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both uploads need App.nowPen, because its id is sent as "penid" even for the account
-        // avatar. With no current pen the picked image is dropped.
+        // Both uploads need App.nowPen: the account avatar sends its id as "penid", the pen head
+        // image the id of the tapped pen. With no current pen the picked image is dropped.
         if ((requestCode == 21 || requestCode == 22) && data != null && App.nowPen != null) {
             String picturePath = data.getStringExtra("image_Path");
             File file = new File(picturePath);
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("penid", App.nowPen.getId())
+                    .addFormDataPart("penid", requestCode == 22 ? this.data.get(penPosition).getId() : App.nowPen.getId())
                     .addFormDataPart("headImg", CommUtils.md5(CommUtils.get32bitUUID()) + ".jpg",
                             RequestBody.create(MediaType.parse("image/*"), file))
                     .build();
@@ -393,7 +394,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
 
     @Override
     public void itemOnclick(int position) {
-        // The position is ignored; every item opens the same picker under code 22.
+        // The tapped pen is kept for the upload; every item opens the same picker under code 22.
+        penPosition = position;
         PictureSelector.create(this, 22).selectPicture(true, 200, 200, 1, 1);
     }
 }

@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -104,11 +105,19 @@ public class DeviceTest {
     }
 
     @Test
-    public void homeShowsTheLiveStatusOfTheCurrentPen() {
-        main.get().findViewById(R.id.pen_left).performClick();
+    public void homeShowsTheLiveStatusOfTheCurrentPenOnly() throws Exception {
+        // no switch: the pen went online as it was added, its retained status comes with the subscription
         TestSupport.idleUntil(() -> text(main.get(), R.id.index_penstat).equals("当前状态：已连接"));
         assertEquals("电量：86%", text(main.get(), R.id.text_battery));
         assertEquals("当前WIFI：Home-WiFi", text(main.get(), R.id.text_wifi));
+        // another pen of the user reports: not shown as the current pen's
+        byte[] low = "{\"type\":\"0\",\"data\":{\"battery\":20,\"ssid\":\"Other\",\"play\":0,\"vol\":80,\"stotal\":8192,\"sfree\":6144}}".getBytes(StandardCharsets.UTF_8);
+        mqtt.get().messageArrived("pen/" + Accounts.pen(owner, "米米") + "/msg", new MqttMessage(low));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("电量：86%", text(main.get(), R.id.text_battery));
+        mqtt.get().messageArrived("pen/" + pen + "/msg", new MqttMessage(low));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("电量：20%", text(main.get(), R.id.text_battery));
     }
 
     @Test
@@ -198,7 +207,6 @@ public class DeviceTest {
 
     @Test
     public void bookMarketSendsABookToThePen() {
-        main.get().findViewById(R.id.pen_left).performClick();
         TestSupport.idleUntil(() -> text(main.get(), R.id.index_penstat).equals("当前状态：已连接"));
         ((android.view.ViewGroup) main.get().findViewById(R.id.tl_2)).getChildAt(2).performClick();
         TestSupport.idleUntil(() -> ((RecyclerView) main.get().findViewById(R.id.market_book_recyclerview)).getAdapter().getItemCount() > 0);

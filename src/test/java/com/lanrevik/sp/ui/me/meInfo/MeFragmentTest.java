@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
     private String[] owner;
-    private String pen;
+    private String pen, other;
     private ActivityController<MainActivity> main;
     private MeFragment me;
     private RecyclerView rows;
@@ -63,6 +63,7 @@ public class MeFragmentTest {
     public void openProfile() {
         owner = Accounts.fresh();
         pen = Accounts.pen(owner, "小宝");
+        other = Accounts.pen(owner, "米米");
         main = Accounts.login(owner[0], MainActivity.class);
         me = Accounts.tab(main.get(), 3, MeFragment.class);
         rows = me.getView().findViewById(R.id.me_rc);
@@ -90,17 +91,18 @@ public class MeFragmentTest {
     @Test
     public void profileShowsHeaderPensAndChangesHeadImagesAndBindsWechat() throws Exception {
         assertEquals(" 小宝", ((TextView) me.getView().findViewById(R.id.me_userremark)).getText().toString());
-        assertEquals("1支", row(1));
+        assertEquals("2支", row(1));
         JazzyViewPager pens = me.getView().findViewById(R.id.me_pens);
         pens.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         pens.layout(0, 0, 480, 200);
-        View page = pens.getChildAt(0);
-        assertEquals("笔1", ((TextView) page.findViewById(R.id.pen_name)).getText().toString());
-        assertEquals(" 小宝", ((TextView) page.findViewById(R.id.pen_username)).getText().toString());
+        View page = pens.findViewFromObject(1);
+        assertEquals("笔2", ((TextView) page.findViewById(R.id.pen_name)).getText().toString());
+        assertEquals(" 米米", ((TextView) page.findViewById(R.id.pen_username)).getText().toString());
 
-        page.findViewById(R.id.me_usericon).performClick();
+        page.findViewById(R.id.me_usericon).performClick(); // the tapped pen's image changes, not the current pen's
         pick();
-        TestSupport.idleUntil(() -> TestSupport.api().pen(pen).getString("bbHeadimage").startsWith("/files/up/"));
+        TestSupport.idleUntil(() -> TestSupport.api().pen(other).getString("bbHeadimage").startsWith("/files/up/"));
+        assertEquals("/files/img/" + pen + ".png", TestSupport.api().pen(pen).getString("bbHeadimage"));
 
         me.getView().findViewById(R.id.me_usericon).performClick();
         pick();
