@@ -275,12 +275,11 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        isForeground(true);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        isForeground(true);
 
     }
 
@@ -307,7 +306,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     public static boolean isForeground=false;
     /**
-     * Counts resumes minus stops. isForeground is true while the count is above zero.
+     * Counts starts minus stops. isForeground is true while the count is above zero.
      */
     private void isForeground(boolean flag){
        if(flag) { activityCount++; }else {activityCount--; }

@@ -93,6 +93,13 @@ public class WelcomeActivity extends PermissionActivity {
                                                 CommUtils.changeUser(user, userMsg);
                                                 CommUtils.routePage(WelcomeActivity.this, user);
                                             }
+
+                                            @Override
+                                            public void onRequestFiled() {
+                                                super.onRequestFiled();
+                                                startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                                                finish();
+                                            }
                                         });
                                     }
 

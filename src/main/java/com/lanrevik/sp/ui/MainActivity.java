@@ -223,9 +223,11 @@ public class MainActivity extends FragmentActivity {
     };
 
     /**
-     * BookFragment calls this on attach. Content is laid out under a transparent status bar.
+     * BookFragment calls this on attach. Content is laid out under a transparent status bar, which
+     * needs API 21 as in onCreate.
      */
     public void show() {
+        if (Build.VERSION.SDK_INT < 21) return;
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -278,5 +280,11 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
         // Cleared only here. exit() reaches it through finish().
         App.mainAvtivityIsRuning =false;
+        // Destroyed without exit(), e.g. recreated by the system: EventBus and the receiver are
+        // released here. exit() releases both together, so one check covers them.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            unregisterReceiver(appBroad);
+        }
     }
 }

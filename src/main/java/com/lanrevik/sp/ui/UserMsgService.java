@@ -26,7 +26,7 @@ public class UserMsgService extends Service {
 
     /**
      * Starting an already running service only calls onStartCommand again, so each call sends one
-     * profile request.
+     * profile request. The service stops itself once the reply has come.
      */
     public static void startRefreshUserMsg(Context context){
         Intent intent=new Intent(context,UserMsgService.class);
@@ -42,8 +42,8 @@ public class UserMsgService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         refReshUserMsg();
-        // The default return is START_STICKY. If the process is killed, the service may be
-        // restarted with a null intent, which refReshUserMsg never reads.
+        // The default return is START_STICKY. If the process is killed before the reply, the
+        // service may be restarted with a null intent, which refReshUserMsg never reads.
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -58,6 +58,12 @@ public class UserMsgService extends Service {
                         User user=ObjectStreamUtils.readObject(User.class);
                         CommUtils.changeUser(user,userMsg);
                         EventBus.getDefault().post(user);
+                        stopSelf();
+                    }
+
+                    @Override
+                    public void onRequestFiled() {
+                        stopSelf();
                     }
                 }
         );

@@ -32,7 +32,12 @@ public class DownloadUtils {
             public void onReceive(Context context, Intent intent) {
                 long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (myDwonloadID == id) {
+                    context.unregisterReceiver(this);
                     Uri downFlieUri = downloadManager.getUriForDownloadedFile(myDwonloadID);
+                    // A failed or cancelled download has no file to install.
+                    if (downFlieUri == null) {
+                        return;
+                    }
                     Logg.e("下载完成：" + downFlieUri.getPath());
                     //安装APP
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);

@@ -149,6 +149,8 @@ public class VideoButton extends RTextView {
         } catch (IOException e) {
             Logg.e("开始录音异常-------");
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
 
     }
@@ -157,12 +159,15 @@ public class VideoButton extends RTextView {
         audioDialog.dismiss();
         try {
             if (mRecorder != null) {
-                // stop() throws when no audio was captured. The catch keeps touch handling going,
-                // and the listener is not notified then.
-                mRecorder.stop();
-                mRecorder.release();
-                startTimer.cancel();
-                mRecorder = null;
+                // stop() throws when no audio was captured. The recorder is released all the same,
+                // the catch keeps touch handling going, and the listener is not notified then.
+                try {
+                    mRecorder.stop();
+                } finally {
+                    mRecorder.release();
+                    startTimer.cancel();
+                    mRecorder = null;
+                }
                 if (!isCancel) {//正常发送
                     if (recordListener != null) {
                         Logg.e("录音结束" + nowTime);

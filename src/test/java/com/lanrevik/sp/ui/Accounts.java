@@ -3,7 +3,9 @@ package com.lanrevik.sp.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Fresh accounts and pens on the server stand-in, and the login screen that opens the main screen. */
 public class Accounts {
@@ -89,6 +92,26 @@ public class Accounts {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Pulls a refresh layout's content up from its bottom: a load-more. */
+    public static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    /** A load-more that fails, then one that goes through: the second asks for the same page 2. */
+    public static void failedLoadMoreAsksAgain(View layout, String path) throws Exception {
+        String key = "POST /wifipenapi/" + path;
+        Object route = routes().remove(key);
+        int toasts = ShadowToast.shownToastCount();
+        pullUp(layout);
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        routes().put(key, route);
+        pullUp(layout);
+        TestSupport.idleUntil(() -> TestSupport.api().lastParams(path) != null && "2".equals(TestSupport.api().lastParams(path).get("pageIndex")));
     }
 
     /** The API stand-in's calls by "POST /wifipenapi/path": one taken out answers 404 until put back. */

@@ -80,8 +80,8 @@ public class ApiManager {
 
         client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(false)//失败后不进行重连
-                .readTimeout(READ_TIME_OUT, TimeUnit.SECONDS)
-                .connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS)
+                .readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS)
+                .connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
                 .addNetworkInterceptor(headerInterceptor)
                 .build();
     }

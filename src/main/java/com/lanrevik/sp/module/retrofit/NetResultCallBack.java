@@ -41,7 +41,7 @@ public abstract class NetResultCallBack<T> implements Callback<NetResult<T>> {
                 App.context.sendBroadcast(intent);
                 onFiled(call, code, null);
             }
-        } else if (code >= 200 && code <= 300) {
+        } else if (code >= 200 && code < 300) {
             if (!response.body().isSuccess()) {
                 onFiled(call, 500, response.body().getMsg());
             } else {

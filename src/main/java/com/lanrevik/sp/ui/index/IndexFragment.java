@@ -65,8 +65,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with unregister in onDestroy(). Both @Subscribe methods below receive events only
-        // while registered.
+        // Paired with unregister in onDestroyView(). Both @Subscribe methods below receive events
+        // only while registered.
         EventBus.getDefault().register(this);
         imagePen = view.findViewById(R.id.index_penImg);
         textBattery = view.findViewById(R.id.text_battery);
@@ -246,8 +246,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
      * Unregisters from EventBus here to match the register call in onViewCreated().
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -2,12 +2,14 @@ package com.lanrevik.sp.module.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
@@ -108,7 +110,7 @@ public class DownloadTest {
         login.destroy();
     }
 
-    /** DownloadUtils installs the very file it saved in the public Download/apk folder. */
+    /** DownloadUtils installs the very file it saved in the public Download/apk folder, and nothing after a failed download. */
     @Test
     public void apkInstallOpensTheSavedFile() {
         // as on a device, the public folders lie in the external storage that FileProvider's external-path names
@@ -124,5 +126,14 @@ public class DownloadTest {
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Uri apk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
         assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.lanrevik.sp.FileProvider", file), apk);
+
+        // a download that fails has nothing to install
+        new DownloadUtils().download(RuntimeEnvironment.getApplication(), files + "apk/sp-3.apk", "sp3.apk");
+        long failed = id + 1;
+        while (shadowOf(dm).getRequest(failed) == null) failed++;
+        shadowOf(shadowOf(dm).getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import com.lanrevik.sp.module.retrofit.interfaces.ApiInterface;
 import com.lanrevik.sp.ui.Accounts;
 import com.lanrevik.sp.ui.MainActivity;
 import com.lanrevik.sp.ui.UserMsgService;
+import com.lanrevik.sp.ui.book.BookFragment;
 import com.lanrevik.sp.ui.chat.ChatFragment;
 import com.lanrevik.sp.ui.index.dev.DevActivity;
 import com.lanrevik.sp.ui.index.email.MailInfoActivity;
@@ -64,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +77,7 @@ public class HomeTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ApiInterface apiIf = ApiManager.getInstance().getMainApiInterface();
     private MainActivity main;
+    private ActivityController<MainActivity> screen;
     private String[] acc;
     private String pen;
 
@@ -105,7 +110,8 @@ public class HomeTabTest {
         TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, qy ? next.putExtra("key", "qy") : next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, qy ? next.putExtra("key", "qy") : next).setup();
+        main = screen.get();
         return main;
     }
 
@@ -180,6 +186,21 @@ public class HomeTabTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertNull(App.user);
+    }
+
+    /** Tab views recreated keep their subscriptions; destroyed without exit(), the screen lets go of EventBus and its receiver. */
+    @Test
+    public void tabViewsRecreatedAndScreenDestroyed() throws IOException {
+        home();
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : new ArrayList<>(fm.getFragments())) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+            assertTrue(f instanceof BookFragment || EventBus.getDefault().isRegistered(f));
+        }
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(main));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.ReLogin")).isEmpty());
     }
 
     /** The "key" extra keeps only the chat tab. */
@@ -293,7 +314,7 @@ public class HomeTabTest {
 
     /** Job 18: events list; a published one opens its page in WebActivity, an unpublished one only toasts. */
     @Test
-    public void eventsAndDetail() throws IOException {
+    public void eventsAndDetail() throws Exception {
         home();
         DialogAct dlg = open(view(R.id.index_huodong), DialogAct.class);
         TestSupport.idleUntil(() -> count(dlg, R.id.dialog_act_rec) >= 3);
@@ -304,11 +325,12 @@ public class HomeTabTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith("http://127.0.0.1:"));
+        Accounts.failedLoadMoreAsksAgain(dlg.findViewById(R.id.act_refreshLayout), "activity/page");
     }
 
     /** Job 19: mails listed unread, read in MailInfoActivity, deleted on "1"; a "0" reply keeps the row. */
     @Test
-    public void mailboxReadAndDelete() throws IOException {
+    public void mailboxReadAndDelete() throws Exception {
         home();
         DialogMail dlg = open(view(R.id.index_youjian), DialogMail.class);
         int rec = R.id.dialog_act_mail;
@@ -334,11 +356,12 @@ public class HomeTabTest {
         long settle = System.currentTimeMillis() + 500;
         TestSupport.idleUntil(() -> System.currentTimeMillis() > settle);
         assertEquals(1, count(dlg, rec));
+        Accounts.failedLoadMoreAsksAgain(dlg.findViewById(R.id.mail_refreshLayout), "mail/page");
     }
 
     /** Job 20: likes ranking on open, effort ranking on the other tab, both as the server ranks them. */
     @Test
-    public void rankings() throws IOException {
+    public void rankings() throws Exception {
         home();
         DialogRankIng dlg = open(view(R.id.index_paihangbang), DialogRankIng.class);
         TestSupport.idleUntil(() -> count(dlg, R.id.rank_rec) > 0);
@@ -349,9 +372,22 @@ public class HomeTabTest {
         assertEquals(String.valueOf(likes.get(0).getSurpportCount()), text(first, R.id.item_ran_shuliang));
         ((RadioButton) ((RadioGroup) dlg.findViewById(R.id.rank_group)).getChildAt(0)).setChecked(true);
         List<Strive> effort = apiIf.effortList(1, 20).execute().body().getData();
-        assertEquals(effort.size(), count(dlg, R.id.rank_rec));
+        TestSupport.idleUntil(() -> count(dlg, R.id.rank_rec) == effort.size()); // shown as soon as it has come
+        assertEquals(effort.get(0).getNickName(), text(dlg, R.id.rank_name_one));
         assertEquals(effort.get(1).getNickName(), text(row(dlg, R.id.rank_rec, 1), R.id.item_ran_mingzi));
         assertEquals(String.valueOf(effort.get(1).getEffortValue()), text(row(dlg, R.id.rank_rec, 1), R.id.item_ran_shuliang));
+
+        // the effort tab checked at once; the effort ranking comes (the likes fail): it shows as it comes
+        dlg.dismiss();
+        Object likesRoute = Accounts.routes().remove("POST /wifipenapi/pen/surpportList");
+        try {
+            DialogRankIng again = open(view(R.id.index_paihangbang), DialogRankIng.class);
+            ((RadioButton) ((RadioGroup) again.findViewById(R.id.rank_group)).getChildAt(0)).setChecked(true);
+            TestSupport.idleUntil(() -> count(again, R.id.rank_rec) == effort.size());
+            assertEquals(effort.get(0).getNickName(), text(again, R.id.rank_name_one));
+        } finally {
+            Accounts.routes().put("POST /wifipenapi/pen/surpportList", likesRoute);
+        }
     }
 
     /** Job 21: the pen's medal header, then a grade medal and an achievement medal claimed. */

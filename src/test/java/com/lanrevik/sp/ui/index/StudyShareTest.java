@@ -3,6 +3,7 @@ package com.lanrevik.sp.ui.index;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,15 +136,34 @@ public class StudyShareTest {
 
     /** Opens book B001 from the study tile; returns its study screen once page 1 is shown. */
     private StudentActivity openBook(MainActivity main) {
+        StudentActivity student = startBook(main);
+        JazzyViewPager pager = student.findViewById(R.id.stu_viewpage);
+        TestSupport.idleUntil(() -> pager.findViewFromObject(0) != null);
+        return student;
+    }
+
+    /** Opens book B001 from the study tile; returns its study screen as it starts, before its pages come. */
+    private StudentActivity startBook(MainActivity main) {
         main.findViewById(R.id.main_xiaoguo).performClick();
         StudentBooksActivity books = next(StudentBooksActivity.class);
         RecyclerView list = books.findViewById(R.id.books_recyclerview);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         row(list, 0);
-        StudentActivity student = next(StudentActivity.class);
-        JazzyViewPager pager = student.findViewById(R.id.stu_viewpage);
-        TestSupport.idleUntil(() -> pager.findViewFromObject(0) != null);
-        return student;
+        synchronized (TestSupport.api()) { // the server holds the page list until the screen has started
+            return next(StudentActivity.class);
+        }
+    }
+
+    /** The video merge is polled; the screen is closed: no poll follows. */
+    private void pollingEndsWhenClosed(ActivityController<?> screen) {
+        Map<String, String> before = TestSupport.api().lastParams("audiomerge/getMergeState");
+        clockUntil(() -> TestSupport.api().lastParams("audiomerge/getMergeState") != before);
+        screen.pause().stop().destroy();
+        opened.remove(screen);
+        Map<String, String> last = TestSupport.api().lastParams("audiomerge/getMergeState");
+        long end = System.currentTimeMillis() + 2000;
+        clockUntil(() -> System.currentTimeMillis() > end);
+        assertSame(last, TestSupport.api().lastParams("audiomerge/getMergeState"));
     }
 
     private static TWebView page(StudentActivity student, int position) {
@@ -180,6 +200,30 @@ public class StudyShareTest {
         student.findViewById(R.id.radio_btnscore).performClick();
         pager.setCurrentItem(0);
         assertEquals("javascript:setTimesModeEnable(false)", web.getLastLoadedUrl());
+    }
+
+    /** A mode picked before the pages come does nothing; a late reply for a page swiped away stays off the page shown; closing mid-merge ends the polling. */
+    @Test
+    public void studyScreenBeforePagesAfterSwipesAndClosedMidMerge() throws Exception {
+        MainActivity main = login(true);
+        TestSupport.api().addStudy(pen, "B001/2.html", 1, 0, 1, 50);
+        StudentActivity student = startBook(main);
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+        student.findViewById(R.id.radio_btncount).performClick();
+        JazzyViewPager pager = student.findViewById(R.id.stu_viewpage);
+        TestSupport.idleUntil(() -> pager.findViewFromObject(0) != null);
+        scoreArt(student, R.id.stu_tgcj, R.mipmap.ic_chengji_a);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        TestSupport.idleUntil(() -> TestSupport.api().lastParams("studyaudio/getStudyResultEx").get("pageurl").endsWith("B001/2.html"));
+        long settle = System.currentTimeMillis() + 500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > settle);
+        assertEquals(R.mipmap.ic_chengji_a, shadowOf(((ImageView) student.findViewById(R.id.stu_tgcj)).getDrawable()).getCreatedFromResId());
+
+        App.user.setShare(true);
+        student.findViewById(R.id.stu_fenxiang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_select_right).performClick();
+        pollingEndsWhenClosed(screen);
     }
 
     @Test
@@ -277,6 +321,7 @@ public class StudyShareTest {
         row(fresh, 0);
         TestSupport.idleUntil(() -> ImageLoader.getInstance().getDiskCache().get(ApiManager.WEB_URL + "B001/1.jpg") != null); // the cover, from the study site
         ShowShareActivity show = next(ShowShareActivity.class);
+        ActivityController<?> screen = opened.get(opened.size() - 1);
         assertEquals("昵称: 小宝", text(show, R.id.showShare_nicheng));
         assertEquals("B001", text(show, R.id.showShare_bookPage));
         ShadowWebView web = web(show.findViewById(R.id.showShareWebView));
@@ -299,6 +344,10 @@ public class StudyShareTest {
         TestSupport.idleUntil(() -> text(show, R.id.showShare_xin).equals("1"));
         show.findViewById(R.id.showShare_fx).performClick();
         next(ShareSelectOne.class);
+        App.user.setShare(true);
+        show.findViewById(R.id.showShare_fx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_select_right).performClick();
+        pollingEndsWhenClosed(screen);
     }
 
     @Test
@@ -318,6 +367,7 @@ public class StudyShareTest {
         Intent play = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getData().toString().endsWith(".mp4"));
+        Accounts.failedLoadMoreAsksAgain(help.findViewById(R.id.help_refreshLayout), "article/page");
         search.setText("恐龙"); // no match: the earlier rows go too
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         toast("未搜索到相关内容");

@@ -38,9 +38,13 @@ public class MsgComingItemDelagate implements ItemViewDelegate<ChatMsg> {
         // For example, 3 seconds shows "3''" followed by three spaces, so the padding sits after
         // the text on this side.
         holder.setText(R.id.chatInfo_text, chatMessage.getAudioSeconds() + "''"+chatMessage.getAudioSecondsEmtyp());
-        // No image request is made when the sender has no avatar URL.
+        // No image request is made when the sender has no avatar URL; the reused row's image is
+        // cleared then.
         if (!TextUtils.isEmpty(chatMessage.getSenderHeadImg())) {
             ImageLoader.getInstance().displayImage(chatMessage.getSenderHeadImg(), (ImageView) holder.getView(R.id.chatInfo_img), App.getDisplayImageOption());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask((ImageView) holder.getView(R.id.chatInfo_img));
+            ((ImageView) holder.getView(R.id.chatInfo_img)).setImageDrawable(null);
         }
     }
 

@@ -162,9 +162,11 @@ public class DialogAct extends Dialog implements View.OnClickListener {
                     @Override
                     protected void onFiled(Call<NetResult<List<Act>>> call, int errorCode, String info) {
                         super.onFiled(call, errorCode, info);
+                        // A failed load-more steps the page back, so the next one asks for it again.
                         if (page == 1) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page -= 1;
                             refreshLayout.finishLoadMore();
                         }
                         // The server's message is shown when present. Otherwise the code is shown,

@@ -107,15 +107,17 @@ public class DialogMail extends Dialog implements View.OnClickListener {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The position was captured when the long press happened. The id
-                                // is looked up at that index when the user confirms.
-                                ApiManager.getInstance().getMainApiInterface().mailDel(datas.get(position).getId()).enqueue(new NetResultCallBack<String>() {
+                                // The position was captured when the long press happened. The mail
+                                // is looked up at that index when the user confirms, and that mail
+                                // is the row removed, wherever it stands by the reply.
+                                final Mail mail = datas.get(position);
+                                ApiManager.getInstance().getMainApiInterface().mailDel(mail.getId()).enqueue(new NetResultCallBack<String>() {
                                     @Override
                                     public void onSuccess(String response) {
                                         // Only the exact response "1" removes the row. Any other
                                         // reply leaves the list as it was and shows nothing.
                                         if (TextUtils.equals(response, "1")) {
-                                            datas.remove(position);
+                                            datas.remove(mail);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -173,9 +175,11 @@ public class DialogMail extends Dialog implements View.OnClickListener {
                     @Override
                     protected void onFiled(Call<NetResult<List<Mail>>> call, int errorCode, String info) {
                         super.onFiled(call, errorCode, info);
+                        // A failed load-more steps the page back, so the next one asks for it again.
                         if (page == 1) {
                             refreshLayout.finishRefresh();
                         } else {
+                            page -= 1;
                             refreshLayout.finishLoadMore();
                         }
                         // The server's message is shown when present. Otherwise the code is shown,

@@ -161,14 +161,14 @@ public class HelpActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            // Page is not restored here, so after a failed load-more it keeps the incremented
-            // value.
+            // A failed load-more steps the page back, so the next one asks for the same page.
             @Override
             protected void onFiled(Call<NetResult<List<HelpEntity>>> call, int errorCode, String info) {
                 super.onFiled(call, errorCode, info);
                 if (nowPage == 1) {
                     refreshLayout.finishRefresh();
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
                 // The server message is preferred. Without one, the numeric code is shown instead.

@@ -99,6 +99,7 @@ public class DialogJob extends Dialog implements View.OnClickListener {
     private void loadData() {
         if (App.nowPen == null) {
             Toasty.info(getContext(), "暂未绑定笔").show();
+            refreshLayout.finishRefresh();
         } else {
             ApiManager.getInstance().getMainApiInterface().getTask(App.nowPen.getId()).enqueue(new NetResultCallBack<JobResult>() {
                 @Override

@@ -77,9 +77,9 @@ public class DialogRankIng extends Dialog implements RadioGroup.OnCheckedChangeL
         ApiManager.getInstance().getMainApiInterface().effortList(1, 20).enqueue(new NetResultCallBack<List<Strive>>() {
             @Override
             public void onSuccess(List<Strive> response) {
-                // Only stores the effort list. It is drawn the next time showRec runs with the
-                // effort tab checked.
+                // Stored, and drawn at once when the effort tab is checked.
                 datasNuLi = response;
+                showRec();
             }
         });
         //请求点赞排行
@@ -97,14 +97,20 @@ public class DialogRankIng extends Dialog implements RadioGroup.OnCheckedChangeL
     /**
      * Fills the top-three header and the list for the checked tab: the like list when rank_dianzan
      * is checked, otherwise the effort list. If that list is null or empty, adapter stays null and
-     * the header and rows keep what they showed before.
+     * the header and rows stay empty.
      */
     private void showRec() {
         CommonAdapter adapter = null;
+        nameOne.setText("");
+        nameTwo.setText("");
+        nameThree.setText("");
+        imgOne.setImageDrawable(null);
+        imgTwo.setImageDrawable(null);
+        imgThree.setImageDrawable(null);
         if (radioGroup.getCheckedRadioButtonId()==R.id.rank_dianzan){
             if (datasZan!=null&&!datasZan.isEmpty()){
                 // Each header slot is set only if that rank exists. With two entries, the third
-                // slot keeps its previous name and image.
+                // slot stays empty.
                 if (datasZan.size()>=1) {
                     nameOne.setText(datasZan.get(0).getNickName());
                     if (!TextUtils.isEmpty(datasZan.get(0).getBbHeadimage())) {
@@ -139,9 +145,13 @@ public class DialogRankIng extends Dialog implements RadioGroup.OnCheckedChangeL
                         holder.setText(R.id.item_ran_xuhao, xuhao);
                         holder.setText(R.id.item_ran_mingzi,giveUp.getNickName());
                         holder.setText(R.id.item_ran_shuliang, String.valueOf(giveUp.getSurpportCount()));
-                        // With an empty head image URL, no image load is started for this row.
+                        // With an empty head image URL, no image load is started for this row,
+                        // and the reused row's image is cleared.
                         if (!TextUtils.isEmpty(giveUp.getBbHeadimage())){
                             ImageLoader.getInstance().displayImage(giveUp.getBbHeadimage(), (ImageView) holder.getView(R.id.item_ran_touxiang), App.getDisplayImageOption());
+                        } else {
+                            ImageLoader.getInstance().cancelDisplayTask((ImageView) holder.getView(R.id.item_ran_touxiang));
+                            ((ImageView) holder.getView(R.id.item_ran_touxiang)).setImageDrawable(null);
                         }
 
                     }
@@ -185,15 +195,16 @@ public class DialogRankIng extends Dialog implements RadioGroup.OnCheckedChangeL
                         holder.setText(R.id.item_ran_shuliang, String.valueOf(strive.getEffortValue()));
                         if (!TextUtils.isEmpty(strive.getBbHeadimage())){
                             ImageLoader.getInstance().displayImage(strive.getBbHeadimage(), (ImageView) holder.getView(R.id.item_ran_touxiang), App.getDisplayImageOption());
+                        } else {
+                            ImageLoader.getInstance().cancelDisplayTask((ImageView) holder.getView(R.id.item_ran_touxiang));
+                            ((ImageView) holder.getView(R.id.item_ran_touxiang)).setImageDrawable(null);
                         }
                     }
                 };
             }
-        }if (adapter!=null){
-            // The adapter is replaced only when a list was built, so a tab without data keeps the
-            // other tab's rows.
-            recyclerView.setAdapter(adapter);
         }
+        // A tab without data gets no adapter, so it shows none of the other tab's rows.
+        recyclerView.setAdapter(adapter);
         }
 
 

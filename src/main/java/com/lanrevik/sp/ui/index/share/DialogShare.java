@@ -230,7 +230,7 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
     /**
      * A refresh resets a tab to page 1 and length 30. Each load-more adds 1 to page and keeps
      * length 30, so two load-mores after a refresh give page 3. The counters change before the
-     * request is sent, whatever its outcome.
+     * request is sent; a failed load-more steps its page back.
      */
     private void loadData(final boolean isNew, final boolean isRefresh) {
         Call<NetResult<List<Share>>> call;
@@ -268,11 +268,11 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
                             refreshLayoutNew.finishLoadMoreWithNoMoreData();
                         }
                     }
-                    // Only a non-empty response is appended and redrawn.
+                    // Only a non-empty response is appended; the list is redrawn either way.
                     if (response != null && !response.isEmpty()) {
                         newData.addAll(response);
-                        adapterNew.notifyDataSetChanged();
                     }
+                    adapterNew.notifyDataSetChanged();
                 }else {
                     if (isRefresh) {
                         refreshLayoutHot.finishRefresh();
@@ -286,7 +286,19 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
                     }
                     if (response != null && !response.isEmpty()) {
                         hotData.addAll(response);
-                        adapterHot.notifyDataSetChanged();
+                    }
+                    adapterHot.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onRequestFiled() {
+                // A failed load-more steps the tab's page back, so the next one asks for it again.
+                if (!isRefresh) {
+                    if (isNew) {
+                        newPage--;
+                    } else {
+                        hotPage--;
                     }
                 }
             }

@@ -333,7 +333,8 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
 
                 loadingDialog=new LoadingDialog(ShowShareActivity.this,R.style.popuDialog);
                 loadingDialog.create();
-                loadingDialog.show();
+                if(App.nowPen!=null)
+                    loadingDialog.show();
                 if(App.nowPen!=null)
                     ApiManager.getInstance().getMainApiInterface().get_stuFenxiang(App.nowPen.getId(),share.getKeyword(),share.getHtmlUrl()).enqueue(new NetResultCallBack<String>() {
                         @Override
@@ -478,5 +479,8 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
         // Pairs with the register call in onCreate, so the destroyed activity stops receiving
         // Signal events.
         EventBus.getDefault().unregister(this);
+        // A video merge still being polled stops with the screen.
+        HandlerThreadUtils.initHandlerThread().removeCallbacks(sharedStatusRunable);
+        sharedStatusRunable = null;
     }
 }

@@ -100,9 +100,8 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
                             Logg.e(book);
                             response.set(i, book + "/" + response.get(i));
                         }
-
+                        pageUrlList.addAll(response);
                     }
-                    pageUrlList.addAll(response);
                     viewPager.setAdapter(new StudentAdapter(StudentActivity.this, viewPager, pageUrlList));
                     // ViewPager does not call onPageSelected for the initial page, so page 0 is
                     // loaded explicitly.
@@ -150,10 +149,11 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
                 ApiManager.getInstance().getMainApiInterface().getStudyBooks(App.nowPen.getId(), studentBook.getBookcode(), ApiManager.WEB_URL + pageUrlList.get(position)).enqueue(new NetResultCallBack<Student>() {
                     @Override
                     public void onSuccess(Student response) {
-                        // Cached under the captured position. nowPage is assigned before this
-                        // asynchronous callback runs.
+                        // Cached under the captured position, and drawn only while that page is
+                        // still the one shown: a late reply for a page swiped away is just kept.
                         pageData.put(position, response);
-                        initPageData(response, radioGroup.getCheckedRadioButtonId());
+                        if (position == nowPage)
+                            initPageData(response, radioGroup.getCheckedRadioButtonId());
                     }
                 });
             }
@@ -209,8 +209,9 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
             }
         }
         lastCheckID = checkedId;
-        // Re-renders the current page in the newly selected mode.
-        onPageSelected(nowPage);
+        // Re-renders the current page in the newly selected mode, once there are pages.
+        if (!pageUrlList.isEmpty())
+            onPageSelected(nowPage);
     }
 
     @Override
@@ -341,5 +342,8 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A video merge still being polled stops with the screen.
+        HandlerThreadUtils.initHandlerThread().removeCallbacks(sharedStatusRunable);
+        sharedStatusRunable = null;
     }
 }

@@ -27,6 +27,7 @@ import com.clj.fastble.callback.BleScanAndConnectCallback;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
+import com.alibaba.fastjson.JSON;
 
 import es.dmoral.toasty.Toasty;
 
@@ -259,7 +260,7 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
                     tempData.append((char) data[i]);
                 }
                 // A status-0 reply on ae82 triggers the one-byte command 0x01 on ae83.
-                if (tempData.toString().indexOf("{\"status\":0}") > 0) {
+                if (tempData.toString().indexOf("{\"status\":0}") >= 0) {
                     BleManager.getInstance().write(
                             nowBleDevice,
                             "0000ae80-0000-1000-8000-00805f9b34fb",
@@ -387,8 +388,8 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> param = new HashMap<>();
         String ssid = editName.getText().toString().trim();
         String pass = editPwd.getText().toString().trim();
-        // The SSID and password are pasted in without escaping.
-        String json = "{\"ssid\":\"" + ssid + "\",\"pass\":\"" + pass + "\"}";
+        // The SSID and password go in as JSON strings, so quotes and backslashes are escaped.
+        String json = "{\"ssid\":" + JSON.toJSONString(ssid) + ",\"pass\":" + JSON.toJSONString(pass) + "}";
         // The length byte counts the JSON plus the two bytes 10 01. Example: ssid "ab" and pass
         // "12345678" give 31 JSON bytes, so the length byte is 33 (0x21) and the frame is 40
         // bytes. The byte cast wraps once the JSON exceeds 253 bytes.

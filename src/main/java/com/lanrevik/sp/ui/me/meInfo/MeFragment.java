@@ -81,8 +81,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and unregistered in onDestroy, so User and SendAuth.Resp events reach
-        // this fragment only between those two calls.
+        // Registered here and unregistered in onDestroyView, so User and SendAuth.Resp events reach
+        // this fragment only while it has a view.
         EventBus.getDefault().register(this);
         textRemark = (TextView) view.findViewById(R.id.me_userremark);
         textRemark.setText(App.user.getNickName());
@@ -387,8 +387,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
