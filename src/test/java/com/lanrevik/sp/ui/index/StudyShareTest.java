@@ -12,9 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -294,11 +292,7 @@ public class StudyShareTest {
         row(fresh, 0);
         assertEquals(firstId("1"), ((Share) next(ShowShareActivity.class).getIntent().getSerializableExtra("key")).getId());
         fresh.scrollToPosition(fresh.getAdapter().getItemCount() - 1);
-        View layout = square.findViewById(R.id.share_refreshLayout_new);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-        }
+        Accounts.pullUp(square.findViewById(R.id.share_refreshLayout_new));
         TestSupport.idleUntil(() -> "2".equals(TestSupport.api().lastParams("studyshare/getStudyShare").get("pageIndex")));
         assertEquals("30", TestSupport.api().lastParams("studyshare/getStudyShare").get("pageSize"));
         assertEquals("1", TestSupport.api().lastParams("studyshare/getStudyShare").get("isOrderByTime"));
