@@ -81,9 +81,9 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        editSearch=(EditText)view.findViewById(R.id.book_edit);
-        refreshLayout=(RefreshLayout)view.findViewById(R.id.market_book_refreshLayout);
-        recyclerView=(RecyclerView)view.findViewById(R.id.market_book_recyclerview);
+        editSearch=view.findViewById(R.id.book_edit);
+        refreshLayout=view.findViewById(R.id.market_book_refreshLayout);
+        recyclerView=view.findViewById(R.id.market_book_recyclerview);
         editSearch.setOnEditorActionListener(this);
     }
 

@@ -46,9 +46,9 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         // throws.
         goods=(Goods) getIntent().getSerializableExtra("key");
         initBackUp(goods.getBookName());
-        webView=(TWebView)findViewById(R.id.bookinfo_webview);
+        webView=findViewById(R.id.bookinfo_webview);
         findViewById(R.id.book_goumai).setOnClickListener(this);
-        refreshLayout=(SmartRefreshLayout)findViewById(R.id.bookinfo_refreshLayout);
+        refreshLayout=findViewById(R.id.bookinfo_refreshLayout);
         // Pull-to-refresh only; each pull reloads the details.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -91,7 +91,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     private void initView(GoodInfo bookinfo) {
        // Banner errors are caught and logged so prices, tags and description still render.
        try {
-           Banner banner=(Banner)findViewById(R.id.bookinfo_banner);
+           Banner banner=findViewById(R.id.bookinfo_banner);
            banner.setBannerStyle(1);
            banner.setIndicatorGravity(6);
            banner.setImageLoader(new GlideImageLoader());
@@ -106,10 +106,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
        }
 
         ((TextView)findViewById(R.id.bi_pic)).setText(String.valueOf(bookinfo.getBookDetail().getSalePrice()));
-        TextView oldPic=(TextView)findViewById(R.id.bi_pic_old);
+        TextView oldPic=findViewById(R.id.bi_pic_old);
         oldPic.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         oldPic.setText(bookinfo.getBookDetail().getPrice()+"元");
-        LinearLayout tagView=(LinearLayout)findViewById(R.id.bi_tag);
+        LinearLayout tagView=findViewById(R.id.bi_tag);
         // Cleared first so repeated refreshes do not stack duplicate tags.
         tagView.removeAllViews();
         String saleTag=bookinfo.getBookDetail().getSaleTag();

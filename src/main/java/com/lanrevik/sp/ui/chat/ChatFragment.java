@@ -79,7 +79,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         EventBus.getDefault().register(this);
         view.findViewById(R.id.chat_exit).setOnClickListener(this);
         view.findViewById(R.id.chat_scan).setOnClickListener(this);
-        refreshLayout=(RefreshLayout) view.findViewById(R.id.chat_refreshLayout);
+        refreshLayout=view.findViewById(R.id.chat_refreshLayout);
         recyclerView=view.findViewById(R.id.chat_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false));
         List<ChatGroup> chatInfo=ObjectStreamUtils.readObject(List.class,FILE_KEY);
@@ -87,7 +87,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         if(chatInfo!=null){
             datas.addAll(chatInfo.size()>100?chatInfo.subList(0,100):chatInfo);
         }
-        title=(TextView)view.findViewById(R.id.title_title);
+        title=view.findViewById(R.id.title_title);
         title.setText("群聊("+datas.size()+")");
 
         adapter=new CommonAdapter<ChatGroup>(getContext(),R.layout.item_chatgroup,datas) {

@@ -57,7 +57,7 @@ public class ChatInfoActivity extends BaseActivity implements OnFinishedRecordLi
         if (group.getMsgList() != null) {
             datas.addAll(group.getMsgList());
         }
-        recyclerView = (RecyclerView) findViewById(R.id.chatInfo_list);
+        recyclerView = findViewById(R.id.chatInfo_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MultiItemTypeAdapter<>(this, datas);
         adapter.addItemViewDelegate(new MsgSendItemDelagate());

@@ -34,7 +34,7 @@ public class AlertPeopleDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_alert_people);
         setCancelable(true);
-        title = (TextView) findViewById(R.id.dialog_people_titstat);
+        title = findViewById(R.id.dialog_people_titstat);
         title.setText(text);
 
         new Handler().postDelayed(new Runnable() {

@@ -30,7 +30,7 @@ public class AudioDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_audio);
-        title = (TextView) findViewById(R.id.dialog_audio_tit);
+        title = findViewById(R.id.dialog_audio_tit);
         title.setText("向上滑动 取消发送");
         setCancelable(false);
 

@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        title = (TextView) findViewById(R.id.dialog_loading_tit);
+        title = findViewById(R.id.dialog_loading_tit);
         title.setText(text);
         setCancelable(false);
     }

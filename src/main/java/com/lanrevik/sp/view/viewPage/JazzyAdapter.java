@@ -61,21 +61,21 @@ public class JazzyAdapter extends PagerAdapter {
         // Backgrounds alternate: even positions get me_penbg, odd ones me_penbg_two.
         // Context.getDrawable(int) needs API 21.
         view.setBackground(context.getDrawable(position % 2 == 0 ? R.drawable.me_penbg : R.drawable.me_penbg_two));
-        TextView penname = (TextView) view.findViewById(R.id.pen_name);
+        TextView penname = view.findViewById(R.id.pen_name);
         // Labels are 1-based: position 0 shows 笔1.
         penname.setText("笔" + (position + 1));
 
-        TextView username = (TextView) view.findViewById(R.id.pen_username);
+        TextView username = view.findViewById(R.id.pen_username);
         username.setText(" " + datas.get(position).getNickName());
-        TextView userage = (TextView) view.findViewById(R.id.pen_userage);
+        TextView userage = view.findViewById(R.id.pen_userage);
         userage.setText(CommUtils.getAgeByBirthday(datas.get(position).getBbBirthday()));
-        TextView usersex = (TextView) view.findViewById(R.id.pen_usersex);
+        TextView usersex = view.findViewById(R.id.pen_usersex);
         usersex.setText(datas.get(position).getSex());
         //头像
         String imgUrl = datas.get(position).getBbHeadimage();
         // With an empty image URL the icon gets neither a click listener nor an image.
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageView icon = (ImageView) view.findViewById(R.id.me_usericon);
+            ImageView icon = view.findViewById(R.id.me_usericon);
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -94,53 +94,53 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
         // Registered here and unregistered in onDestroy. The subscribers below touch views, so
         // they must not fire after the activity is gone.
         EventBus.getDefault().register(this);
-        imgPen = (ImageView) findViewById(R.id.dev_pen);
-        radioGroupFile = (RadioGroup) findViewById(R.id.devgroup_tit);
+        imgPen = findViewById(R.id.dev_pen);
+        radioGroupFile = findViewById(R.id.devgroup_tit);
         radioGroupFile.setOnCheckedChangeListener(this);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.music_seekbar);
-        meProgBar = (MeProgBar) findViewById(R.id.index_numberp_student);
+        seekBar = findViewById(R.id.music_seekbar);
+        meProgBar = findViewById(R.id.index_numberp_student);
         meProgBar.setmCurrentDrawText("0%");
         seekBar.setOnTouchListener(this);
         String title = getIntent().getStringExtra("title");
         ((TextView) findViewById(R.id.title_title)).setText(title);
         findViewById(R.id.back_up).setOnClickListener(this);
         findViewById(R.id.dev_shengji).setOnClickListener(this);
-        musicName = (TextView) findViewById(R.id.music_name);
-        penName = (TextView) findViewById(R.id.index_penname);
+        musicName = findViewById(R.id.music_name);
+        penName = findViewById(R.id.index_penname);
         findViewById(R.id.pen_left).setOnClickListener(this);
         findViewById(R.id.pen_right).setOnClickListener(this);
         findViewById(R.id.music_down).setOnClickListener(this);
-        musicStart = (RTextView) findViewById(R.id.music_start);
+        musicStart = findViewById(R.id.music_start);
         musicStart.setOnClickListener(this);
         // The click handlers cast these tags straight to boolean, so the tags must be set before
         // any click arrives.
         musicStart.setTag(false);
         findViewById(R.id.music_top).setOnClickListener(this);
 
-        textStatus = (TextView) findViewById(R.id.dev_stat);
+        textStatus = findViewById(R.id.dev_stat);
         textStatus.setText(Html.fromHtml("设备状态：<font color='#EF97B6'>笔未连接</font>"));
-        radioGroup = (RadioGroup) findViewById(R.id.liebiao);
+        radioGroup = findViewById(R.id.liebiao);
         radioGroup.setOnCheckedChangeListener(this);
-        tongsuo = (RTextView) findViewById(R.id.music_tongsuo);
+        tongsuo = findViewById(R.id.music_tongsuo);
         tongsuo.setOnClickListener(this);
         // Starts false, so the first tap sends "0" until the pen reports its lock state.
         tongsuo.setTag(false);
-        recyclerView = (RecyclerView) findViewById(R.id.dev_audio_rec);
+        recyclerView = findViewById(R.id.dev_audio_rec);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listErGe = new ArrayList<>();
         listGuoXue = new ArrayList<>();
         listGushi = new ArrayList<>();
         //监听初始化
-        lingTingImg = (ImageView) this.findViewById(R.id.devLtImg);
+        lingTingImg = this.findViewById(R.id.devLtImg);
         // The cast fails unless the layout gives devLtImg an AnimationDrawable background.
         animationDrawable = (AnimationDrawable) lingTingImg.getBackground();
         this.findViewById(R.id.devPlay).setOnClickListener(this);
-        textListenerStat = (TextView) findViewById(R.id.dev_llstatus);
+        textListenerStat = findViewById(R.id.dev_llstatus);
         //设备管理，聆听布布，设备控制三大模块
         viewSBGL = findViewById(R.id.view_sbgl);
         viewLTBB = findViewById(R.id.view_ltbb);
         viewSBKZ = findViewById(R.id.view_sbkz);
-        viewGroup = (RadioGroup) findViewById(R.id.dev_redGroup);
+        viewGroup = findViewById(R.id.dev_redGroup);
         // This check runs before the listener is attached, so it only selects the button. The
         // initial panel visibility must come from the layout.
         viewGroup.check(R.id.devRadioBtn_sbkz);
@@ -162,7 +162,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
                         viewLTBB.setVisibility(View.VISIBLE);
                         viewSBKZ.setVisibility(View.GONE);
                         viewSBGL.setVisibility(View.GONE);
-                       LottieAnimationView ltbbView = (LottieAnimationView) findViewById(R.id.devPlayt);
+                       LottieAnimationView ltbbView = findViewById(R.id.devPlayt);
                        ltbbView.playAnimation();
                         break;
                     case R.id.devRadioBtn_tjsb:
@@ -183,7 +183,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
     }
 
     private void initDevRec() {
-        RecyclerView rec = (RecyclerView) findViewById(R.id.view_sbgl_rec);
+        RecyclerView rec = findViewById(R.id.view_sbgl_rec);
         rec.setLayoutManager(new GridLayoutManager(this, 2));
         devAdapter = new CommonAdapter<PenInfoBindedBean>(this, R.layout.item_pen, allPen) {
             @Override

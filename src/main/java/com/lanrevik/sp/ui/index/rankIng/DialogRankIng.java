@@ -62,15 +62,15 @@ public class DialogRankIng extends Dialog implements RadioGroup.OnCheckedChangeL
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         findViewById(R.id.close).setOnClickListener(this);
-        nameOne = (TextView) findViewById(R.id.rank_name_one);
-        nameTwo = (TextView) findViewById(R.id.rank_name_two);
-        nameThree = (TextView) findViewById(R.id.rank_name_three);
-        imgOne = (ImageView) findViewById(R.id.rank_ic_one);
-        imgTwo = (ImageView) findViewById(R.id.rank_ic_two);
-        imgThree = (ImageView) findViewById(R.id.rank_ic_three);
-        radioGroup = (RadioGroup) findViewById(R.id.rank_group);
+        nameOne = findViewById(R.id.rank_name_one);
+        nameTwo = findViewById(R.id.rank_name_two);
+        nameThree = findViewById(R.id.rank_name_three);
+        imgOne = findViewById(R.id.rank_ic_one);
+        imgTwo = findViewById(R.id.rank_ic_two);
+        imgThree = findViewById(R.id.rank_ic_three);
+        radioGroup = findViewById(R.id.rank_group);
         radioGroup.setOnCheckedChangeListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.rank_rec);
+        recyclerView = findViewById(R.id.rank_rec);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //请求努力排行

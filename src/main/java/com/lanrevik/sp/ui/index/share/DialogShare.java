@@ -85,11 +85,11 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
         //最新数据
         newData = new ArrayList<>();
 
-        imageHot = (ImageView) findViewById(R.id.share_hot);
+        imageHot = findViewById(R.id.share_hot);
         imageHot.setOnClickListener(this);
-        imageNew = (ImageView) findViewById(R.id.share_new);
+        imageNew = findViewById(R.id.share_new);
         imageNew.setOnClickListener(this);
-        viewPager = (ViewPager) findViewById(R.id.share_viewpage);
+        viewPager = findViewById(R.id.share_viewpage);
         // Pages are inflated without a parent; Adapter.instantiateItem adds them to the pager.
         // Their order fixes the indexes used by getData: 0 is hot, 1 is new.
         List<View> views= new ArrayList<>();
@@ -104,10 +104,10 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
 
     private void initNew(View view) {
 //        创建最新分享的适配器
-        recyclerViewNew = (RecyclerView) view.findViewById(R.id.dialog_share_recy_new);
+        recyclerViewNew = view.findViewById(R.id.dialog_share_recy_new);
         //创建GridLayoutManager并与界面绑定
         recyclerViewNew.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        refreshLayoutNew = (RefreshLayout) view.findViewById(R.id.share_refreshLayout_new);
+        refreshLayoutNew = view.findViewById(R.id.share_refreshLayout_new);
         // The adapter keeps this same newData instance, and loadData only clears it and appends to
         // it. Reassigning newData would detach it from the adapter.
         adapterNew = new CommonAdapter<Share>(getContext(), R.layout.item_share, newData) {
@@ -161,10 +161,10 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
     }
 
     private void initHot(View view) {
-        recyclerViewHot = (RecyclerView) view.findViewById(R.id.dialog_share_recy_hot);
+        recyclerViewHot = view.findViewById(R.id.dialog_share_recy_hot);
         //创建GridLayoutManager并与界面绑定
         recyclerViewHot.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        refreshLayoutHot = (RefreshLayout) view.findViewById(R.id.share_refreshLayout_hot);
+        refreshLayoutHot = view.findViewById(R.id.share_refreshLayout_hot);
         // Shares the hotData instance the same way adapterNew shares newData.
         adapterHot = new CommonAdapter<Share>(getContext(), R.layout.item_share, hotData) {
             @Override

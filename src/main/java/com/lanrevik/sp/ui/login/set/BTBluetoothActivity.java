@@ -67,8 +67,8 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
         App.taskActivitys.add(this);
 
         findViewById(R.id.bto_connect).setOnClickListener(this);
-        editName = (EditText) findViewById(R.id.wifiname);
-        editPwd = (EditText) findViewById(R.id.wifipwd);
+        editName = findViewById(R.id.wifiname);
+        editPwd = findViewById(R.id.wifipwd);
         String name = CommUtils.getWifiName(this);
         if (name != null) {
             // Android reports a placeholder containing "unknown ssid" when the current network
@@ -127,7 +127,7 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
             Intent intent1 = new Intent(this, ScanDeviceActivity.class);
             startActivityForResult(intent1, 1201);
         } else if (resultCode == 1201) {
-            BleDevice bleDevice = (BleDevice) data.getParcelableExtra("key");
+            BleDevice bleDevice = data.getParcelableExtra("key");
             // A device that is already connected starts nothing here.
             if (!BleManager.getInstance().isConnected(bleDevice)) {
                 loadingDialog = new LoadingDialog(BTBluetoothActivity.this, R.style.popuDialog);

@@ -58,11 +58,11 @@ public class ChangeBabyInfoActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_changebabyinfo);
         App.taskActivitys.add(this);
         mac = getIntent().getStringExtra("mac");
-        imageView = (ImageView) findViewById(R.id.select_usericon);
+        imageView = findViewById(R.id.select_usericon);
         imageView.setOnClickListener(this);
-        textXingBie = (TextView) findViewById(R.id.xingbie);
+        textXingBie = findViewById(R.id.xingbie);
         textXingBie.setOnClickListener(this);
-        textShengRi = (TextView) findViewById(R.id.shengri);
+        textShengRi = findViewById(R.id.shengri);
         textShengRi.setOnClickListener(this);
 
         findViewById(R.id.next_btn).setOnClickListener(this);

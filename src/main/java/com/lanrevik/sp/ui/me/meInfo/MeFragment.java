@@ -84,12 +84,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
         // Registered here and unregistered in onDestroyView, so User and SendAuth.Resp events reach
         // this fragment only while it has a view.
         EventBus.getDefault().register(this);
-        textRemark = (TextView) view.findViewById(R.id.me_userremark);
+        textRemark = view.findViewById(R.id.me_userremark);
         textRemark.setText(App.user.getNickName());
-        imageIcon = (ImageView) view.findViewById(R.id.me_usericon);
+        imageIcon = view.findViewById(R.id.me_usericon);
         imageIcon.setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.me_rc);
-        viewPager = (JazzyViewPager) view.findViewById(R.id.me_pens);
+        recyclerView = view.findViewById(R.id.me_rc);
+        viewPager = view.findViewById(R.id.me_pens);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         initPens(App.user);
     }

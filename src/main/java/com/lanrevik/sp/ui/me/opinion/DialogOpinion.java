@@ -53,7 +53,7 @@ public class DialogOpinion extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.opinion_btn:
-                EditText editText = (EditText) findViewById(R.id.opinion_edit);
+                EditText editText = findViewById(R.id.opinion_edit);
                 String trim = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
                     Toasty.info(getContext(), "请输入建议后提交").show();
