@@ -43,7 +43,7 @@ public class DownloadUtils {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     Uri fileUri;
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //判断版本是否在7.0以上
                         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

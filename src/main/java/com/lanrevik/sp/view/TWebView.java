@@ -79,11 +79,10 @@ public class TWebView extends WebView {
 
         //开启离线存储
         localWebSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        // Mode 0 is Context.MODE_PRIVATE, so the cache, database and geolocation directories are
-        // app-private.
-        localWebSetting.setAppCachePath(getContext().getDir("appcache",0).getPath());
-        localWebSetting.setDatabasePath(getContext().getDir("databases",0).getPath());
-        localWebSetting.setGeolocationDatabasePath(getContext().getDir("geolocation",0).getPath());
+        // The cache, database and geolocation directories are app-private.
+        localWebSetting.setAppCachePath(getContext().getDir("appcache",Context.MODE_PRIVATE).getPath());
+        localWebSetting.setDatabasePath(getContext().getDir("databases",Context.MODE_PRIVATE).getPath());
+        localWebSetting.setGeolocationDatabasePath(getContext().getDir("geolocation",Context.MODE_PRIVATE).getPath());
         localWebSetting.setPluginState(WebSettings.PluginState.ON);
         // On API 17 and above this overrides the earlier false, so media playback there needs a
         // user gesture.

@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.errCode == 0) {
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             Logg.e(baseResp);
             if (baseResp instanceof SendAuth.Resp) {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;

@@ -9,6 +9,8 @@ import com.lanrevik.sp.module.retrofit.entity.NetResult;
 
 import es.dmoral.toasty.Toasty;
 
+import java.net.HttpURLConnection;
+
 import me.logg.Logg;
 
 import retrofit2.Call;
@@ -30,7 +32,7 @@ public abstract class NetResultCallBack<T> implements Callback<NetResult<T>> {
         }
 
         int code = response.code();
-        if (code == 401) {//过期了
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {//过期了
 
             String string = call.request().url().toString();
             if (string.endsWith("tokens/logout")) {
@@ -57,7 +59,7 @@ public abstract class NetResultCallBack<T> implements Callback<NetResult<T>> {
     public void onFailure(Call<NetResult<T>> call, Throwable t) {
         Logg.e("网络异常：" + call.request().url().url() + "  " + t);
 
-        onFiled(call, -1, "网络错误");
+        onFiled(call, NetError.ERROR_NET.getCode(), NetError.ERROR_NET.getDesc());
     }
 
     public abstract void onSuccess(T t);

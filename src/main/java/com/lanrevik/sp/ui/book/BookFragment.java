@@ -201,7 +201,7 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
             // Search asks for page 1 with 30 items, so a non-empty result replaces datas. Load-more
             // then pages through the same search.
             if (!TextUtils.isEmpty(bookName))
-                loadData("",search=bookName,page=1,30,false);
+                loadData("",search=bookName,page=1,length,false);
             else
                 Toasty.warning(getContext(), "请输入书本名字").show();
         }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanrevik.sp.App;
 import com.lanrevik.sp.R;
@@ -281,7 +282,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             if (requestCode == REQUEST_CODE) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    if (bundle.getInt("result_type") == 1) {
+                    if (bundle.getInt("result_type") == XQRCode.RESULT_SUCCESS) {
                         String result = bundle.getString("result_data");
                         inRoom(result);
                         return;
@@ -332,7 +333,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onAnalyzeFailed() {
-                    ToastUtils.toast("未发现二维码", 1);
+                    ToastUtils.toast("未发现二维码", Toast.LENGTH_LONG);
                 }
             });
         }

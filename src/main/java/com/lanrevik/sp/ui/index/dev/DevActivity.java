@@ -45,6 +45,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import es.dmoral.toasty.Toasty;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -290,7 +291,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
         ApiManager.getInstance().getTulingApiInterface().unbind("YOUR_TULING_API_KEY", App.user.getId(), penID).enqueue(new retrofit2.Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
 
                 }
             }

@@ -120,10 +120,9 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 is RESULT_CANCELED and -1 is RESULT_OK for the Bluetooth enable request.
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             Toasty.error(BTBluetoothActivity.this, "蓝牙未开启").show();
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             Intent intent1 = new Intent(this, ScanDeviceActivity.class);
             startActivityForResult(intent1, 1201);
         } else if (resultCode == 1201) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.lanrevik.sp.App;
 import com.lanrevik.sp.R;
@@ -96,7 +97,7 @@ public class SelectEventActivity extends BaseActivity implements RadioGroup.OnCh
             if (requestCode == REQUEST_CODE) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    if (bundle.getInt("result_type") == 1) {
+                    if (bundle.getInt("result_type") == XQRCode.RESULT_SUCCESS) {
                         String result = bundle.getString("result_data");
                         inRoom(result);
                         return;
@@ -153,7 +154,7 @@ public class SelectEventActivity extends BaseActivity implements RadioGroup.OnCh
 
                 @Override
                 public void onAnalyzeFailed() {
-                    ToastUtils.toast("未发现二维码", 1);
+                    ToastUtils.toast("未发现二维码", Toast.LENGTH_LONG);
                 }
             });
         }

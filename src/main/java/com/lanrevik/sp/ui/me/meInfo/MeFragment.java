@@ -44,6 +44,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import es.dmoral.toasty.Toasty;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -333,7 +334,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
                 .enqueue(new Callback<JSONObject>() {
                     @Override
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                        if (response.code() == 200) {
+                        if (response.code() == HttpURLConnection.HTTP_OK) {
                         }
                     }
 
