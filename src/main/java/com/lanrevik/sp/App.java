@@ -106,8 +106,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 .build();
         Logg.init(config);
 
-        GlobalCallback globalCallback = GlobalCallback.getInstance();
-        globalCallback.addCallback(loggCallback);
+        GlobalCallback.getInstance().addCallback(loggCallback);
         startTime = SystemClock.elapsedRealtime();
         typeface = Typeface.createFromAsset(context.getAssets(), "font/pht.otf");
         // Restores the last persisted user. getToken and WelcomeActivity treat a null user as not
@@ -121,20 +120,20 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        ImageLoaderConfiguration.Builder config2 = new ImageLoaderConfiguration.Builder(context);
-        config2.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration.Builder imageLoaderConfig = new ImageLoaderConfiguration.Builder(context);
+        imageLoaderConfig.defaultDisplayImageOptions(options);
 
-        config2.diskCache(new UnlimitedDiskCache(getExternalCacheDir()));//自定义缓存路径
+        imageLoaderConfig.diskCache(new UnlimitedDiskCache(getExternalCacheDir()));//自定义缓存路径
         // Bitmaps kept in the memory cache are decoded to at most 300 x 300 px.
-        config2.memoryCacheExtraOptions(300, 300); // 内存缓存文件的最大长宽
-        config2.threadPoolSize(2);//线程池内加载的数量
+        imageLoaderConfig.memoryCacheExtraOptions(300, 300); // 内存缓存文件的最大长宽
+        imageLoaderConfig.threadPoolSize(2);//线程池内加载的数量
         // Two loader threads run one step below normal priority, so image decoding yields to the
         // UI thread.
-        config2.threadPriority(Thread.NORM_PRIORITY - 1);
+        imageLoaderConfig.threadPriority(Thread.NORM_PRIORITY - 1);
         // 30 * 1024 * 1024 = 31,457,280 bytes, which is 30 MiB.
-        config2.memoryCacheSize(30 * 1024 * 1024); // 内存缓存的最大值
-        config2.diskCacheSize(30 * 1024 * 1024); // 磁盘缓存的最大值
-        ImageLoader.getInstance().init(config2.build());        // 全局初始化此配置
+        imageLoaderConfig.memoryCacheSize(30 * 1024 * 1024); // 内存缓存的最大值
+        imageLoaderConfig.diskCacheSize(30 * 1024 * 1024); // 磁盘缓存的最大值
+        ImageLoader.getInstance().init(imageLoaderConfig.build());        // 全局初始化此配置
 
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
@@ -186,9 +185,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
     private void initTencentWebView() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5CoreLoaded) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                Logg.e("浏览器内核加载状态：" + arg0);
+                Logg.e("浏览器内核加载状态：" + x5CoreLoaded);
             }
 
             @Override
@@ -275,7 +274,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStarted(Activity activity) {
-        isForeground(true);
+        updateForeground(true);
     }
 
     @Override
@@ -290,7 +289,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStopped(Activity activity) {
-        isForeground(false);
+        updateForeground(false);
 
     }
 
@@ -308,8 +307,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     /**
      * Counts starts minus stops. isForeground is true while the count is above zero.
      */
-    private void isForeground(boolean flag){
-       if(flag) { activityCount++; }else {activityCount--; }
+    private void updateForeground(boolean started){
+       if(started) { activityCount++; }else {activityCount--; }
        if(activityCount > 0) { isForeground=true; } else {isForeground=false; }
     }
 

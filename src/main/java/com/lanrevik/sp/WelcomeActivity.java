@@ -33,7 +33,7 @@ public class WelcomeActivity extends PermissionActivity {
         // The welcome layout stays up for 1000 ms before permissions are requested.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                checkP();
+                checkPermissions();
             }
         }, 1000);
 
@@ -43,7 +43,7 @@ public class WelcomeActivity extends PermissionActivity {
      * Asks for all listed permissions first. Once granted, it chooses between the login screen and
      * auto-login.
      */
-    public void checkP() {
+    public void checkPermissions() {
         checkPermission(new CheckPermListener() {
             @Override
             public void superPermission() {

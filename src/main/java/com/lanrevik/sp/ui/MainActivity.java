@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity {
         //注册EventBus
         EventBus.getDefault().register(this);
         //广播接收登录
-        registerReceiver(appBroad,new IntentFilter("com.ReLogin"));
+        registerReceiver(reLoginReceiver,new IntentFilter("com.ReLogin"));
         CommUtils.getUserMsg(this);
 
         // Any non-null "key" value, even an empty string, selects the single-tab layout.
@@ -105,8 +105,7 @@ public class MainActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)//主线程中执行
     public void getUserData(User user) {//要小写的user，大写为类
         if (user != null) {
-            Intent service = new Intent(this, MQTTService.class);
-            startService(service);
+            startService(new Intent(this, MQTTService.class));
             Logg.e("开始启动MQTT服务");
         }else {
             Logg.e("开始启动MQTT服务失败，无用户对象");
@@ -162,8 +161,7 @@ public class MainActivity extends FragmentActivity {
      */
     public void reLogin() {
         exit();
-        Intent intent = new Intent(this, LoginActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, LoginActivity.class));
     }//重新登录
 
     /**
@@ -173,7 +171,7 @@ public class MainActivity extends FragmentActivity {
     public void exit() {
         EventBus.getDefault().unregister(this);
         stopService(new Intent(this, MQTTService.class));
-        unregisterReceiver(appBroad);
+        unregisterReceiver(reLoginReceiver);
         finish();
         App.reset();
     }
@@ -182,7 +180,7 @@ public class MainActivity extends FragmentActivity {
      * On "com.ReLogin": if a stored User has both phone and password, it logs in again silently
      * and stores the new token. Otherwise it sends the user to the login screen.
      */
-    BroadcastReceiver appBroad = new BroadcastReceiver() {
+    BroadcastReceiver reLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
@@ -226,7 +224,7 @@ public class MainActivity extends FragmentActivity {
      * BookFragment calls this on attach. Content is laid out under a transparent status bar, which
      * needs API 21 as in onCreate.
      */
-    public void show() {
+    public void setFullScreen() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -284,7 +282,7 @@ public class MainActivity extends FragmentActivity {
         // released here. exit() releases both together, so one check covers them.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            unregisterReceiver(appBroad);
+            unregisterReceiver(reLoginReceiver);
         }
     }
 }

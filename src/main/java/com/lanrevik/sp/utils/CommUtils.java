@@ -182,7 +182,7 @@ public class CommUtils {
     }
 
     // 某月天数，month 为 1-12
-    public static int getMonthOfDay(int year, int month) {
+    public static int getDaysOfMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month - 1, 1);

@@ -40,20 +40,20 @@ public class DownloadUtils {
                     }
                     Logg.e("下载完成：" + downFlieUri.getPath());
                     //安装APP
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     Uri fileUri;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //判断版本是否在7.0以上
-                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         fileUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".FileProvider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "apk/" + fileName));
                     } else {
                         fileUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "apk/" + fileName));
                     }
-                    intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(installIntent);
                 }
             }
         };

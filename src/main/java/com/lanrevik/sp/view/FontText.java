@@ -30,7 +30,7 @@ public class FontText extends TextView {
 
     @Override
     public void setTypeface(Typeface tf, int style) {
-        Typeface me = App.typeface;
-        super.setTypeface(me != null ? me : tf, style);
+        Typeface appTypeface = App.typeface;
+        super.setTypeface(appTypeface != null ? appTypeface : tf, style);
     }
 }

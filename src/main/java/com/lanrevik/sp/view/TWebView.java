@@ -40,54 +40,54 @@ public class TWebView extends WebView {
         init();
     }
 
-    public TWebView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public TWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
-    public TWebView(Context paramContext,
-                    AttributeSet paramAttributeSet, int defStyle) {
-        super(paramContext, paramAttributeSet, defStyle);
+    public TWebView(Context context,
+                    AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         init();
     }
 
-    public TWebView(Context paramContext, AttributeSet paramAttributeSet, int defStyle, boolean privateBrowsing) {
-        super(paramContext, paramAttributeSet, defStyle, privateBrowsing);
+    public TWebView(Context context, AttributeSet attrs, int defStyle, boolean privateBrowsing) {
+        super(context, attrs, defStyle, privateBrowsing);
         init();
     }
 
-    public TWebView(Context paramContext, AttributeSet paramAttributeSet,
-                    int defStyle, Map<String, Object> paramMap,
+    public TWebView(Context context, AttributeSet attrs,
+                    int defStyle, Map<String, Object> javascriptInterfaces,
                     boolean privateBrowsing) {
-        super(paramContext, paramAttributeSet, defStyle, paramMap, privateBrowsing);
+        super(context, attrs, defStyle, javascriptInterfaces, privateBrowsing);
         init();
     }
 
     private void init() {
         // 设置初始缩放比例为百分百
         this.setInitialScale(100);
-        WebSettings localWebSetting = getSettings();
-        localWebSetting.setMediaPlaybackRequiresUserGesture(false);
-        localWebSetting.setAllowFileAccess(true);
-        localWebSetting.setSupportMultipleWindows(true);
-        localWebSetting.setAppCacheEnabled(true);
-        localWebSetting.setDomStorageEnabled(true);
-        localWebSetting.setJavaScriptEnabled(true);
+        WebSettings webSetting = getSettings();
+        webSetting.setMediaPlaybackRequiresUserGesture(false);
+        webSetting.setAllowFileAccess(true);
+        webSetting.setSupportMultipleWindows(true);
+        webSetting.setAppCacheEnabled(true);
+        webSetting.setDomStorageEnabled(true);
+        webSetting.setJavaScriptEnabled(true);
 
         //开启定位
-        localWebSetting.setGeolocationEnabled(true);
+        webSetting.setGeolocationEnabled(true);
 
         //开启离线存储
-        localWebSetting.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         // The cache, database and geolocation directories are app-private.
-        localWebSetting.setAppCachePath(getContext().getDir("appcache",Context.MODE_PRIVATE).getPath());
-        localWebSetting.setDatabasePath(getContext().getDir("databases",Context.MODE_PRIVATE).getPath());
-        localWebSetting.setGeolocationDatabasePath(getContext().getDir("geolocation",Context.MODE_PRIVATE).getPath());
-        localWebSetting.setPluginState(WebSettings.PluginState.ON);
+        webSetting.setAppCachePath(getContext().getDir("appcache",Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(getContext().getDir("databases",Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation",Context.MODE_PRIVATE).getPath());
+        webSetting.setPluginState(WebSettings.PluginState.ON);
         // On API 17 and above this overrides the earlier false, so media playback there needs a
         // user gesture.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-            localWebSetting.setMediaPlaybackRequiresUserGesture(true);
+            webSetting.setMediaPlaybackRequiresUserGesture(true);
         }
 
 

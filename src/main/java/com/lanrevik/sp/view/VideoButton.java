@@ -38,15 +38,15 @@ public class VideoButton extends RTextView {
     private final long MIN_TIME = 1000L;
     private final long MAX_TIME = 60 * 1000;
     /**
-     * Ticks once per second for up to 60 s. With l = 45000, reTime shows 45 seconds left, and
-     * nowTime counts the elapsed ticks.
+     * Ticks once per second for up to 60 s. With millisUntilFinished = 45000, reTime shows 45
+     * seconds left, and nowTime counts the elapsed ticks.
      */
     private CountDownTimer startTimer = new CountDownTimer(MAX_TIME, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             nowTime++;
             Logg.e("录音中..." + nowTime);
-            reTime = (int) (l / 1000);
+            reTime = (int) (millisUntilFinished / 1000);
         }
 
         @Override

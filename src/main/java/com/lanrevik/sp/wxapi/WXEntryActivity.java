@@ -1,7 +1,6 @@
 package com.lanrevik.sp.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrevik.sp.App;
@@ -25,8 +24,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Intent intent = getIntent();
-            App.api.handleIntent(intent, this);
+            App.api.handleIntent(getIntent(), this);
             // Finish after handing the intent to the SDK, so this relay page never stays on
             // screen.
             finish();
@@ -45,8 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             Logg.e(baseResp);
             if (baseResp instanceof SendAuth.Resp) {
-                SendAuth.Resp resp = (SendAuth.Resp) baseResp;
-                EventBus.getDefault().post(resp);
+                EventBus.getDefault().post(baseResp);
             }
         } else if (baseResp instanceof SendAuth.Resp) {
             // Any nonzero error code of a login shows this same message.

@@ -52,27 +52,27 @@ public class ApiManager {
         Interceptor headerInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request build = chain.request().newBuilder()
+                Request request = chain.request().newBuilder()
                         .addHeader("authoration", App.getToken())
                         .build();
-                Response response = chain.proceed(build);
+                Response response = chain.proceed(request);
 
-                String s = build.url().toString();
+                String fullUrl = request.url().toString();
 
 
-                String url = s;
-                String pream = "";
+                String url = fullUrl;
+                String params = "";
 
-                int i = s.indexOf("?");
+                int i = fullUrl.indexOf("?");
                 if (i > 0) {
-                    url = s.substring(0, i);
-                    pream = s.substring(i + 1, s.length());
+                    url = fullUrl.substring(0, i);
+                    params = fullUrl.substring(i + 1, fullUrl.length());
                 }
                 Logg.e("===============网络===============" + "\n" +
                         "是否成功：" + response.isSuccessful() + "\n" +
                         "状态：" + response.code() + "\n" +
                         "地址：" + url + "\n" +
-                        "参数：" + pream);
+                        "参数：" + params);
                 return response;
             }
         };
@@ -101,12 +101,12 @@ public class ApiManager {
 
     public ApiInterface getTulingApiInterface() {
         if (tulingApiInterface == null) {
-            Retrofit mRetrofit = new Retrofit.Builder()
+            Retrofit retrofit = new Retrofit.Builder()
                     .client(client)
                     .baseUrl(TULING_HOST)
                     .addConverterFactory(DecodeConverterFactory.create())
                     .build();
-            tulingApiInterface = mRetrofit.create(ApiInterface.class);
+            tulingApiInterface = retrofit.create(ApiInterface.class);
         }
         return tulingApiInterface;
     }

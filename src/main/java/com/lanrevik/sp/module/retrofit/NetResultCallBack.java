@@ -34,13 +34,12 @@ public abstract class NetResultCallBack<T> implements Callback<NetResult<T>> {
         int code = response.code();
         if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {//过期了
 
-            String string = call.request().url().toString();
-            if (string.endsWith("tokens/logout")) {
+            String url = call.request().url().toString();
+            if (url.endsWith("tokens/logout")) {
                 onSuccess(null);
             } else {
                 //发动登录广播
-                Intent intent = new Intent("com.ReLogin");
-                App.context.sendBroadcast(intent);
+                App.context.sendBroadcast(new Intent("com.ReLogin"));
                 onFiled(call, code, null);
             }
         } else if (code >= 200 && code < 300) {

@@ -68,8 +68,7 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        MainActivity mainAc=(MainActivity)getActivity();
-        mainAc.show();
+        getMainAc().setFullScreen();
     }
 
     @Nullable
@@ -97,11 +96,11 @@ public class BookFragment extends BaseFragment implements TextView.OnEditorActio
         datas=new ArrayList<>();
         adapter=new CommonAdapter<Goods>(getContext(), R.layout.item_market_book_grid,datas) {
             @Override
-            protected void convert(ViewHolder holder, Goods s, int position) {
-                ImageLoader.getInstance().displayImage(s.getCoverUrl(),((ImageView)holder
+            protected void convert(ViewHolder holder, Goods goods, int position) {
+                ImageLoader.getInstance().displayImage(goods.getCoverUrl(),((ImageView)holder
                         .getView(R.id.item_mb_grid_img)),App.getDisplayImageOption());
-                holder.setText(R.id.item_mb_grid_text,s.getBookName());
-                ((TextView)holder.getView(R.id.item_mb_grid_pi)).setText(Html.fromHtml("￥<font color=#C9C422>"+s.getSalePrice()+"</font>"));
+                holder.setText(R.id.item_mb_grid_text,goods.getBookName());
+                ((TextView)holder.getView(R.id.item_mb_grid_pi)).setText(Html.fromHtml("￥<font color=#C9C422>"+goods.getSalePrice()+"</font>"));
             }
         };
         recyclerView.setAdapter(adapter);

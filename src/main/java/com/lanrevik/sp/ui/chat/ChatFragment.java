@@ -283,16 +283,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     if (bundle.getInt("result_type") == XQRCode.RESULT_SUCCESS) {
-                        String result = bundle.getString("result_data");
-                        inRoom(result);
+                        inRoom(bundle.getString("result_data"));
                         return;
                     }else{
                         Toasty.info(getContext(),"扫描失败").show();
                     }
                 }
             }else if(requestCode ==REQUEST_SELECT){
-                Uri uri = data.getData();
-                getAnalyzeQRCodeResult(uri);
+                getAnalyzeQRCodeResult(data.getData());
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -301,14 +299,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private void inRoom(String result) {
         try {
             Logg.e("二维码：" + result);
-            String s = DesUtils.desDecrypt(result, "D9z1,*78");
-            Logg.e("二维码：" + s);
-            String[] value = s.split(",");
-            if (value != null && value.length == 2) {
-                if(System.currentTimeMillis()-Long.parseLong(value[1])>2*24*3600000){
+            String decrypted = DesUtils.desDecrypt(result, "D9z1,*78");
+            Logg.e("二维码：" + decrypted);
+            String[] parts = decrypted.split(",");
+            if (parts != null && parts.length == 2) {
+                if(System.currentTimeMillis()-Long.parseLong(parts[1])>2*24*3600000){
                     Toasty.info(getContext(),"二维码已过期").show();
                 }else{
-                    ApiManager.getInstance().getMainApiInterface().bindPen("","",value[0]).enqueue(new NetResultCallBack<String>() {
+                    ApiManager.getInstance().getMainApiInterface().bindPen("","",parts[0]).enqueue(new NetResultCallBack<String>() {
                         @Override
                         public void onSuccess(String response) {
                             refreshLayout.autoRefresh();

@@ -66,9 +66,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivityForResult(intent, 10010);
                 break;
             case R.id.login_wjmm:
-                Intent intent1 = new Intent(this, RegActivity.class);
-                intent1.putExtra("title", "忘 记 密 码");
-                startActivityForResult(intent1, 10010);
+                Intent forgetIntent = new Intent(this, RegActivity.class);
+                forgetIntent.putExtra("title", "忘 记 密 码");
+                startActivityForResult(forgetIntent, 10010);
                 break;
             case R.id.test:
                 startActivity(new Intent(this, TestActivity.class));

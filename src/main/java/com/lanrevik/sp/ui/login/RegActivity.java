@@ -70,8 +70,8 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ic_reg:
-                boolean isLink = (boolean) imageIcon.getTag();
-                if (isLink) {
+                boolean agreed = (boolean) imageIcon.getTag();
+                if (agreed) {
                     imageIcon.setImageResource(R.mipmap.ic_reg_meidagou);
                     imageIcon.setTag(false);
                 } else {
@@ -116,17 +116,16 @@ public class RegActivity extends BaseActivity implements View.OnClickListener {
             Toasty.info(this, "密码长度不能少于6位").show();
             return;
         }
-        Call<NetResult<String>> call;
-        call = ApiManager.getInstance().getMainApiInterface().reReg(tel, pwd, authCode);
-        boolean isLink = (boolean) imageIcon.getTag();
+        Call<NetResult<String>> call = ApiManager.getInstance().getMainApiInterface().reReg(tel, pwd, authCode);
+        boolean agreed = (boolean) imageIcon.getTag();
         if (isReg) {
-            if (!isLink) {
+            if (!agreed) {
                 Toasty.info(this, "请勾选用户协议").show();
                 return;
             }
             call = ApiManager.getInstance().getMainApiInterface().reg(tel, pwd, authCode);
         } else if (!TextUtils.isEmpty(token)) {
-            if (!isLink) {
+            if (!agreed) {
                 Toasty.info(this, "请勾选用户协议").show();
                 return;
             }

@@ -183,7 +183,7 @@ public interface ApiInterface {
      * 获取笔端某本书获取指定页面的点读路径
      */
     @POST("studyaudio/getStudyResultEx")
-    Call<NetResult<Student>> getStudyBooks(@Query("penid") String penid, @Query("bookcode") String bookcode, @Query("pageurl") String pageurl);
+    Call<NetResult<Student>> getStudyResult(@Query("penid") String penid, @Query("bookcode") String bookcode, @Query("pageurl") String pageurl);
 
     /**
      * 开始合成分享内容
@@ -429,7 +429,7 @@ public interface ApiInterface {
     Call<JSONObject> bindTL(@Query("apiKey") String apiKey, @Query("uid") String uid, @Query("deviceId") String deviceId, @Query("name") String name, @Query("imageUrl") String imageUrl);
 
     @POST("app-author/bind_status")
-    Call<JSONObject> bindTuling(@Query("apiKey") String apiKey, @Query("uid") String uid, @Query("deviceId") String deviceId);
+    Call<JSONObject> getBindStatus(@Query("apiKey") String apiKey, @Query("uid") String uid, @Query("deviceId") String deviceId);
 
     @POST("app-author/unbind")
     Call<JSONObject> unbind(@Query("apiKey") String apiKey, @Query("uid") String uid, @Query("deviceId") String deviceId);

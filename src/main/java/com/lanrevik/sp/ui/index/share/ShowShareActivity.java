@@ -287,7 +287,7 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
     public void initData(Signal signal) {
         if (signal == Signal.INIT_SOUND_DATA) {
             if(App.nowPen!=null)
-                ApiManager.getInstance().getMainApiInterface().getStudyBooks(App.nowPen.getId(),
+                ApiManager.getInstance().getMainApiInterface().getStudyResult(App.nowPen.getId(),
                         share.getKeyword(),share.getHtmlUrl()).enqueue(new NetResultCallBack<Student>() {
                     @Override
                     public void onSuccess(Student studentRsp) {

@@ -69,7 +69,7 @@ private int signCount=0;
         String year = new SimpleDateFormat("yyyy").format(new Date());
         String month = new SimpleDateFormat("MM").format(new Date());
         int nowDay=Integer.parseInt(new SimpleDateFormat("dd").format(new Date()));
-        int day = CommUtils.getMonthOfDay(Integer.parseInt(year), Integer.parseInt(month));
+        int day = CommUtils.getDaysOfMonth(Integer.parseInt(year), Integer.parseInt(month));
         ((TextView) findViewById(R.id.dialog_sign_month)).setText(Integer.parseInt(month) + "月");
         recyclerView = findViewById(R.id.dialog_sign_recDate);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7));

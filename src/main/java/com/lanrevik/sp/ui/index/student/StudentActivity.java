@@ -146,7 +146,7 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
         } else {
             if (position < pageUrlList.size()) {
                 if (App.nowPen == null) return;
-                ApiManager.getInstance().getMainApiInterface().getStudyBooks(App.nowPen.getId(), studentBook.getBookcode(), ApiManager.WEB_URL + pageUrlList.get(position)).enqueue(new NetResultCallBack<Student>() {
+                ApiManager.getInstance().getMainApiInterface().getStudyResult(App.nowPen.getId(), studentBook.getBookcode(), ApiManager.WEB_URL + pageUrlList.get(position)).enqueue(new NetResultCallBack<Student>() {
                     @Override
                     public void onSuccess(Student response) {
                         // Cached under the captured position, and drawn only while that page is

@@ -42,7 +42,7 @@ public class TulingActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadStatus() {
-        ApiManager.getInstance().getTulingApiInterface().bindTuling(API_KEY, App.user.getId(), App.nowPen.getId()).enqueue(new TulingCallBack() {
+        ApiManager.getInstance().getTulingApiInterface().getBindStatus(API_KEY, App.user.getId(), App.nowPen.getId()).enqueue(new TulingCallBack() {
             @Override
             void onOk(JSONObject data) {
                 isBind = data != null && data.getBooleanValue("bind");

@@ -31,8 +31,6 @@ import com.alibaba.fastjson.JSON;
 
 import es.dmoral.toasty.Toasty;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import me.logg.Logg;
 
@@ -50,10 +48,10 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
     private EditText editName;
     private EditText editPwd;
     /**
-     * When canSee is true, the password is shown masked. The first tap on the eye icon switches it
+     * When pwdHidden is true, the password is shown masked. The first tap on the eye icon switches it
      * to plain text.
      */
-    private boolean canSee = true;
+    private boolean pwdHidden = true;
     private static final int WHAT_CONNECT = 2901;
     private BleDevice nowBleDevice;
     LoadingDialog loadingDialog;
@@ -102,17 +100,16 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
                     // the scan screen, on cancel it shows a toast.
                     startActivityForResult(enableBtIntent, 1);
                 } else {
-                    Intent intent1 = new Intent(this, ScanDeviceActivity.class);
-                    startActivityForResult(intent1, 1201);
+                    startActivityForResult(new Intent(this, ScanDeviceActivity.class), 1201);
                 }
                 break;
             case R.id.wifi_yanjing:
-                if (!canSee) {
+                if (!pwdHidden) {
                     editPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-                    canSee = true;
+                    pwdHidden = true;
                 } else {
                     editPwd.setInputType(InputType.TYPE_CLASS_TEXT);
-                    canSee = false;
+                    pwdHidden = false;
                 }
                 break;
         }
@@ -123,8 +120,7 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             Toasty.error(BTBluetoothActivity.this, "蓝牙未开启").show();
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
-            Intent intent1 = new Intent(this, ScanDeviceActivity.class);
-            startActivityForResult(intent1, 1201);
+            startActivityForResult(new Intent(this, ScanDeviceActivity.class), 1201);
         } else if (resultCode == 1201) {
             BleDevice bleDevice = data.getParcelableExtra("key");
             // A device that is already connected starts nothing here.
@@ -326,10 +322,10 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 Logg.e("收到蓝牙笔数据-01翻译后：" + tempData.toString());
-                String hhh = tempData.toString();
-                if (hhh.startsWith("seq")){
+                String reply = tempData.toString();
+                if (reply.startsWith("seq")){
                     // This keeps whatever follows "seq", trimmed, as the pen number.
-                    wifiPenManNo = hhh.replaceFirst("seq", "").trim();
+                    wifiPenManNo = reply.replaceFirst("seq", "").trim();
                     checkBindApp();
                 }
 
@@ -369,14 +365,14 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
     /**
      * This formats bytes for the log as "0x12,0xab,", with a trailing comma.
      */
-    private String printByte(byte[] wifi) {
-        StringBuilder buf = new StringBuilder(wifi.length * 2);
-        for (byte b : wifi) {
+    private String printByte(byte[] bytes) {
+        StringBuilder buf = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
             buf.append("0x");
             buf.append(String.format("%02x", new Integer(b & 0xFF)));
             buf.append(",");
         }
-        Logg.e("长度：" + wifi.length);
+        Logg.e("长度：" + bytes.length);
         return buf.toString();
     }
 
@@ -384,7 +380,6 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
      * Frame: 4a 4c 00, a length byte, 10 01, the JSON, then two checksum bytes and FF.
      */
     private void write() {
-        Map<String, String> param = new HashMap<>();
         String ssid = editName.getText().toString().trim();
         String pass = editPwd.getText().toString().trim();
         // The SSID and password go in as JSON strings, so quotes and backslashes are escaped.
@@ -392,35 +387,31 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
         // The length byte counts the JSON plus the two bytes 10 01. Example: ssid "ab" and pass
         // "12345678" give 31 JSON bytes, so the length byte is 33 (0x21) and the frame is 40
         // bytes. The byte cast wraps once the JSON exceeds 253 bytes.
-        byte[] datas = new byte[]{(byte) 0x4a, (byte) 0x4c, (byte) 0x00, (byte) ((json.getBytes().length) + 2), (byte) 0x10, (byte) 0x01};
+        byte[] header = new byte[]{(byte) 0x4a, (byte) 0x4c, (byte) 0x00, (byte) ((json.getBytes().length) + 2), (byte) 0x10, (byte) 0x01};
         // getBytes() uses the platform default charset, which is UTF-8 on Android. Non-ASCII names
         // therefore count in bytes, not chars.
-        byte[] bb = json.getBytes();
-        byte[] wifi = new byte[datas.length + bb.length];
-        System.arraycopy(datas, 0, wifi, 0, datas.length);
-        System.arraycopy(bb, 0, wifi, datas.length, bb.length);
+        byte[] jsonBytes = json.getBytes();
+        byte[] wifi = new byte[header.length + jsonBytes.length];
+        System.arraycopy(header, 0, wifi, 0, header.length);
+        System.arraycopy(jsonBytes, 0, wifi, header.length, jsonBytes.length);
 
         // trailer: two checksum bytes followed by 0xFF
-        byte newHighByte, newLowByte, newSex;
-        byte[] caches = new byte[3];
-        // The checksum covers the header and the JSON. Its cc[1] byte goes first, then cc[0].
-        byte[] cc = CommUtils.intToByte4L(Auth.get(wifi));
-        newHighByte = cc[1];
-        newLowByte = cc[0];
-        newSex = (byte) 0xFF;
-        caches[0] = newHighByte;
-        caches[1] = newLowByte;
-        caches[2] = newSex;
-        byte[] wifi111 = new byte[wifi.length + caches.length];
-        System.arraycopy(wifi, 0, wifi111, 0, wifi.length);
-        System.arraycopy(caches, 0, wifi111, wifi.length, caches.length);
+        byte[] trailer = new byte[3];
+        // The checksum covers the header and the JSON. Its checksum[1] byte goes first, then checksum[0].
+        byte[] checksum = CommUtils.intToByte4L(Auth.get(wifi));
+        trailer[0] = checksum[1];
+        trailer[1] = checksum[0];
+        trailer[2] = (byte) 0xFF;
+        byte[] frame = new byte[wifi.length + trailer.length];
+        System.arraycopy(wifi, 0, frame, 0, wifi.length);
+        System.arraycopy(trailer, 0, frame, wifi.length, trailer.length);
 
         // split is true, so frames longer than one BLE packet are sent in pieces.
         BleManager.getInstance().write(
                 nowBleDevice,
                 "0000ae80-0000-1000-8000-00805f9b34fb",
                 "0000ae81-0000-1000-8000-00805f9b34fb",
-                wifi111,
+                frame,
                 true,
                 bleWriteCallback);
     }

@@ -112,7 +112,7 @@ public class ChangeBabyInfoActivity extends AppCompatActivity implements View.On
                     month = calendar.get(Calendar.MONTH);
                     day = calendar.get(Calendar.DATE);
                 }
-                final DatePickerDialog dPD = new DatePickerDialog(this, R.style.Theme_AppCompat_Light_Dialog, new DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.Theme_AppCompat_Light_Dialog, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         ChangeBabyInfoActivity.this.year = year;
@@ -123,7 +123,7 @@ public class ChangeBabyInfoActivity extends AppCompatActivity implements View.On
                         textShengRi.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                     }
                 }, year, month, day);
-                dPD.show();
+                datePickerDialog.show();
                 break;
             case R.id.select_usericon:
                 // Request code 21 must match the check in onActivityResult.

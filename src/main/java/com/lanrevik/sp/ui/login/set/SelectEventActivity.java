@@ -76,8 +76,7 @@ public class SelectEventActivity extends BaseActivity implements RadioGroup.OnCh
                     public void onClick(final DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                Intent intent = new Intent(SelectEventActivity.this, CaptureActivity.class);
-                                startActivityForResult(intent, REQUEST_CODE);
+                                startActivityForResult(new Intent(SelectEventActivity.this, CaptureActivity.class), REQUEST_CODE);
                                 break;
                             case 1:
                                 startActivityForResult(IntentUtils.getDocumentPickerIntent("image/*"), REQUEST_SELECT);
@@ -98,15 +97,13 @@ public class SelectEventActivity extends BaseActivity implements RadioGroup.OnCh
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     if (bundle.getInt("result_type") == XQRCode.RESULT_SUCCESS) {
-                        String result = bundle.getString("result_data");
-                        inRoom(result);
+                        inRoom(bundle.getString("result_data"));
                         return;
                     }
                     Toasty.info(this, "扫描失败").show();
                 }
             } else if (requestCode == REQUEST_SELECT) {
-                Uri uri = data.getData();
-                getAnalyzeQRCodeResult(uri);
+                getAnalyzeQRCodeResult(data.getData());
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -114,10 +111,10 @@ public class SelectEventActivity extends BaseActivity implements RadioGroup.OnCh
 
     private void inRoom(final String result) {
         try {
-            String str = DesUtils.desDecrypt(result, "D9z1,*78");
-            String strs[] = str.split(",");
-            if (strs != null && strs.length == 2) {
-                long time = Long.parseLong(strs[1]);
+            String decrypted = DesUtils.desDecrypt(result, "D9z1,*78");
+            String[] parts = decrypted.split(",");
+            if (parts != null && parts.length == 2) {
+                long time = Long.parseLong(parts[1]);
                 if (System.currentTimeMillis() - time > 172800000) {     //超过48小时
                     Toasty.info(this, "二维码已过期").show();
                     return;
@@ -126,7 +123,7 @@ public class SelectEventActivity extends BaseActivity implements RadioGroup.OnCh
                 Toasty.info(this, "错误的二维码").show();
                 return;
             }
-            ApiManager.getInstance().getMainApiInterface().bindPen("", "", strs[0]).enqueue(new NetResultCallBack<String>() {
+            ApiManager.getInstance().getMainApiInterface().bindPen("", "", parts[0]).enqueue(new NetResultCallBack<String>() {
                 @Override
                 public void onSuccess(String response) {
                     Intent intent = new Intent(SelectEventActivity.this,MainActivity.class);
