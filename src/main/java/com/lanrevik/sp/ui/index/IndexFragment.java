@@ -49,7 +49,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Index into allPen for the pen being displayed. showPen() pulls it back into range.
      */
-    private int nowPen = 0;
+    private int nowPenIndex = 0;
     private List<PenInfoBindedBean> allPen;
     private ImageView userIcon;
     private TextView textNickName;
@@ -104,8 +104,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Rebuilds allPen with bound pens first, then managed pens. App.user and both of its pen lists
-     * must be non-null, because ArrayList.addAll throws on null. nowPen is not reset, so the same
-     * index is kept across refreshes.
+     * must be non-null, because ArrayList.addAll throws on null. nowPenIndex is not reset, so the
+     * same index is kept across refreshes.
      */
     private void initUser() {
         if (!TextUtils.isEmpty(App.user.getHeadImg()))
@@ -133,13 +133,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
      * again, index 0 moved down to -1 becomes 0, and index 2 in a list shrunk to 1 pen becomes 0.
      */
     private void showPen() {
-        if (nowPen >= allPen.size()) {
-            nowPen = allPen.size() - 1;
-        } else if (nowPen < 0) {
-            nowPen = 0;
+        if (nowPenIndex >= allPen.size()) {
+            nowPenIndex = allPen.size() - 1;
+        } else if (nowPenIndex < 0) {
+            nowPenIndex = 0;
         }
         // The selected pen is stored in App.nowPen before the status request below.
-        App.nowPen = allPen.get(nowPen);
+        App.nowPen = allPen.get(nowPenIndex);
         // Managed numbers starting with "aiP" get the pen image and all others get the device
         // image. getManNo() must be non-null.
         if (App.nowPen.getManNo().startsWith("aiP"))
@@ -159,11 +159,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 break;
             // pen_left increases the index and pen_right decreases it.
             case R.id.pen_left:
-                nowPen++;
+                nowPenIndex++;
                 showPen();
                 break;
             case R.id.pen_right:
-                nowPen--;
+                nowPenIndex--;
                 showPen();
                 break;
             case R.id.index_fk:

@@ -307,41 +307,40 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
         adapter = new CommonAdapter<String>(this, R.layout.item_dev_file, datas) {
             @Override
             protected void convert(ViewHolder holder, String s, int position) {
-                String fileName = processFileName(s);
-                holder.setText(R.id.itemdev_name, fileName);
+                holder.setText(R.id.itemdev_name, processFileName(s));
             }
         };
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
     }
 
-    private String processFileName(String s) {
-        String s1 = "";
+    private String processFileName(String name) {
+        String decoded = "";
         // A leading "*" marks a Base64 name holding UTF-16LE text. Any other name is decoded with
         // the platform default charset.
-        if (s.indexOf("*") == 0) {
+        if (name.indexOf("*") == 0) {
             try {
-                String s2 = s.substring(1, s.length()).trim();
+                String base64 = name.substring(1, name.length()).trim();
 
                 // A space is not in the Base64 alphabet, so every space is read back as '+' before
                 // decoding.
-                s2 = s2.replaceAll(" ", "+");
-                Logg.e("文件名：" + s2);
-                byte[] decode1 = Base64.decode(s2.getBytes(), Base64.NO_WRAP);
-                s1 = new String(decode1, "UTF-16LE");
+                base64 = base64.replaceAll(" ", "+");
+                Logg.e("文件名：" + base64);
+                byte[] bytes = Base64.decode(base64.getBytes(), Base64.NO_WRAP);
+                decoded = new String(bytes, "UTF-16LE");
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
 
         } else {
-            Logg.e("文件名：" + s);
+            Logg.e("文件名：" + name);
             // Bad Base64 here throws IllegalArgumentException out of this method. The status
             // handler catches it, but the list adapter's convert does not.
-            s1 = new String(Base64.decode(s, Base64.NO_WRAP));
+            decoded = new String(Base64.decode(name, Base64.NO_WRAP));
 
         }
-        return s1;
+        return decoded;
     }
 
     /**
@@ -491,8 +490,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
         json.put("filepath", path);
         json.put("sendtime", CommUtils.getNowTime("yyyy-MM-dd HH:mm:ss"));
         json.put("md5", "");
-        MqttSendObj obj = new MqttSendObj(App.nowPen.getId(), json);
-        return obj;
+        return new MqttSendObj(App.nowPen.getId(), json);
     }
 
     private MqttSendObj getObjMp3File(String msg, String filePath, String fileName) {
@@ -507,8 +505,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
         json.put("filepath", filePath);
         json.put("sendtime", CommUtils.getNowTime("yyyy-MM-dd HH:mm:ss"));
         json.put("md5", "");
-        MqttSendObj obj = new MqttSendObj(App.nowPen.getId(), json);
-        return obj;
+        return new MqttSendObj(App.nowPen.getId(), json);
     }
 
     private MqttSendObj getCommObj(String type, String context) {
@@ -521,8 +518,7 @@ public class DevActivity extends FragmentActivity implements View.OnClickListene
         json.put("context", context);
         json.put("sendtime", CommUtils.getNowTime("yyyy-MM-dd HH:mm:ss"));
         json.put("md5", "");
-        MqttSendObj obj = new MqttSendObj(App.nowPen.getId(), json);
-        return obj;
+        return new MqttSendObj(App.nowPen.getId(), json);
     }
 
     @Override

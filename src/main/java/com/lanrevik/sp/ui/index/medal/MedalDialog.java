@@ -146,13 +146,13 @@ public class MedalDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
             CommonAdapter<Integer> adapter = new CommonAdapter<Integer>(getContext(),R.layout.item_medal_dengji,datas){
 
                 @Override
-                protected void convert(ViewHolder holder, Integer s, int position) {
+                protected void convert(ViewHolder holder, Integer state, int position) {
 
                     holder.setText(R.id.medal_item_tit,getTit(position,dengJi));
                     holder.setText(R.id.medal_item_nuli,getBtmTxt(position,dengJi));
 
                     // 0: not owned, 1: claimable, 2: owned
-                    if (s == 0){
+                    if (state == 0){
                         holder.setTextColorRes(R.id.medal_item_tit,R.color.medal_hui);
                         holder.setBackgroundRes(R.id.medal_item_bg,R.mipmap.medal_bg_false);
                         holder.setVisible(R.id.medal_item_yongyou,true);
@@ -160,14 +160,14 @@ public class MedalDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
                         holder.setText(R.id.medal_item_yongyou,"未拥有");
                         holder.setImageResource(R.id.medal_item_ic,getIcon(position,false,dengJi));
                     }
-                    else if (s == 1){
+                    else if (state == 1){
                         holder.setTextColorRes(R.id.medal_item_tit,R.color.medal_hui);
                         holder.setBackgroundRes(R.id.medal_item_bg,R.mipmap.medal_bg_false);
                         holder.setVisible(R.id.medal_item_yongyou,false);
                         holder.setVisible(R.id.medal_item_lingqu,true);
                         holder.setImageResource(R.id.medal_item_ic,getIcon(position,false,dengJi));
                     }
-                    else if (s == 2){
+                    else if (state == 2){
                         holder.setTextColorRes(R.id.medal_item_tit,R.color.white);
                         holder.setBackgroundRes(R.id.medal_item_bg,R.mipmap.medal_bg_true);
                         holder.setVisible(R.id.medal_item_yongyou,true);
@@ -280,95 +280,95 @@ public class MedalDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
     }
 
     /**
-     * ok selects the owned artwork; without it, the greyed variant is used. bl selects grade icons
-     * over achievement icons. Positions 8 to 14 always give grade icons, and any other position
-     * returns 0.
+     * owned selects the owned artwork; without it, the greyed variant is used. dengJi selects grade
+     * icons over achievement icons. Positions 8 to 14 always give grade icons, and any other
+     * position returns 0.
      */
-    private int getIcon(int position,boolean ok,boolean bl){
+    private int getIcon(int position,boolean owned,boolean dengJi){
 
         int icon = 0;
         switch (position){
             case 0:
-                if (bl){
-                    icon = ok? R.mipmap.m1_5:R.mipmap.m1_5h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m1_5:R.mipmap.m1_5h;
                 }else{
-                    icon = ok? R.mipmap.x_1t:R.mipmap.x_1;
+                    icon = owned? R.mipmap.x_1t:R.mipmap.x_1;
                 }
                 break;
             case 1:
-                if (bl){
-                    icon = ok? R.mipmap.m5_10:R.mipmap.m5_10h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m5_10:R.mipmap.m5_10h;
                 }else{
-                    icon = ok? R.mipmap.x_2t:R.mipmap.x_2;
+                    icon = owned? R.mipmap.x_2t:R.mipmap.x_2;
                 }
                 break;
             case 2:
-                if (bl){
-                    icon = ok? R.mipmap.m11_15:R.mipmap.m11_15h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m11_15:R.mipmap.m11_15h;
                 }else{
-                    icon = ok? R.mipmap.x_3t:R.mipmap.x_3;
+                    icon = owned? R.mipmap.x_3t:R.mipmap.x_3;
                 }
                 break;
             case 3:
-                if (bl){
-                    icon = ok? R.mipmap.m16_20:R.mipmap.m16_20h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m16_20:R.mipmap.m16_20h;
                 }else{
-                    icon = ok? R.mipmap.x_4t:R.mipmap.x_4;
+                    icon = owned? R.mipmap.x_4t:R.mipmap.x_4;
                 }
                 break;
             case 4:
-                if (bl){
-                    icon = ok? R.mipmap.m21_25:R.mipmap.m21_25h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m21_25:R.mipmap.m21_25h;
                 }else{
-                    icon = ok? R.mipmap.x_5t:R.mipmap.x_5;
+                    icon = owned? R.mipmap.x_5t:R.mipmap.x_5;
                 }
 
                 break;
             case 5:
-                if (bl){
-                    icon = ok? R.mipmap.m26_30:R.mipmap.m26_30h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m26_30:R.mipmap.m26_30h;
                 }else{
-                    icon = ok? R.mipmap.x_6t:R.mipmap.x_6;
+                    icon = owned? R.mipmap.x_6t:R.mipmap.x_6;
                 }
                 break;
             case 6:
-                if (bl){
-                    icon = ok? R.mipmap.m31_35:R.mipmap.m31_35h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m31_35:R.mipmap.m31_35h;
                 }else{
-                    icon = ok? R.mipmap.x_7t:R.mipmap.x_7;
+                    icon = owned? R.mipmap.x_7t:R.mipmap.x_7;
                 }
 
                 break;
             case 7:
-                if (bl){
-                    icon = ok? R.mipmap.m36_40:R.mipmap.m36_40h;
+                if (dengJi){
+                    icon = owned? R.mipmap.m36_40:R.mipmap.m36_40h;
                 }else{
-                    icon = ok? R.mipmap.x_8t:R.mipmap.x_8;
+                    icon = owned? R.mipmap.x_8t:R.mipmap.x_8;
                 }
                 break;
 
             // Only grade medals reach positions 8 to 14, because the achievement list is capped at
             // 8.
             case 8:
-                icon = ok? R.mipmap.m41_45:R.mipmap.m41_45h;
+                icon = owned? R.mipmap.m41_45:R.mipmap.m41_45h;
                 break;
             case 9:
-                icon = ok? R.mipmap.m46_50:R.mipmap.m46_50h;
+                icon = owned? R.mipmap.m46_50:R.mipmap.m46_50h;
                 break;
             case 10:
-                icon = ok? R.mipmap.m51_55:R.mipmap.m51_55h;
+                icon = owned? R.mipmap.m51_55:R.mipmap.m51_55h;
                 break;
             case 11:
-                icon = ok? R.mipmap.m56_60:R.mipmap.m56_60h;
+                icon = owned? R.mipmap.m56_60:R.mipmap.m56_60h;
                 break;
             case 12:
-                icon = ok? R.mipmap.m61_65:R.mipmap.m61_65h;
+                icon = owned? R.mipmap.m61_65:R.mipmap.m61_65h;
                 break;
             case 13:
-                icon = ok? R.mipmap.m66_70:R.mipmap.m66_70h;
+                icon = owned? R.mipmap.m66_70:R.mipmap.m66_70h;
                 break;
             case 14:
-                icon = ok? R.mipmap.m71_75:R.mipmap.m71_75h;
+                icon = owned? R.mipmap.m71_75:R.mipmap.m71_75h;
                 break;
 
         }
@@ -430,11 +430,11 @@ public class MedalDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
         else{
             // From 5000 up, the target stays 6000. At exactly 6000 the gap is 0. Past 6000 the gap
             // would go negative, so it is shown as 6000 instead.
-            int c = 6000 - effor;
-            if (c < 0){
-                c = 6000;
+            int gap = 6000 - effor;
+            if (gap < 0){
+                gap = 6000;
             }
-            progress = new int[]{c,6000};
+            progress = new int[]{gap,6000};
         }
         return progress;
     }
@@ -444,32 +444,32 @@ public class MedalDialog extends Dialog implements RadioGroup.OnCheckedChangeLis
      * Grade texts follow the same thresholds as getProgress. Position n names the band top that
      * unlocks grade medal n, so 0 is 100 and 14 is 6000.
      */
-    private String getBtmTxt(int position,boolean bl) {
+    private String getBtmTxt(int position,boolean dengJi) {
         String result = "";
         switch (position){
             case 0:
-                result =  bl?"努力值达到 100 获得":"欢迎新同学，送你一枚新生勋章";
+                result =  dengJi?"努力值达到 100 获得":"欢迎新同学，送你一枚新生勋章";
                 break;
             case 1:
-                result = bl?"努力值达到 200 获得":"完成APP引导教学可获得";
+                result = dengJi?"努力值达到 200 获得":"完成APP引导教学可获得";
                 break;
             case 2:
-                result = bl? "努力值达到 400 获得":"连续签到30天可获得";
+                result = dengJi? "努力值达到 400 获得":"连续签到30天可获得";
                 break;
             case 3:
-                result = bl? "努力值达到 600 获得":"在考核模式下单页评测得到A";
+                result = dengJi? "努力值达到 600 获得":"在考核模式下单页评测得到A";
                 break;
             case 4:
-                result = bl? "努力值达到 800 获得":"努力币达到1000获得";
+                result = dengJi? "努力值达到 800 获得":"努力币达到1000获得";
                 break;
             case 5:
-                result = bl? "努力值达到 1000 获得":"努力值达到1000获得";
+                result = dengJi? "努力值达到 1000 获得":"努力值达到1000获得";
                 break;
             case 6:
-                result = bl? "努力值达到 1500 获得":"点赞达到1000获得";
+                result = dengJi? "努力值达到 1500 获得":"点赞达到1000获得";
                 break;
             case 7:
-                result = bl? "努力值达到 2000 获得":"首次完成考核分享获得";
+                result = dengJi? "努力值达到 2000 获得":"首次完成考核分享获得";
                 break;
             case 8:
                 result = "努力值达到 2500 获得";

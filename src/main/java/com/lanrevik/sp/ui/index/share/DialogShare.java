@@ -132,7 +132,7 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 //                              点击进入分享详情界面
-                startStudentActivity(newData.get(position));
+                startShowShareActivity(newData.get(position));
             }
 
             @Override
@@ -176,8 +176,8 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
                 // The cover URL is htmlUrl with the last ".html" and everything after it replaced
                 // by ".jpg", so "x/12.html" becomes "x/12.jpg". A null htmlUrl, or one without
                 // ".html", makes substring throw.
-                String s = share.getHtmlUrl();
-                String url = s.substring(0, s.lastIndexOf(".html"));
+                String htmlUrl = share.getHtmlUrl();
+                String url = htmlUrl.substring(0, htmlUrl.lastIndexOf(".html"));
                 Logg.e(url);
 
                 ImageLoader.getInstance().displayImage(url + ".jpg", (ImageView) holder.getView(R.id.item_share_bookImg), App.getDisplayImageOption());
@@ -193,7 +193,7 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 //                              点击进入分享详情界面
-                startStudentActivity(hotData.get(position));
+                startShowShareActivity(hotData.get(position));
             }
 
             @Override
@@ -222,7 +222,7 @@ public class DialogShare extends Dialog implements View.OnClickListener,ViewPage
     }
     /*
    * 进入展示分享详情界面*/
-    private void startStudentActivity(Share share) {
+    private void startShowShareActivity(Share share) {
 
         ShowShareActivity.startActivity(getContext(),share);
     }

@@ -59,7 +59,7 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
 
     private Share share;
     private TWebView tWebView;
-    private RTextView textCommCount,textUpHead;
+    private RTextView textCommCount,textZanCount;
     private DrawerLayout drawerLayout;
     private List<CommZan.CommentsBean> dataComm;
     private List<CommZan.SurpportsBean> zanDatas;
@@ -108,8 +108,8 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
         tWebView.loadHtml(share.getHtmlUrl());
         textCommCount=findViewById(R.id.showShare_main_pl);
         textCommCount.setOnClickListener(this);
-        textUpHead=findViewById(R.id.showShare_xin);
-        textUpHead.setOnClickListener(this);
+        textZanCount=findViewById(R.id.showShare_xin);
+        textZanCount.setOnClickListener(this);
 
         initComments();
 
@@ -256,12 +256,12 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
     private void initZanStatus() {
 
         if(zanDatas==null)
-            textUpHead.setText("0");
+            textZanCount.setText("0");
         else{
-            textUpHead.setText(String.valueOf(zanDatas.size()));
+            textZanCount.setText(String.valueOf(zanDatas.size()));
             if(isZan())
-                textUpHead.setIconNormal(getResources().getDrawable(R.mipmap.icon_pl_xin_red));
-            else textUpHead.setIconNormal(getResources().getDrawable(R.mipmap.icon_pl_xin));
+                textZanCount.setIconNormal(getResources().getDrawable(R.mipmap.icon_pl_xin_red));
+            else textZanCount.setIconNormal(getResources().getDrawable(R.mipmap.icon_pl_xin));
 
         }
 
@@ -341,7 +341,7 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
                         public void onSuccess(String statusID) {
                             // Progress starts at 0%. The first status poll runs after 2 s and
                             // later ones every 3 s.
-                            loadingDialog.setTitle("视频合成中 " + 0 + "%");
+                            loadingDialog.setTitle("视频合成中 0%");
                             sharedStatusRunable = new SharedStatusRunable(statusID);
                             HandlerThreadUtils.initHandlerThread().postDelayed(sharedStatusRunable, 2 * 1000);
                         }
@@ -400,10 +400,10 @@ public class ShowShareActivity extends BaseActivity  implements View.OnClickList
     private void sendComm() {
 
         final EditText editText=findViewById(R.id.showShare_pl_content);
-        String temp=  editText.getText().toString().trim();
-        if(!TextUtils.isEmpty(temp)){
+        String comment=  editText.getText().toString().trim();
+        if(!TextUtils.isEmpty(comment)){
 
-            ApiManager.getInstance().getMainApiInterface().addComment(share.getId(),temp).enqueue(new NetResultCallBack<String>() {
+            ApiManager.getInstance().getMainApiInterface().addComment(share.getId(),comment).enqueue(new NetResultCallBack<String>() {
                 @Override
                 public void onSuccess(String s) {
                     editText.setText("");
