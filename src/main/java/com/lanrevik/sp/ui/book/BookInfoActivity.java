@@ -116,8 +116,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (saleTag!=null && saleTag.length()>0) {
             // '|' is a regex metacharacter, so it is escaped. Example: "new|hot" gives two tags.
             // "a||b" gives an empty middle tag, and trailing empty parts are dropped.
-            String[] split = saleTag.split("\\|");
-            for (String text: split
+            String[] tags = saleTag.split("\\|");
+            for (String text: tags
                  ) {
                 tagView.addView(getTextView(tagView,text));
             }

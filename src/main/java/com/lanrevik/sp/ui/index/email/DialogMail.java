@@ -74,17 +74,17 @@ public class DialogMail extends Dialog implements View.OnClickListener {
         datas = new ArrayList<>();
         adapter = new CommonAdapter<Mail>(getContext(), R.layout.item_dialog_mail, datas) {
             @Override
-            protected void convert(ViewHolder holder, Mail act, int position) {
+            protected void convert(ViewHolder holder, Mail mail, int position) {
                 // A readtimes above 0 means read: the row gets the read background and no unread
                 // marker. A value of 0 or below shows the row as unread.
-                if (act.getReadtimes() > 0) {
+                if (mail.getReadtimes() > 0) {
                     holder.setBackgroundRes(R.id.mail_view_bg, R.drawable.mail_item_false);
                     holder.setVisible(R.id.mail_weidu, false);
                 } else {
                     holder.setBackgroundRes(R.id.mail_view_bg, R.drawable.mail_item_true);
                     holder.setVisible(R.id.mail_weidu, true);
                 }
-                holder.setText(R.id.email_content, act.getContext());
+                holder.setText(R.id.email_content, mail.getContext());
             }
         };
         recyclerView.setAdapter(adapter);

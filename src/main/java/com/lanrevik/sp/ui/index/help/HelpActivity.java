@@ -112,8 +112,8 @@ public class HelpActivity extends BaseActivity {
                 // Only the Done action starts a search. Returning false leaves the event
                 // unconsumed.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String bookName = editSearch.getText().toString().trim();
-                    if (!TextUtils.isEmpty(bookName)) {
+                    String keyword = editSearch.getText().toString().trim();
+                    if (!TextUtils.isEmpty(keyword)) {
                         page = 1;
                         loadData(page);
                     } else {

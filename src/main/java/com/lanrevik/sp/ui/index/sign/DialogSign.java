@@ -69,7 +69,7 @@ private int signCount=0;
         String year = new SimpleDateFormat("yyyy").format(new Date());
         String month = new SimpleDateFormat("MM").format(new Date());
         int nowDay=Integer.parseInt(new SimpleDateFormat("dd").format(new Date()));
-        int day = CommUtils.getDaysOfMonth(Integer.parseInt(year), Integer.parseInt(month));
+        int monthDays = CommUtils.getDaysOfMonth(Integer.parseInt(year), Integer.parseInt(month));
         ((TextView) findViewById(R.id.dialog_sign_month)).setText(Integer.parseInt(month) + "月");
         recyclerView = findViewById(R.id.dialog_sign_recDate);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7));
@@ -82,7 +82,7 @@ private int signCount=0;
                     int i;
                     for (
                             i = 1;
-                            i <= day; i++) {
+                            i <= monthDays; i++) {
                         // Days below 10 get a leading zero, so day 5 becomes "-05". The fixed time
                         // part keeps the string in full date-time form.
                         Sign sign = new Sign(year + "-" + month + "-" + (i < 10 ? "0" + i : i) + " 01:01:01", null);
@@ -105,12 +105,12 @@ private int signCount=0;
                     // These must match what the "E" format in getFirstDataToWeek produces (Chinese
                     // locale). If nothing matches, including the empty string returned on a parse
                     // error, all seven blank cells are prepended.
-                    String[] dds = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+                    String[] weekDays = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
                     String firstDataToWeek = getFirstDataToWeek();
                     // Prepends one empty Sign per weekday before the 1st. For example, a month
                     // starting on 周三 gets three blanks, so day 1 sits in the fourth column.
-                    for ( i = 0; i < dds.length; i++) {
-                        if(TextUtils.equals(firstDataToWeek,dds[i]))break;
+                    for ( i = 0; i < weekDays.length; i++) {
+                        if(TextUtils.equals(firstDataToWeek,weekDays[i]))break;
                         datas.add(0, new Sign());
                     }
                     recyclerView.setAdapter(new CommonAdapter<Sign>(getContext(), R.layout.item_dialog_sign, datas) {
@@ -145,12 +145,12 @@ private int signCount=0;
      */
     private int getSignImg(int signCount){
         Logg.e(signCount);
-        int a= signCount>28?28:signCount;
+        int stamp= signCount>28?28:signCount;
         int id=R.mipmap.img_sign_0;
         try{
             // getIdentifier returns 0 rather than throwing when the name is missing. The
             // img_sign_0 default is kept only if the lookup throws.
-            id = getContext().getResources().getIdentifier("img_sign_"+a,"mipmap",getContext().getPackageName());
+            id = getContext().getResources().getIdentifier("img_sign_"+stamp,"mipmap",getContext().getPackageName());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -160,9 +160,9 @@ private int signCount=0;
      * Each entry's getDate() must parse as an integer day of the month; a non-numeric value throws
      * NumberFormatException.
      */
-    private boolean isSign(int i, List<Sign> response) {
+    private boolean isSign(int day, List<Sign> response) {
         for (int j = 0; j < response.size(); j++) {
-            if (i == Integer.parseInt(response.get(j).getDate())) {
+            if (day == Integer.parseInt(response.get(j).getDate())) {
                 return true;
             }
         }
@@ -183,15 +183,12 @@ private int signCount=0;
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
     public static int getCurrentMonthLastDay() {
-        Calendar cale;
-        int lastDay;
-        cale = Calendar.getInstance();
+        Calendar cale = Calendar.getInstance();
         // roll changes only DAY_OF_MONTH and wraps within the month, so rolling back one day from
         // the 1st gives the last day, for example 30 in a 30-day month.
         cale.set(Calendar.DAY_OF_MONTH, 1);
         cale.roll(Calendar.DAY_OF_MONTH, -1);
-        lastDay = cale.get(Calendar.DAY_OF_MONTH);
-        return lastDay;
+        return cale.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -201,9 +201,9 @@ public class StudentActivity extends BaseActivity implements ViewPager.OnPageCha
                         break;
                     }
                 }
-                View viewById = group.findViewById(checkedId);
+                View checkedButton = group.findViewById(checkedId);
                 // The toast appears only for a user tap; programmatic changes return quietly.
-                if (!viewById.isPressed()) return;
+                if (!checkedButton.isPressed()) return;
                 Toasty.info(this, "页面加载中 请稍候重试").show();
                 return;
             }

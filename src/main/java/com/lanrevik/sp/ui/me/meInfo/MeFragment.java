@@ -65,11 +65,11 @@ import retrofit2.Response;
 public class MeFragment extends BaseFragment implements View.OnClickListener, MultiItemTypeAdapter.OnItemClickListener, JazzyAdapter.ItemOnclick {
     private RecyclerView recyclerView;
     private List<MeRecEntity> itemDatas;
-    private List<PenInfoBindedBean> data;
+    private List<PenInfoBindedBean> pens;
     private CommonAdapter adapter;
     private TextView textRemark;
     private ImageView imageIcon;
-    private LoadingDialog dialog;
+    private LoadingDialog loadingDialog;
     private JazzyViewPager viewPager;
     private int penPosition;
 
@@ -107,10 +107,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
         itemDatas = new ArrayList<>();
         // True when the user has no WeChat openId; the row then shows "尚未绑定" and offers the "立即绑定"
         // link.
-        boolean isWXBind = user.getOpenId() == null;
+        boolean wxUnbound = user.getOpenId() == null;
         // The fourth argument is the id that onItemClick switches on, so a row keeps its action
         // when rows are reordered.
-        itemDatas.add(new MeRecEntity(" 微信账号登录：", isWXBind ? "尚未绑定" : "已绑定", R.mipmap.ic_weixin, 0, isWXBind ? "立即绑定" : ""));
+        itemDatas.add(new MeRecEntity(" 微信账号登录：", wxUnbound ? "尚未绑定" : "已绑定", R.mipmap.ic_weixin, 0, wxUnbound ? "立即绑定" : ""));
         itemDatas.add(new MeRecEntity(" 我   的  设   备：", user.getPens().size() + "支", R.mipmap.ic_meitem_shenfen, 1, "设备管理"));
         itemDatas.add(new MeRecEntity(" 软   件  版   本：", CommUtils.getVersionName(getContext()), R.mipmap.ic_meitem_banben, 2, "检查更新"));
         itemDatas.add(new MeRecEntity(" 反   馈  建   议", "", R.mipmap.ic_meitem_wenti, 3, ""));
@@ -137,12 +137,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
         };
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        data = new ArrayList<>();
-        data.addAll(user.getPens());
-        viewPager.setAdapter(new JazzyAdapter(getContext(), viewPager, data, this));
+        pens = new ArrayList<>();
+        pens.addAll(user.getPens());
+        viewPager.setAdapter(new JazzyAdapter(getContext(), viewPager, pens, this));
         // The label shows the first bound pen's owner; with no pens it keeps whatever text it
         // already had.
-        if (data != null && !data.isEmpty()) {
+        if (pens != null && !pens.isEmpty()) {
             initParentUserName(0);
         }
         // Reads App.user, not the user passed in, so an event carrying another User leaves the
@@ -171,7 +171,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
         // Nick "A" with remark "B" gives " A的B". An empty nick gives a single space, whatever the
         // remark.
         StringBuffer stringBuffer = new StringBuffer();
-        String nickName = data.get(item).getNickName();
+        String nickName = pens.get(item).getNickName();
         if (!TextUtils.isEmpty(nickName)) {
             stringBuffer.append(nickName);
             if (!TextUtils.isEmpty(App.user.getRemark())) {
@@ -253,14 +253,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
      */
     private void checkAppVersion() {
         // Stored in a field so that both onSuccess and onRequestFiled can dismiss it.
-        dialog = new LoadingDialog(getContext(), R.style.popuDialog);
-        dialog.show();
+        loadingDialog = new LoadingDialog(getContext(), R.style.popuDialog);
+        loadingDialog.show();
         ApiManager.getInstance().getMainApiInterface()
                 .getLast()
                 .enqueue(new NetResultCallBack<ApkVersion>() {
                     @Override
                     public void onSuccess(ApkVersion response) {
-                        dialog.dismiss();
+                        loadingDialog.dismiss();
                         try {
                             int versionCode = CommUtils.getVersionCode(getContext());
                             // A non-numeric version throws and is caught below, so neither a toast
@@ -275,16 +275,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
                                 if (!TextUtils.isEmpty(apkDescribe)) {
                                     // "Fix A;Fix B" becomes "1.Fix A\n2.Fix B". split drops
                                     // trailing empty pieces, so "a;" gives just "1.a".
-                                    String[] split = apkDescribe.split(";");
-                                    for (int i = 0; i < split.length; i++) {
-                                        if (i != split.length - 1)
-                                            sb.append(i + 1 + "." + split[i] + "\n");
+                                    String[] notes = apkDescribe.split(";");
+                                    for (int i = 0; i < notes.length; i++) {
+                                        if (i != notes.length - 1)
+                                            sb.append(i + 1 + "." + notes[i] + "\n");
                                         else
-                                            sb.append(i + 1 + "." + split[i]);
+                                            sb.append(i + 1 + "." + notes[i]);
                                     }
                                 }
-                                // This local dialog shadows the LoadingDialog field for the rest
-                                // of the block.
                                 AlertDialog dialog = new AlertDialog.Builder(getContext())
                                         .setTitle("发现新版本")
                                         .setMessage(sb.toString())
@@ -311,7 +309,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
                     @Override
                     public void onRequestFiled() {
                         super.onRequestFiled();
-                        dialog.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
     }
@@ -361,7 +359,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
             String picturePath = data.getStringExtra("image_Path");
             File file = new File(picturePath);
             RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("penid", requestCode == 22 ? this.data.get(penPosition).getId() : App.nowPen.getId())
+                    .addFormDataPart("penid", requestCode == 22 ? pens.get(penPosition).getId() : App.nowPen.getId())
                     .addFormDataPart("headImg", CommUtils.md5(CommUtils.get32bitUUID()) + ".jpg",
                             RequestBody.create(MediaType.parse("image/*"), file))
                     .build();

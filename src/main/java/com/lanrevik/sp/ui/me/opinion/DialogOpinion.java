@@ -54,12 +54,12 @@ public class DialogOpinion extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.opinion_btn:
                 EditText editText = findViewById(R.id.opinion_edit);
-                String trim = editText.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String opinion = editText.getText().toString().trim();
+                if (TextUtils.isEmpty(opinion)) {
                     Toasty.info(getContext(), "请输入建议后提交").show();
                     return;
                 }
-                ApiManager.getInstance().getMainApiInterface().addFeed(trim).enqueue(new NetResultCallBack<String>() {
+                ApiManager.getInstance().getMainApiInterface().addFeed(opinion).enqueue(new NetResultCallBack<String>() {
                     @Override
                     public void onSuccess(String data) {
                         Toasty.info(DialogOpinion.this.getContext(), "我们已收到您的宝贵建议！").show();
