@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved com.permission helper: an activity that asks for the runtime
+ * Stand-in for the com.permission helper: an activity that asks for the runtime
  * permissions it is given and calls CheckPermListener.superPermission() once all are granted;
  * otherwise it shows the rationale string with a way to the app's settings, and checks again on
  * the way back.
@@ -28,12 +28,12 @@ public class PermissionActivity extends AppCompatActivity {
         void superPermission();
     }
 
-    public void checkPermission(CheckPermListener listener, int resString, String... mPerms) {
+    public void checkPermission(CheckPermListener listener, int resString, String... perms) {
         this.listener = listener;
         this.rationale = resString;
-        this.perms = mPerms;
+        this.perms = perms;
         List<String> missing = new ArrayList<>();
-        for (String p : mPerms) {
+        for (String p : perms) {
             if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
         }
         if (missing.isEmpty()) listener.superPermission();

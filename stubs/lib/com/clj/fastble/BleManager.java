@@ -54,7 +54,7 @@ public class BleManager {
     }
 
     private static final BleManager INSTANCE = new BleManager();
-    private static final List<Peripheral> AIR = new CopyOnWriteArrayList<>();
+    private static final List<Peripheral> IN_RANGE = new CopyOnWriteArrayList<>();
     private final Map<String, Conn> conns = new LinkedHashMap<>();
     private Handler handler;
     private BluetoothAdapter adapter;
@@ -70,8 +70,8 @@ public class BleManager {
     }
 
     public static void inRange(Peripheral peripheral) {
-        if (!AIR.contains(peripheral)) {
-            AIR.add(peripheral);
+        if (!IN_RANGE.contains(peripheral)) {
+            IN_RANGE.add(peripheral);
         }
     }
 
@@ -117,7 +117,7 @@ public class BleManager {
         }
         callback.onScanStarted(true);
         final List<BleDevice> found = new ArrayList<>();
-        for (Peripheral p : AIR) {
+        for (Peripheral p : IN_RANGE) {
             if (!conns.containsKey(p.getMac())) {
                 final BleDevice device = new BleDevice(p.getName(), p.getMac());
                 found.add(device);
@@ -154,7 +154,7 @@ public class BleManager {
     private void connect(final BleDevice device, final BleGattCallback callback, final int retries) {
         handler.post(() -> {
             Peripheral p = null;
-            for (Peripheral each : AIR) {
+            for (Peripheral each : IN_RANGE) {
                 if (each.getMac().equals(device.getMac())) {
                     p = each;
                 }
@@ -183,7 +183,7 @@ public class BleManager {
     private void drop(final Conn conn) {
         conns.remove(conn.device.getMac());
         conn.peripheral.disconnect();
-        handler.post(() -> conn.callback.onDisConnected(true, conn.device, null, 0));
+        handler.post(() -> conn.callback.onDisConnected(true, conn.device, null, BluetoothGatt.GATT_SUCCESS));
     }
 
     public void notify(BleDevice device, String service, String characteristic, final BleNotifyCallback callback) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved FlycoTabLayout 2.x library: a bottom bar with one tab (icon, title,
+ * Stand-in for the FlycoTabLayout 2.x library: a bottom bar with one tab (icon, title,
  * red dot) per entity; a tap or setCurrentTab shows that tab's fragment in the container and hides
  * the others.
  */
@@ -34,11 +34,11 @@ public class CommonTabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setTabData(ArrayList<CustomTabEntity> tabEntitys, FragmentActivity fa, int containerViewId, ArrayList<Fragment> fragments) {
+    public void setTabData(ArrayList<CustomTabEntity> tabEntitys, FragmentActivity activity, int containerViewId, ArrayList<Fragment> fragments) {
         this.tabs = tabEntitys;
         this.fragments = fragments;
-        this.activity = fa;
-        FragmentTransaction ft = fa.getSupportFragmentManager().beginTransaction();
+        this.activity = activity;
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         for (Fragment f : fragments) {
             ft.add(containerViewId, f).hide(f);
         }
@@ -86,18 +86,18 @@ public class CommonTabLayout extends LinearLayout {
         ft.commit();
         for (int i = 0; i < getChildCount(); i++) {
             boolean sel = i == currentTab;
-            ViewGroupTab t = new ViewGroupTab((LinearLayout) getChildAt(i));
-            t.icon.setImageResource(sel ? tabs.get(i).getTabSelectedIcon() : tabs.get(i).getTabUnselectedIcon());
-            t.title.setTextColor(sel ? 0xFF2196F3 : 0xFF888888);
+            TabViews views = new TabViews((LinearLayout) getChildAt(i));
+            views.icon.setImageResource(sel ? tabs.get(i).getTabSelectedIcon() : tabs.get(i).getTabUnselectedIcon());
+            views.title.setTextColor(sel ? 0xFF2196F3 : 0xFF888888);
         }
     }
 
     public void showDot(int position) {
-        new ViewGroupTab((LinearLayout) getChildAt(position)).dot.setVisibility(VISIBLE);
+        new TabViews((LinearLayout) getChildAt(position)).dot.setVisibility(VISIBLE);
     }
 
     public void hideMsg(int position) {
-        new ViewGroupTab((LinearLayout) getChildAt(position)).dot.setVisibility(GONE);
+        new TabViews((LinearLayout) getChildAt(position)).dot.setVisibility(GONE);
     }
 
     private int dp(int v) {
@@ -105,12 +105,12 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     /** The views of one tab. */
-    private static class ViewGroupTab {
+    private static class TabViews {
         final ImageView icon;
         final View dot;
         final TextView title;
 
-        ViewGroupTab(LinearLayout tab) {
+        TabViews(LinearLayout tab) {
             FrameLayout box = (FrameLayout) tab.getChildAt(0);
             icon = (ImageView) box.getChildAt(0);
             dot = box.getChildAt(1);

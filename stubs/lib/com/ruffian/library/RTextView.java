@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved RTextView library: a TextView whose icon, set by setIconNormal, is
+ * Stand-in for the RTextView library: a TextView whose icon, set by setIconNormal, is
  * drawn to the left of its text.
  */
 package com.ruffian.library;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved PictureSelector 1.1.x library's picker screen: opens the system image
+ * Stand-in for the PictureSelector 1.1.x library's picker screen: opens the system image
  * picker, crops the picked image to the asked ratio and size (centre crop) when asked, saves it as
  * a JPEG in the cache folder and returns its path under PictureSelector.PICTURE_PATH. Cancelled or
  * unreadable: RESULT_CANCELED without data.

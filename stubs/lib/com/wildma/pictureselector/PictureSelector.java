@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved PictureSelector 1.1.x library: starts PictureSelectActivity for a
+ * Stand-in for the PictureSelector 1.1.x library: starts PictureSelectActivity for a
  * result; the picked (and cropped) image's file path comes back under PICTURE_PATH.
  */
 package com.wildma.pictureselector;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved XQRCode library: the result keys of the scanner (CaptureActivity) and
+ * Stand-in for the XQRCode library: the result keys of the scanner (CaptureActivity) and
  * decoding a QR image file.
  */
 package com.xuexiang.xqrcode;

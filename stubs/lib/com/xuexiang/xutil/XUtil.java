@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved XUtil library: keeps the application context that its other utilities
+ * Stand-in for the XUtil library: keeps the application context that its other utilities
  * (ToastUtils) use.
  */
 package com.xuexiang.xutil;

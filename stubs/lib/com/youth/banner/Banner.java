@@ -1,11 +1,12 @@
 /*
- * Stand-in for the unserved Banner 1.x library: pages through the given images (loaded by the
+ * Stand-in for the Banner 1.x library: pages through the given images (loaded by the
  * ImageLoader) in a ViewPager, turning every 2 s, with a row of circle indicators (style 1) at the
  * bottom, left/centre/right for gravity 5/6/7.
  */
 package com.youth.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -128,7 +129,7 @@ public class Banner extends FrameLayout {
         for (int i = 0; i < indicators.getChildCount(); i++) {
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
-            circle.setColor(i == position ? 0xFFFFFFFF : 0x88FFFFFF);
+            circle.setColor(i == position ? Color.WHITE : 0x88FFFFFF);
             indicators.getChildAt(i).setBackground(circle);
         }
     }

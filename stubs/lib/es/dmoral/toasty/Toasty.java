@@ -1,11 +1,12 @@
 /*
- * Stand-in for the unserved Toasty library: a Toast holding the text on a coloured rounded
+ * Stand-in for the Toasty library: a Toast holding the text on a coloured rounded
  * background (normal grey, info blue, warning the configured colour, error red) at the configured
  * text size.
  */
 package es.dmoral.toasty;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class Toasty {
         Toast toast = Toast.makeText(context, message, duration);
         TextView text = new TextView(context);
         text.setText(message);
-        text.setTextColor(0xFFFFFFFF);
+        text.setTextColor(Color.WHITE);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         text.setPadding(pad, pad / 2, pad, pad / 2);

@@ -1,11 +1,12 @@
 /*
- * Stand-in for the unserved RoundButton library (ezy.ui.view): a text button with a rounded
+ * Stand-in for the RoundButton library (ezy.ui.view): a text button with a rounded
  * background that greys out while disabled.
  */
 package ezy.ui.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ public class RoundButton extends AppCompatTextView {
             bg.setColor(new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, {}},
                     new int[]{0xFFBDBDBD, 0xFF2196F3}));
             setBackground(bg);
-            setTextColor(0xFFFFFFFF);
+            setTextColor(Color.WHITE);
         }
     }
 }

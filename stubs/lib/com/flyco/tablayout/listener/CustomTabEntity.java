@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved FlycoTabLayout 2.x library: the data of one tab (title, selected and
+ * Stand-in for the FlycoTabLayout 2.x library: the data of one tab (title, selected and
  * unselected icon resources).
  */
 package com.flyco.tablayout.listener;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: wraps its one content view between a
+ * Stand-in for the SmartRefreshLayout 1.x library: wraps its one content view between a
  * header and a footer made by the default creators. Pulling down past 60 dp where the content is
  * at its top (or autoRefresh) starts a refresh; pulling up past 60 dp where it is at its bottom
  * starts loading more, unless disabled or there is no more data. finish* end those states.

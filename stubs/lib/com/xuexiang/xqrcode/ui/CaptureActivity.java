@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved XQRCode library's scanner screen. The camera is a device that isn't
+ * Stand-in for the XQRCode library's scanner screen. The camera is a device that isn't
  * here: this screen "sees" the text its starting intent carries under XQRCode.RESULT_DATA and
  * returns it as a successful scan; with none it returns a failed scan. Either way RESULT_OK with
  * the XQRCode.RESULT_TYPE / RESULT_DATA extras, as the scanner does.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved XQRCode library: reads the QR code in an image file with ZXing.
+ * Stand-in for the XQRCode library: reads the QR code in an image file with ZXing.
  */
 package com.xuexiang.xqrcode.util;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved XUtil library: the intent that lets the user pick a document of a MIME
+ * Stand-in for the XUtil library: the intent that lets the user pick a document of a MIME
  * type.
  */
 package com.xuexiang.xutil.app;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved XUtil library: the file path of a picked Uri. A file Uri gives its
+ * Stand-in for the XUtil library: the file path of a picked Uri. A file Uri gives its
  * path, a content Uri the provider's data column, else its content copied into the cache folder;
  * null when it can't be read.
  */

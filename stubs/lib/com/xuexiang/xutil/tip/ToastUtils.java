@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved XUtil library: a Toast of the text for the given duration
+ * Stand-in for the XUtil library: a Toast of the text for the given duration
  * (Toast.LENGTH_SHORT or LENGTH_LONG).
  */
 package com.xuexiang.xutil.tip;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved Banner 1.x library: what the banner uses to load an image (the
+ * Stand-in for the Banner 1.x library: what the banner uses to load an image (the
  * subclass's displayImage) into each page's ImageView.
  */
 package com.youth.banner.loader;

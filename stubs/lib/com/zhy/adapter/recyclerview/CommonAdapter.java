@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved base-rvadapter library: an adapter whose rows all use one layout and
+ * Stand-in for the base-rvadapter library: an adapter whose rows all use one layout and
  * are bound by the subclass's convert.
  */
 package com.zhy.adapter.recyclerview;

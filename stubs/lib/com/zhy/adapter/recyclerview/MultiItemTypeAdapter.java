@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved base-rvadapter library: a RecyclerView adapter over a list whose rows
+ * Stand-in for the base-rvadapter library: a RecyclerView adapter over a list whose rows
  * are made and bound by the first added delegate that claims each item; it reports row clicks and
  * long clicks to its OnItemClickListener.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: makes the footer of every layout that
+ * Stand-in for the SmartRefreshLayout 1.x library: makes the footer of every layout that
  * has none of its own.
  */
 package com.scwang.smartrefresh.layout.api;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: the view shown below the content while
+ * Stand-in for the SmartRefreshLayout 1.x library: the view shown below the content while
  * pulling up and loading more.
  */
 package com.scwang.smartrefresh.layout.api;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: the view shown above the content while
+ * Stand-in for the SmartRefreshLayout 1.x library: the view shown above the content while
  * pulling down and refreshing.
  */
 package com.scwang.smartrefresh.layout.api;

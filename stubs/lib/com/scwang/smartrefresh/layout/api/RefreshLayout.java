@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: the calls the app makes on a
+ * Stand-in for the SmartRefreshLayout 1.x library: the calls the app makes on a
  * pull-to-refresh layout.
  */
 package com.scwang.smartrefresh.layout.api;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: the classic footer, a spinner and
+ * Stand-in for the SmartRefreshLayout 1.x library: the classic footer, a spinner and
  * "上拉加载更多"-style texts, "没有更多数据了" once there is no more data.
  */
 package com.scwang.smartrefresh.layout.footer;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: the classic header, a spinner and
+ * Stand-in for the SmartRefreshLayout 1.x library: the classic header, a spinner and
  * "下拉可以刷新"-style texts. It shows no time of the last refresh (the app turns that off).
  */
 package com.scwang.smartrefresh.layout.header;

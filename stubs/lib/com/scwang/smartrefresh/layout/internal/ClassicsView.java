@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: the common part of ClassicsHeader and
+ * Stand-in for the SmartRefreshLayout 1.x library: the common part of ClassicsHeader and
  * ClassicsFooter, a spinner beside a text that follows the layout's state.
  */
 package com.scwang.smartrefresh.layout.internal;

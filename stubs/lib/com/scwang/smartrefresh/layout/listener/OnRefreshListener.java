@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved SmartRefreshLayout 1.x library: told when a refresh starts.
+ * Stand-in for the SmartRefreshLayout 1.x library: told when a refresh starts.
  */
 package com.scwang.smartrefresh.layout.listener;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved base-rvadapter library: one kind of item row, its layout, which items
+ * Stand-in for the base-rvadapter library: one kind of item row, its layout, which items
  * it shows and how it binds them.
  */
 package com.zhy.adapter.recyclerview.base;

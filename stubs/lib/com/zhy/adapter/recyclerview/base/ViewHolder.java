@@ -1,5 +1,5 @@
 /*
- * Stand-in for the unserved base-rvadapter library: a RecyclerView holder that finds (and keeps)
+ * Stand-in for the base-rvadapter library: a RecyclerView holder that finds (and keeps)
  * the row's views by id and sets their text, images, colours, visibility and clicks.
  */
 package com.zhy.adapter.recyclerview.base;
