@@ -376,8 +376,8 @@ public class ApiServer {
         });
         on("firmware/getUpdateList", false, r -> page(firmware.stream()
                 .filter(f -> r.s("firmwareType").isEmpty() || f.getString("firmwareType").equals(r.s("firmwareType")))
-                .filter(f -> r.s("firmwareVersion").isEmpty() || version(f.getString("firmwareVersion"), r.s("firmwareVersion")) > 0)
-                .sorted((a, b) -> version(b.getString("firmwareVersion"), a.getString("firmwareVersion")))
+                .filter(f -> r.s("firmwareVersion").isEmpty() || compareVersions(f.getString("firmwareVersion"), r.s("firmwareVersion")) > 0)
+                .sorted((a, b) -> compareVersions(b.getString("firmwareVersion"), a.getString("firmwareVersion")))
                 .map(f -> o("firmwareVersion", f.getString("firmwareVersion"), "firmwareDescribe", f.getString("firmwareDescribe"),
                         "firmwareUrl", url("/files/fw/" + f.getString("firmwareType") + "-" + f.getString("firmwareVersion") + ".bin")))
                 .collect(Collectors.toList()), r.i("pageNo", 1), r.i("pageSize", 10)));
@@ -823,7 +823,7 @@ public class ApiServer {
         return sb.toString();
     }
 
-    private static int version(String a, String b) {
+    private static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             int c = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);

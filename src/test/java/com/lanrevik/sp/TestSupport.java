@@ -58,7 +58,7 @@ public class TestSupport {
     }
 
     /** After the app's start: drops Bugly's JVM-wide uncaught-exception handler. */
-    public static void started() {
+    public static void dropCrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
@@ -71,7 +71,7 @@ public class TestSupport {
 
     /** The app's start from its launcher, the permissions allowed; returns WelcomeActivity once its 1 s wait has run. */
     public static WelcomeActivity welcome() {
-        started();
+        dropCrashHandler();
         allowStart();
         Application app = RuntimeEnvironment.getApplication();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();

@@ -35,7 +35,7 @@ public class WelcomeActivityTest {
         ImageLoader.getInstance().destroy();
     }
 
-    /** Job 1: a stored member of a pen logs in again with its phone and password and goes home. */
+    /** A stored member of a pen logs in again with its phone and password and goes home. */
     @Test
     public void storedUserWithPenLogsInAgainAndGoesHome() {
         User user = new Gson().fromJson("{\"tel\":\"13800000002\",\"pwd\":\"123456\",\"token\":\"old\","
@@ -71,7 +71,7 @@ public class WelcomeActivityTest {
     /** A screen paused and resumed under a dialog, then stopped: the app is no longer in the foreground. */
     @Test
     public void stoppedAfterPauseAndResumeIsBackground() {
-        TestSupport.started();
+        TestSupport.dropCrashHandler();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         assertTrue(App.isForeground);
         login.pause().resume().pause().stop();

@@ -59,7 +59,7 @@ public class Accounts {
 
     /** Logs in on the login screen and opens the screen it routes to. */
     public static <T extends android.app.Activity> ActivityController<T> login(String tel, Class<T> next) {
-        TestSupport.started();
+        TestSupport.dropCrashHandler();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.login_edit_tel)).setText(tel);

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 39: concurrent downloads (DownloadSing) and the APK download utility. */
+/** Concurrent downloads (DownloadSing) and the APK download utility. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private String files;
@@ -54,7 +54,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        TestSupport.started();
+        TestSupport.dropCrashHandler();
         files = System.getProperty("sp.api.host").replace("wifipenapi/", "files/");
     }
 

@@ -140,7 +140,7 @@ public class ChatTest {
         assertEquals(1, group.getMsgList().get(1).getIsRead()); // own message
         assertEquals(2, group.getNoReadCount());
         assertEquals(View.VISIBLE, chatDot());
-        TextView badge = Accounts.row((RecyclerView) chat.getView().findViewById(R.id.chat_list), 0).findViewById(R.id.chat_numb);
+        TextView badge = Accounts.row(chat.getView().findViewById(R.id.chat_list), 0).findViewById(R.id.chat_numb);
         assertEquals("2", badge.getText().toString());
         List<ChatGroup> cached = ObjectStreamUtils.readObject(List.class, "chatInfo");
         assertEquals(3, cached.get(0).getMsgList().size());
@@ -170,7 +170,7 @@ public class ChatTest {
         TestSupport.api().addChatMsg(pen, member[2], 3);
         ChatFragment chat = open(owner[0]);
         TestSupport.idleUntil(() -> groups(chat).size() == 1 && groups(chat).get(0).getNoReadCount() == 1);
-        Accounts.row((RecyclerView) chat.getView().findViewById(R.id.chat_list), 0).performClick();
+        Accounts.row(chat.getView().findViewById(R.id.chat_list), 0).performClick();
         info = Robolectric.buildActivity(ChatInfoActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         RecyclerView list = info.get().findViewById(R.id.chatInfo_list);
         assertEquals("小丽的家庭群", ((TextView) info.get().findViewById(R.id.title_title)).getText().toString());
@@ -189,8 +189,8 @@ public class ChatTest {
         View sent = Accounts.row(list, 1);
         assertEquals(null, sent.findViewById(R.id.chat_noread));
         assertTrue(((TextView) sent.findViewById(R.id.chatInfo_text)).getText().toString().trim().matches("\\d+''"));
-        String upload = Accounts.call("chat/getChatMsgList", member[1]);
-        assertTrue(upload, upload.contains("\"senderId\":\"" + owner[2] + "\""));
+        String memberMessages = Accounts.call("chat/getChatMsgList", member[1]);
+        assertTrue(memberMessages, memberMessages.contains("\"senderId\":\"" + owner[2] + "\""));
 
         // a tap plays the voice message and marks it read in the chat list
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -229,7 +229,7 @@ public class ChatTest {
 
     private void scan(ChatFragment chat, String qr) {
         chat.getView().findViewById(R.id.chat_scan).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
         Intent scan = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -244,7 +244,7 @@ public class ChatTest {
         Accounts.pen(second, "小亮");
         ChatFragment chat = open(first[0]);
         chat.getView().findViewById(R.id.chat_exit).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.get().isFinishing());

@@ -71,7 +71,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 16-22: the main screen, the home tab and its dialogs, from the app's start. */
+/** The main screen, the home tab and its dialogs, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -97,7 +97,7 @@ public class HomeTabTest {
         return home(false);
     }
 
-    private MainActivity home(boolean qy) throws IOException {
+    private MainActivity home(boolean chatOnly) throws IOException {
         acc = Accounts.fresh();
         pen = Accounts.pen(acc, "宝宝一");
         User user = new User();
@@ -110,7 +110,7 @@ public class HomeTabTest {
         TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        screen = Robolectric.buildActivity(MainActivity.class, qy ? next.putExtra("key", "qy") : next).setup();
+        screen = Robolectric.buildActivity(MainActivity.class, chatOnly ? next.putExtra("key", "qy") : next).setup();
         main = screen.get();
         return main;
     }
@@ -170,7 +170,7 @@ public class HomeTabTest {
         return names;
     }
 
-    /** Job 14: four tabs, profile refresh → MQTTService on the posted User, two backs to exit. */
+    /** Four tabs, profile refresh → MQTTService on the posted User, two backs to exit. */
     @Test
     public void mainScreen() throws IOException {
         home();
@@ -246,7 +246,7 @@ public class HomeTabTest {
         }
     }
 
-    /** Job 16: the month's grid starts on the 1st's weekday; past days stamped signed/unsigned; stamp by count. */
+    /** The month's grid starts on the 1st's weekday; past days stamped signed/unsigned; stamp by count. */
     @Test
     public void signCalendar() throws IOException {
         home();
@@ -268,7 +268,7 @@ public class HomeTabTest {
         assertEquals(app.getResources().getIdentifier("img_sign_" + signed, "mipmap", app.getPackageName()), resId(dlg.findViewById(R.id.dialog_sign_stat)));
     }
 
-    /** Job 17: a done task (state 1) is claimed and then hidden (state 2); an undone one (0) sends nothing. */
+    /** A done task (state 1) is claimed and then hidden (state 2); an undone one (0) sends nothing. */
     @Test
     public void tasksAndClaim() throws IOException {
         home();
@@ -312,7 +312,7 @@ public class HomeTabTest {
         rv.scrollToPosition(0);
     }
 
-    /** Job 18: events list; a published one opens its page in WebActivity, an unpublished one only toasts. */
+    /** Events list; a published one opens its page in WebActivity, an unpublished one only toasts. */
     @Test
     public void eventsAndDetail() throws Exception {
         home();
@@ -328,7 +328,7 @@ public class HomeTabTest {
         Accounts.failedLoadMoreAsksAgain(dlg.findViewById(R.id.act_refreshLayout), "activity/page");
     }
 
-    /** Job 19: mails listed unread, read in MailInfoActivity, deleted on "1"; a "0" reply keeps the row. */
+    /** Mails listed unread, read in MailInfoActivity, deleted on "1"; a "0" reply keeps the row. */
     @Test
     public void mailboxReadAndDelete() throws Exception {
         home();
@@ -359,7 +359,7 @@ public class HomeTabTest {
         Accounts.failedLoadMoreAsksAgain(dlg.findViewById(R.id.mail_refreshLayout), "mail/page");
     }
 
-    /** Job 20: likes ranking on open, effort ranking on the other tab, both as the server ranks them. */
+    /** Likes ranking on open, effort ranking on the other tab, both as the server ranks them. */
     @Test
     public void rankings() throws Exception {
         home();
@@ -390,7 +390,7 @@ public class HomeTabTest {
         }
     }
 
-    /** Job 21: the pen's medal header, then a grade medal and an achievement medal claimed. */
+    /** The pen's medal header, then a grade medal and an achievement medal claimed. */
     @Test
     public void medalsLoadAndClaim() throws IOException {
         home();
@@ -417,7 +417,7 @@ public class HomeTabTest {
         TestSupport.idleUntil(() -> count(dlg, rec) == 8 && "已拥有".equals(text(row(dlg, rec, 1), R.id.medal_item_yongyou)));
     }
 
-    /** Job 22: empty feedback is refused without a request; text is sent trimmed and the dialog closes. */
+    /** Empty feedback is refused without a request; text is sent trimmed and the dialog closes. */
     @Test
     public void feedback() throws IOException {
         home();

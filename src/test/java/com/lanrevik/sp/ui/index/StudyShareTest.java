@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 23-28: share square, share detail, teaching help, study books, sharing a page, the Tuling robot. */
+/** Share square, share detail, teaching help, study books, sharing a page, the Tuling robot. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyShareTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -96,7 +96,7 @@ public class StudyShareTest {
         return c.get();
     }
 
-    private static void row(RecyclerView list, int position) {
+    private static void clickRow(RecyclerView list, int position) {
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
@@ -146,7 +146,7 @@ public class StudyShareTest {
         StudentBooksActivity books = next(StudentBooksActivity.class);
         RecyclerView list = books.findViewById(R.id.books_recyclerview);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
-        row(list, 0);
+        clickRow(list, 0);
         synchronized (TestSupport.api()) { // the server holds the page list until the screen has started
             return next(StudentActivity.class);
         }
@@ -286,10 +286,10 @@ public class StudyShareTest {
         TestSupport.idleUntil(() -> square.findViewById(R.id.dialog_share_recy_new) != null);
         RecyclerView hot = square.findViewById(R.id.dialog_share_recy_hot), fresh = square.findViewById(R.id.dialog_share_recy_new);
         TestSupport.idleUntil(() -> hot.getAdapter().getItemCount() >= 3 && fresh.getAdapter().getItemCount() >= 3);
-        row(hot, 0);
+        clickRow(hot, 0);
         assertEquals(firstId("0"), ((Share) next(ShowShareActivity.class).getIntent().getSerializableExtra("key")).getId());
         square.findViewById(R.id.share_new).performClick();
-        row(fresh, 0);
+        clickRow(fresh, 0);
         assertEquals(firstId("1"), ((Share) next(ShowShareActivity.class).getIntent().getSerializableExtra("key")).getId());
         fresh.scrollToPosition(fresh.getAdapter().getItemCount() - 1);
         Accounts.pullUp(square.findViewById(R.id.share_refreshLayout_new));
@@ -312,7 +312,7 @@ public class StudyShareTest {
         TestSupport.idleUntil(() -> square.findViewById(R.id.dialog_share_recy_new) != null);
         square.findViewById(R.id.share_new).performClick();
         RecyclerView fresh = square.findViewById(R.id.dialog_share_recy_new);
-        row(fresh, 0);
+        clickRow(fresh, 0);
         TestSupport.idleUntil(() -> ImageLoader.getInstance().getDiskCache().get(ApiManager.WEB_URL + "B001/1.jpg") != null); // the cover, from the study site
         ShowShareActivity show = next(ShowShareActivity.class);
         ActivityController<?> screen = opened.get(opened.size() - 1);
@@ -329,7 +329,7 @@ public class StudyShareTest {
         RecyclerView comments = show.findViewById(R.id.dialog_share_recy_pl);
         TestSupport.idleUntil(() -> comments.findViewHolderForAdapterPosition(0) != null);
         assertEquals("删除", text(comments.findViewHolderForAdapterPosition(0).itemView, R.id.pl_del));
-        row(comments, 0);
+        clickRow(comments, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         toast("删除成功");
         TestSupport.idleUntil(() -> text(show, R.id.share_comm_count).equals("0条"));
@@ -357,7 +357,7 @@ public class StudyShareTest {
         search.setText("配网");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        row(list, 0);
+        clickRow(list, 0);
         Intent play = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getData().toString().endsWith(".mp4"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -55,7 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.PenStandIn;
 
-/** Jobs 15, 29-31, 34: the pen over MQTT (MQTTService, broker and pen stand-ins) on the home, device and book screens. */
+/** The pen over MQTT (MQTTService, broker and pen stand-ins) on the home, device and book screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private String[] owner;
@@ -145,7 +144,7 @@ public class DeviceTest {
         TestSupport.idleUntil(() -> version.equals(PenStandIn.pen(pen).firmware));
         // unbind the joined pen
         row(screen, R.id.view_sbgl_rec, 0).findViewById(R.id.dev_itemPenJieBang).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idleUntil(() -> "解除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TestSupport.api().pen(joined).getJSONArray("members").contains(owner[2]));
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.BlePen;
 
-/** Jobs 9-13: pen setup, against the API server and the BLE pen stand-ins. */
+/** Pen setup, against the API server and the BLE pen stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PenSetupTest {
@@ -76,7 +76,7 @@ public class PenSetupTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.started();
+        TestSupport.dropCrashHandler();
         String[] account = Accounts.fresh();
         tel = account[0];
         App.user = new User();

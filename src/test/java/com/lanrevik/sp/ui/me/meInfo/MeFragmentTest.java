@@ -76,7 +76,7 @@ public class MeFragmentTest {
         ImageLoader.getInstance().destroy();
     }
 
-    private String row(int position) {
+    private String rowValue(int position) {
         return ((TextView) Accounts.row(rows, position).findViewById(R.id.me_item_title_two)).getText().toString();
     }
 
@@ -91,7 +91,7 @@ public class MeFragmentTest {
     @Test
     public void profileShowsHeaderPensAndChangesHeadImagesAndBindsWechat() throws Exception {
         assertEquals(" 小宝", ((TextView) me.getView().findViewById(R.id.me_userremark)).getText().toString());
-        assertEquals("2支", row(1));
+        assertEquals("2支", rowValue(1));
         JazzyViewPager pens = me.getView().findViewById(R.id.me_pens);
         pens.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         pens.layout(0, 0, 480, 200);
@@ -109,14 +109,14 @@ public class MeFragmentTest {
         TestSupport.idleUntil(() -> App.user.getHeadImg() != null && App.user.getHeadImg().contains("/files/up/"));
         assertTrue(TestSupport.api().user(owner[0]).getString("headImg").startsWith("/files/up/"));
 
-        assertEquals("尚未绑定", row(0));
+        assertEquals("尚未绑定", rowValue(0));
         Accounts.row(rows, 0).performClick();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx" + owner[0];
         EventBus.getDefault().post(resp); // WeChat's answer, as WXEntryActivity posts it
         TestSupport.idleUntil(() -> ("wx" + owner[0]).equals(TestSupport.api().user(owner[0]).getString("openId")));
         Robolectric.buildService(UserMsgService.class).create().startCommand(0, 1);
-        TestSupport.idleUntil(() -> row(0).equals("已绑定"));
+        TestSupport.idleUntil(() -> rowValue(0).equals("已绑定"));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class MeFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogOpinion);
 
         Accounts.row(rows, 4).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idleUntil(() -> main.get().isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
@@ -140,7 +140,7 @@ public class MeFragmentTest {
     public void updateCheckOffersANewerVersionOnly() {
         Accounts.row(rows, 2).performClick();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(update).getTitle().toString());
         assertEquals("1.修复已知问题\n2.优化点读体验\n3.新增群聊语音", shadowOf(update).getMessage().toString());
         update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

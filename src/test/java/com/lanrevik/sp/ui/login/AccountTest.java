@@ -48,9 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-8: the app's start, password and WeChat login, registration, reset, terms, session renewal. */
+/** The app's start, password and WeChat login, registration, reset, terms, session renewal. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
@@ -119,7 +119,7 @@ public class AccountJobsTest {
         return String.valueOf(16000000000L + System.nanoTime() % 1000000000L);
     }
 
-    /** Job 2 with its refusals: empty fields, a wrong password answered by the server, then home. */
+    /** Password login with its refusals: empty fields, a wrong password answered by the server, then home. */
     @Test
     public void passwordLogin() {
         String[] acc = Accounts.fresh();
@@ -141,7 +141,7 @@ public class AccountJobsTest {
         assertEquals(1, stored.getPens().size());
     }
 
-    /** Job 1: a stored user whose password no longer works is sent to the login screen; back leaves it. */
+    /** A stored user whose password no longer works is sent to the login screen; back leaves it. */
     @Test
     public void failedAutoLoginOpensLogin() {
         App.user = new Gson().fromJson("{\"tel\":\"13800000001\",\"pwd\":\"wrong!\",\"token\":\"old\","
@@ -152,7 +152,7 @@ public class AccountJobsTest {
         assertNull(App.user);
     }
 
-    /** Job 4 with each field check, and job 7 (the terms) from its link. */
+    /** Registration with each field check, and the terms from its link. */
     @Test
     public void registerThenLogin() {
         LoginActivity login = (LoginActivity) start(LoginActivity.class);
@@ -183,7 +183,7 @@ public class AccountJobsTest {
         assertEquals(tel, App.user.getTel());
     }
 
-    /** Job 5: "忘 记 密 码" sets a new password, then the login uses it. */
+    /** "忘 记 密 码" sets a new password, then the login uses it. */
     @Test
     public void resetPasswordThenLogin() {
         String[] acc = Accounts.fresh();
@@ -212,7 +212,7 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get().isFinishing();
     }
 
-    /** Jobs 3 and 6: WeChat login, code 800 binds a phone, the next WeChat login goes straight in. */
+    /** WeChat login, code 800 binds a phone, the next WeChat login goes straight in. */
     @Test
     public void wechatLoginBindsPhone() {
         LoginActivity login = (LoginActivity) start(LoginActivity.class);
@@ -249,7 +249,7 @@ public class AccountJobsTest {
         TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
-    /** Job 8: a 401 makes MainActivity log in again silently; without a password it opens login. */
+    /** A 401 makes MainActivity log in again silently; without a password it opens login. */
     @Test
     public void sessionRenewal() {
         String[] acc = Accounts.fresh();
