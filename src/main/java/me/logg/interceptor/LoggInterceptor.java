@@ -8,7 +8,7 @@ import me.logg.printer.Type;
 public class LoggInterceptor implements Interceptor {
 
     @Override
-    public boolean isLoggable(Type mType) {
+    public boolean isLoggable(Type type) {
         return true;
     }
 

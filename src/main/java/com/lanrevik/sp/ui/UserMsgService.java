@@ -29,8 +29,7 @@ public class UserMsgService extends Service {
      * profile request. The service stops itself once the reply has come.
      */
     public static void startRefreshUserMsg(Context context){
-        Intent intent=new Intent(context,UserMsgService.class);
-        context.startService(intent);
+        context.startService(new Intent(context,UserMsgService.class));
     }
 
     @Nullable

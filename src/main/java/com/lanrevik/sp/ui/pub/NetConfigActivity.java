@@ -13,8 +13,7 @@ public class NetConfigActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_net_config);
-        Intent intent = new Intent(this, BTBluetoothActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, BTBluetoothActivity.class));
         finish();
     }
 }

@@ -291,9 +291,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Mu
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Hands the URL to whatever app handles ACTION_VIEW
                                                 // for it; nothing is downloaded here.
-                                                Uri uri = Uri.parse(response.getApkUrl());
-                                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                                startActivity(intent);
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.getApkUrl())));
                                             }
                                         }).setPositiveButton("取消", null)
                                         .create();
