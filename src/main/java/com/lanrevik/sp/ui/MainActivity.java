@@ -234,12 +234,12 @@ public class MainActivity extends FragmentActivity {
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         // ID_ANDROID_CONTENT is the frame that holds the setContentView layout, so child 0 is the
         // root of activity_main.
-        ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
-        View mChildView = mContentView.getChildAt(0);
-        if (mChildView != null) {
+        ViewGroup contentView = window.findViewById(Window.ID_ANDROID_CONTENT);
+        View childView = contentView.getChildAt(0);
+        if (childView != null) {
             //注意不是设置 ContentView 的 FitsSystemWindows, 而是设置 ContentView 的第一个子 View
-            mChildView.setFitsSystemWindows(false);
-            ViewCompat.requestApplyInsets(mChildView);
+            childView.setFitsSystemWindows(false);
+            ViewCompat.requestApplyInsets(childView);
         }
 
     }//设置全屏

@@ -122,8 +122,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 tagView.addView(getTextView(tagView,text));
             }
         }
-        WebSettings mWebSettings=webView.getSettings();
-        mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        WebSettings webSettings=webView.getSettings();
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // With a null base URL, relative links in the description resolve against about:blank.
         webView.loadDataWithBaseURL ( null ,  "<center>" +bookinfo.getBookDetail().getBookDescribe() + "</center>" ,  "text/html" ,  "utf-8" ,  null );
     }
