@@ -48,8 +48,8 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
     private EditText editName;
     private EditText editPwd;
     /**
-     * When pwdHidden is true, the password is shown masked. The first tap on the eye icon switches it
-     * to plain text.
+     * When pwdHidden is true, the password is shown masked. The first tap on the eye icon switches
+     * it to plain text.
      */
     private boolean pwdHidden = true;
     private static final int WHAT_CONNECT = 2901;
@@ -397,7 +397,8 @@ public class BTBluetoothActivity extends BaseActivity implements View.OnClickLis
 
         // trailer: two checksum bytes followed by 0xFF
         byte[] trailer = new byte[3];
-        // The checksum covers the header and the JSON. Its checksum[1] byte goes first, then checksum[0].
+        // The checksum covers the header and the JSON. Its checksum[1] byte goes first, then
+        // checksum[0].
         byte[] checksum = CommUtils.intToByte4L(Auth.get(wifi));
         trailer[0] = checksum[1];
         trailer[1] = checksum[0];
